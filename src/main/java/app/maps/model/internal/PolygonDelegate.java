@@ -1,0 +1,89 @@
+package app.maps.model.internal;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.r;
+import app.dynamic.ObjectWrapper;
+
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+/**
+ * Binder-facing view of one polygon. Every call may throw RemoteException, since the
+ * implementation can sit in another process.
+ */
+public interface PolygonDelegate extends IInterface {
+  String getId() throws RemoteException;
+
+  void setPoints(List<LatLng> points) throws RemoteException;
+
+  List<LatLng> getPoints() throws RemoteException;
+
+  /**
+   * Holes may be null, as the annotation allows.
+   */
+  void setHoles(@Nullable List<r> holes) throws RemoteException;
+
+  List<r> getHoles() throws RemoteException;
+
+  void setStrokeWidth(float width) throws RemoteException;
+
+  float getStrokeWidth() throws RemoteException;
+
+  void setStrokeColor(int color) throws RemoteException;
+
+  int getStrokeColor() throws RemoteException;
+
+  void setStrokeJointType(int strokeJointType) throws RemoteException;
+
+  int getStrokeJointType() throws RemoteException;
+
+  void setStrokePattern(d pattern) throws RemoteException;
+
+  d getStrokePattern() throws RemoteException;
+
+  /**
+   * Hashing and equality are answered by the implementation through these calls, so keep
+   * hashCodeRemote consistent with equalsRemote.
+   */
+  int hashCodeRemote() throws RemoteException;
+
+  void setGeodesic(boolean geodesic) throws RemoteException;
+
+  boolean isGeodesic() throws RemoteException;
+
+  void setClickable(boolean clickable) throws RemoteException;
+
+  boolean isClickable() throws RemoteException;
+
+  void setFillPattern(d pattern) throws RemoteException;
+
+  d getFillPattern() throws RemoteException;
+
+  void setVisible(boolean visible) throws RemoteException;
+
+  boolean isVisible() throws RemoteException;
+
+  void setZIndex(float zIndex) throws RemoteException;
+
+  float getZIndex() throws RemoteException;
+
+  void remove() throws RemoteException;
+
+  /**
+   * A null argument is allowed here.
+   */
+  boolean equalsRemote(@Nullable PolygonDelegate polygon) throws RemoteException;
+
+  /**
+   * The tag crosses the interface wrapped in an ObjectWrapper.
+   */
+  void setTag(ObjectWrapper tag) throws RemoteException;
+
+  ObjectWrapper getTag() throws RemoteException;
+
+}

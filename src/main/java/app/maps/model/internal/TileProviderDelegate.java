@@ -1,0 +1,16 @@
+package app.maps.model.internal;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.google.android.gms.maps.model.e0;
+
+import javax.annotation.Nullable;
+
+public interface TileProviderDelegate extends IInterface {
+  /**
+   * May return null for the requested x, y and zoom.
+   */
+  @Nullable
+  e0 getTile(int x, int y, int zoom) throws RemoteException;
+}

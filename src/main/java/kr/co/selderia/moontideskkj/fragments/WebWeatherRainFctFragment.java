@@ -1,0 +1,51 @@
+package kr.co.selderia.moontideskkj.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import kr.co.selderia.moontideskkj.R;
+
+public class WebWeatherRainFctFragment extends WebWeatherFragment {
+    private WebView webView17;
+
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        webView17 = (WebView)view.findViewById(R.id.webWeatherView);
+        if(webView17 == null) return;
+
+        String url = "file:///android_asset/www/rain_fct.html";
+        webView17.loadUrl(url);
+        setupWebViewClient( url);
+    }
+
+
+
+    @Override
+    public void refresh() {
+
+
+        super.refresh();
+
+
+    }
+
+}
