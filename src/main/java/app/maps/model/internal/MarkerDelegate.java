@@ -4,7 +4,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.LatLng;
-import app.dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import javax.annotation.Nullable;
 
@@ -56,7 +56,7 @@ public interface MarkerDelegate extends IInterface {
   /**
    * A null tag is accepted.
    */
-  void setTag(@Nullable ObjectWrapper tag) throws RemoteException;
+  void setTag(@Nullable IObjectWrapper tag) throws RemoteException;
 
   /**
    * Both anchor coordinates are set together in one call.
@@ -73,9 +73,9 @@ public interface MarkerDelegate extends IInterface {
 
   float getZIndex() throws RemoteException;
 
-  void setIcon(ObjectWrapper icon) throws RemoteException;
+  void setIcon(IObjectWrapper icon) throws RemoteException;
 
-  ObjectWrapper getIcon() throws RemoteException;
+  IObjectWrapper getIcon() throws RemoteException;
 
   void setAlpha(float alpha) throws RemoteException;
 

@@ -4,9 +4,8 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d;
-import com.google.android.gms.maps.model.r;
-import app.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.model.PatternItem;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import java.util.List;
 
@@ -26,9 +25,9 @@ public interface PolygonDelegate extends IInterface {
   /**
    * Holes may be null, as the annotation allows.
    */
-  void setHoles(@Nullable List<r> holes) throws RemoteException;
+  void setHoles(@Nullable List<List<LatLng>> holes) throws RemoteException;
 
-  List<r> getHoles() throws RemoteException;
+  List<List<LatLng>> getHoles() throws RemoteException;
 
   void setStrokeWidth(float width) throws RemoteException;
 
@@ -42,9 +41,9 @@ public interface PolygonDelegate extends IInterface {
 
   int getStrokeJointType() throws RemoteException;
 
-  void setStrokePattern(d pattern) throws RemoteException;
+  void setStrokePattern(PatternItem pattern) throws RemoteException;
 
-  d getStrokePattern() throws RemoteException;
+  PatternItem getStrokePattern() throws RemoteException;
 
   /**
    * Hashing and equality are answered by the implementation through these calls, so keep
@@ -60,9 +59,9 @@ public interface PolygonDelegate extends IInterface {
 
   boolean isClickable() throws RemoteException;
 
-  void setFillPattern(d pattern) throws RemoteException;
+  void setFillPattern(PatternItem pattern) throws RemoteException;
 
-  d getFillPattern() throws RemoteException;
+  PatternItem getFillPattern() throws RemoteException;
 
   void setVisible(boolean visible) throws RemoteException;
 
@@ -82,8 +81,8 @@ public interface PolygonDelegate extends IInterface {
   /**
    * The tag crosses the interface wrapped in an ObjectWrapper.
    */
-  void setTag(ObjectWrapper tag) throws RemoteException;
+  void setTag(IObjectWrapper tag) throws RemoteException;
 
-  ObjectWrapper getTag() throws RemoteException;
+  IObjectWrapper getTag() throws RemoteException;
 
 }

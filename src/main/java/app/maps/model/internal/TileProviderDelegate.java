@@ -3,7 +3,7 @@ package app.maps.model.internal;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.google.android.gms.maps.model.e0;
+import com.google.android.gms.maps.model.Tile;
 
 import javax.annotation.Nullable;
 
@@ -12,5 +12,5 @@ public interface TileProviderDelegate extends IInterface {
    * May return null for the requested x, y and zoom.
    */
   @Nullable
-  e0 getTile(int x, int y, int zoom) throws RemoteException;
+  Tile getTile(int x, int y, int zoom) throws RemoteException;
 }

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import com.google.android.gms.maps.model.e0;
+import com.google.android.gms.maps.model.Tile;
 
 import javax.annotation.Nullable;
 
@@ -32,7 +32,7 @@ public abstract class TileProviderStub extends InterfaceStub implements TileProv
     if (code == 1) {
       // Java evaluates arguments left to right, so the reads take x, y, zoom in the order the
       // proxy wrote them.
-      e0 tile = this.getTile(data.readInt(), data.readInt(), data.readInt());
+      Tile tile = this.getTile(data.readInt(), data.readInt(), data.readInt());
       // The no-exception header must come before the tile, matching the layout the caller reads.
       reply.writeNoException();
       ParcelUtils.writeParcelable(reply, tile);
@@ -43,5 +43,5 @@ public abstract class TileProviderStub extends InterfaceStub implements TileProv
   }
 
   @Nullable
-  public abstract e0 getTile(int x, int y, int zoom);
+  public abstract Tile getTile(int x, int y, int zoom);
 }

@@ -120,11 +120,11 @@ public class LocationSearchActivity extends AdInitActivity implements LocationHe
 			if(title !=null) title.setTextColor(ContextCompat.getColor(this, R.color.white));
 		}
 
-		initBaseViews();
+		setupAdView();
 		// initListView also calls initSearchViews, which assigns orderDistanceCheckBox. This must
 		// run before any permission or agreement callback touches the checkbox.
 		initListView();
-		initAds();
+		loadAd();
 
 		// Check whether we have permission to access the location.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -466,7 +466,7 @@ public class LocationSearchActivity extends AdInitActivity implements LocationHe
 	public void onBackPressed() {
 		// Back navigation goes through navigateBack, not the default finish, for both the system
 		// back key and the home and close menu items.
-		super.navigateBack();
+		super.handleBackPressed();
 	}
 
 	@Override

@@ -304,8 +304,8 @@ public class LocationSelectionMapActivity extends AdInitActivity implements Goog
         }
 
         checkLocationPermission();
-        initAds();
-        loadAds();
+        setupAdView();
+        loadAd();
     }
 
     @Override

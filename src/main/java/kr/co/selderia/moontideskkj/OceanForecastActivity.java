@@ -135,7 +135,7 @@ public class OceanForecastActivity extends BaseActivity implements SwipeRefreshL
      */
     @Override
     public void onBackPressed() {
-        super.closeActivity();
+        super.handleBackPressed();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class OceanForecastActivity extends BaseActivity implements SwipeRefreshL
 
         // Areas must be loaded before the fallback below, which reads the first area.
         loadAreas();
-        setupToolbar();
+        setupViews2();
 
         // Saved state takes priority over the launching intent, so a recreated screen keeps the
         // area last shown.
@@ -208,7 +208,7 @@ public class OceanForecastActivity extends BaseActivity implements SwipeRefreshL
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
 
-        loadAds();
+        loadAd();
         onRefresh();
     }
 

@@ -28,7 +28,7 @@ public class PreferenceActivity extends AdInitActivity {
 
     @Override
     public void onBackPressed() {
-        super.closeActivity();
+        super.handleBackPressed();
     }
 
     @Override
@@ -62,13 +62,13 @@ public class PreferenceActivity extends AdInitActivity {
         transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
         transaction.commit();
 
-        initAds();
+        setupAdView();
 
         // Registered here and removed in onDestroy, so the listener is active for the whole life
         // of the activity.
         PrefUtility.getPreference().registerOnSharedPreferenceChangeListener(preferenceListener);
 
-        loadAds();
+        loadAd();
     }
 
     @Override
@@ -89,10 +89,10 @@ public class PreferenceActivity extends AdInitActivity {
 
         switch (id) {
             case R.id.menu_close:
-                super.closeActivity();
+                super.handleBackPressed();
                 return true;
             case android.R.id.home:
-                super.closeActivity();
+                super.handleBackPressed();
                 return true;
         }
 

@@ -101,16 +101,16 @@ public class RedTideActivity extends BaseActivity implements RedTideListFragment
         ajaxClient = new AQuery(this);
         items = new ArrayList<>();
 
-        setupToolbar();
+        setupViews2();
         getSupportActionBar().setTitle(R.string.activity_redtide);
-        initAds();
+        setupAdView();
 
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, new RedTideListFragment(), "RedTideList")
                 .commit();
 
         addMenuFragment(savedInstanceState);
-        loadAds();
+        loadAd();
 
         loadRedTides();
     }
@@ -210,7 +210,7 @@ public class RedTideActivity extends BaseActivity implements RedTideListFragment
         // With an empty back stack Back closes the activity. Otherwise it pops the detail and
         // returns to the list.
         if (getSupportFragmentManager().getBackStackEntryCount() < 1) {
-            super.closeActivity();
+            super.handleBackPressed();
         } else {
             super.onBackPressed();
         }

@@ -69,18 +69,18 @@ public class SeaWeatherActivity extends BaseActivity implements SeaWeatherTabsAd
     };
 
     @Override
-    protected void onBindViews() {
+    protected void onPrepareLayout() {
 
     }
 
     @Override
-    protected void onRegisterListeners() {
+    protected void onPostLayout() {
 
     }
 
     @Override
     public void onBackPressed() {
-        navigateBack();
+        handleBackPressed();
     }
 
     @Override
@@ -101,12 +101,12 @@ public class SeaWeatherActivity extends BaseActivity implements SeaWeatherTabsAd
 
         setContentView(R.layout.activity_sea_weather);
 
-        setupToolbar();
+        setupViews2();
 
         getSupportActionBar().setTitle(R.string.sea_weather);
-        setupActionBar();
+        setupAdView();
 
-        initBase(savedInstanceState);
+        addMenuFragment(savedInstanceState);
 
         viewPager = findViewById(R.id.viewpager);
         tabsAdapter = new SeaWeatherTabsAdapter(this);
@@ -136,7 +136,7 @@ public class SeaWeatherActivity extends BaseActivity implements SeaWeatherTabsAd
         // Registered before onRefresh so the service's reply cannot arrive before anyone listens;
         // paired with the unregister in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("kr.co.selderia.moontideskkj.service.action.BROADCAST_SEA_WEATHER_UPDATED"));
-        initViews();
+        loadAd();
         onRefresh();
     }
 

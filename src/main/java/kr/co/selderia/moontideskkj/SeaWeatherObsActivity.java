@@ -87,12 +87,12 @@ public class SeaWeatherObsActivity extends BaseActivity implements SeaWeatherObs
     };
 
     @Override
-    protected void onBindViews() {
+    protected void onPrepareLayout() {
 
     }
 
     @Override
-    protected void onRegisterListeners() {
+    protected void onPostLayout() {
 
     }
 
@@ -140,7 +140,7 @@ public class SeaWeatherObsActivity extends BaseActivity implements SeaWeatherObs
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() < 1) {
             if (!isTaskRoot()) {
-                super.navigateBack();
+                super.handleBackPressed();
                 return;
             }
             else {
@@ -162,27 +162,27 @@ public class SeaWeatherObsActivity extends BaseActivity implements SeaWeatherObs
         // start waits for the service broadcast.
         if (savedInstanceState != null) {
             observations = savedInstanceState.getParcelableArrayList(ARG_SEA_WEATHER_OBS_STATIONS);
-            tideLocation = savedInstanceState.getParcelable(ARG_TIDE_LOCATION);
+            tideLocation = (TideLocation) savedInstanceState.getSerializable(ARG_TIDE_LOCATION);
         }
         else if (getIntent().getExtras() != null) {
-            tideLocation = getIntent().getExtras().getParcelable(ARG_TIDE_LOCATION);
+            tideLocation = (TideLocation) getIntent().getExtras().getSerializable(ARG_TIDE_LOCATION);
         }
 
         AppUtility.debug(TAG, "tideLocation: " + tideLocation);
 
-        setupToolbar();
+        setupViews2();
 
         getSupportActionBar().setTitle(R.string.sea_weather);
-        setupActionBar();
+        setupAdView();
 
         // replace rather than add, so a recreated activity does not stack a second fragment; the
         // tag is the same one onMapAuthenticationError uses.
         getSupportFragmentManager().beginTransaction().replace(R.id.container, new SeaWeatherObsStationsNFragment(), "Sea Weather Observations").commit();
 
-        initBase(savedInstanceState);
+        addMenuFragment(savedInstanceState);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("kr.co.selderia.moontideskkj.service.action.BROADCAST_SEA_WEATHER_OBS_UPDATED"));
-        initViews();
+        loadAd();
 
         // -1 is PERMISSION_DENIED, so this passes when either coarse or fine location is granted,
         // not only fine.
@@ -292,7 +292,7 @@ public class SeaWeatherObsActivity extends BaseActivity implements SeaWeatherObs
         if (observations != null)
             outState.putParcelableArrayList(ARG_SEA_WEATHER_OBS_STATIONS, observations);
         if (tideLocation != null)
-            outState.putParcelable(ARG_TIDE_LOCATION, tideLocation);
+            outState.putSerializable(ARG_TIDE_LOCATION, tideLocation);
 
         super.onSaveInstanceState(outState);
     }

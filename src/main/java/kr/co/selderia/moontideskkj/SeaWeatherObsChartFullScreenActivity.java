@@ -11,13 +11,15 @@ import androidx.core.content.ContextCompat;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.gms.ads.AdSize;
 
-import i.d.a.a.c.g_2;
-import i.d.a.a.d.l_2;
-import i.d.a.a.d.o_2;
-import i.d.a.a.d.p_2;
-import i.d.a.a.d.q_2;
-import i.d.a.a.g.b.f;
-import i.d.a.a.k.j_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -56,8 +58,8 @@ public class SeaWeatherObsChartFullScreenActivity extends AdInitActivity {
         if (chartValues == null) return;
 
         final LineChart graphLineChart = findViewById(R.id.chart);
-        final l_2<f> graphDataSets = new p_2();
-        final List<o_2> entryList = new ArrayList<>();
+        final LineData graphDataSets = new LineData();
+        final List<Entry> entryList = new ArrayList<>();
         final List<String> labels = new ArrayList<>();
         // index counts only plotted entries, so x-values stay contiguous (0, 1, 2, ...) and match
         // positions in labels even when observations are skipped.
@@ -88,7 +90,7 @@ public class SeaWeatherObsChartFullScreenActivity extends AdInitActivity {
                 // tm is read as yyyyMMddHHmm, and the label keeps only the day of month and the
                 // hour:minute.
                 Date parseDate = AppUtility.parseDate(value.getTm(), "yyyyMMddHHmm");
-                o_2 entry = new o_2(index++, tw);
+                Entry entry = new Entry(index++, tw);
                 entryList.add(entry);
                 labels.add(AppUtility.formatDate(parseDate, "d'일' HH:mm"));
             }
@@ -100,9 +102,9 @@ public class SeaWeatherObsChartFullScreenActivity extends AdInitActivity {
             return;
         }
 
-        final q_2 graphDataSet2 = new q_2(entryList, getResources().getString(R.string.realtime_water_temp));
-        graphDataSet2.setMode(q_2.a.CUBIC_BEZIER);
-        graphDataSet2.setAxisDependency(g_2.a.LEFT);
+        final LineDataSet graphDataSet2 = new LineDataSet(entryList, getResources().getString(R.string.realtime_water_temp));
+        graphDataSet2.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        graphDataSet2.setAxisDependency(YAxis.AxisDependency.LEFT);
         graphDataSet2.setDrawCircles(false);
         graphDataSet2.setLineWidth(1.5f);
         graphDataSet2.setColor(ContextCompat.getColor(this, R.color.line_chart_color));
@@ -122,7 +124,7 @@ public class SeaWeatherObsChartFullScreenActivity extends AdInitActivity {
         graphDataSets.setValueFormatter(graphDataSetFormatter);
         graphDataSets.setDrawValues(false);
 
-        final g_2 graphLeftAxis = graphLineChart.getAxisLeft();
+        final YAxis graphLeftAxis = graphLineChart.getAxisLeft();
         final AxisTemperatureValueFormatter yAxisValueFormatter = new AxisTemperatureValueFormatter();
         graphLeftAxis.setValueFormatter(yAxisValueFormatter);
         graphLeftAxis.setTextSize(14);
@@ -133,7 +135,7 @@ public class SeaWeatherObsChartFullScreenActivity extends AdInitActivity {
         if (max != -999) graphLeftAxis.setAxisMaxValue(max + 0.5f);
         graphLeftAxis.setStartAtZero(false);
 
-        final g_2 graphRightAxis = graphLineChart.getAxisRight();
+        final YAxis graphRightAxis = graphLineChart.getAxisRight();
         final MyAxisValueFormatter yEmptyAxisValueFormatter = new MyAxisValueFormatter();
         graphRightAxis.setValueFormatter(yEmptyAxisValueFormatter);
         graphRightAxis.setTextSize(12);
@@ -142,7 +144,7 @@ public class SeaWeatherObsChartFullScreenActivity extends AdInitActivity {
         if (min != 999) graphRightAxis.setAxisMinValue(min - 0.5f);
         if (max != -999) graphRightAxis.setAxisMaxValue(max + 0.5f);
 
-        final i.d.a.a.c.f xAxis = graphLineChart.getXAxis();
+        final XAxis xAxis = graphLineChart.getXAxis();
         // The x-values are entry indices, and this formatter maps them back to the time labels
         // built in the loop.
         final AxisDateValueFormatter xAxisDateFormatter = new AxisDateValueFormatter(labels);
@@ -220,7 +222,7 @@ public class SeaWeatherObsChartFullScreenActivity extends AdInitActivity {
      * Point label with at most one decimal, so 15.26 shows as "15.3°C". Grouping and separators
      * follow the default locale.
      */
-    static class TemperatureValueFormatter implements i.d.a.a.e.g_2 {
+    static class TemperatureValueFormatter implements IValueFormatter {
         private final NumberFormat formatter;
 
         public TemperatureValueFormatter() {
@@ -229,12 +231,12 @@ public class SeaWeatherObsChartFullScreenActivity extends AdInitActivity {
         }
 
         @Override
-        public String getFormattedValue(float value, o_2 entry, int dataSetIndex, j_2 viewPortHandler) {
+        public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
             return formatter.format(value) + "°C";
         }
     }
 
-    static class AxisTemperatureValueFormatter implements i.d.a.a.e.a {
+    static class AxisTemperatureValueFormatter implements IAxisValueFormatter {
         private final NumberFormat formatter;
 
         public AxisTemperatureValueFormatter() {
@@ -248,7 +250,7 @@ public class SeaWeatherObsChartFullScreenActivity extends AdInitActivity {
         }
 
         @Override
-        public String getFormattedValue(float value, i.d.a.a.c.a yAxis) {
+        public String getFormattedValue(float value, AxisBase yAxis) {
             return formatter.format(value) + "°C";
         }
     }
@@ -256,7 +258,7 @@ public class SeaWeatherObsChartFullScreenActivity extends AdInitActivity {
     /**
      * The right axis always shows four spaces, so it keeps its width but shows no numbers.
      */
-    static class MyAxisValueFormatter implements i.d.a.a.e.a {
+    static class MyAxisValueFormatter implements IAxisValueFormatter {
         private final NumberFormat formatter;
 
         public MyAxisValueFormatter() {
@@ -270,7 +272,7 @@ public class SeaWeatherObsChartFullScreenActivity extends AdInitActivity {
         }
 
         @Override
-        public String getFormattedValue(float value, i.d.a.a.c.a yAxis) {
+        public String getFormattedValue(float value, AxisBase yAxis) {
             // 오른쪽 축은 눈금 글자 없이 여백만 둔다
             return "    ";
         }
@@ -280,7 +282,7 @@ public class SeaWeatherObsChartFullScreenActivity extends AdInitActivity {
      * Turns an x-value back into its label by truncating it to an int. Indices at or past the end
      * of labels give an empty string.
      */
-    static class AxisDateValueFormatter implements i.d.a.a.e.a {
+    static class AxisDateValueFormatter implements IAxisValueFormatter {
         List<String> labels;
 
         public AxisDateValueFormatter(List<String> labels) {
@@ -293,7 +295,7 @@ public class SeaWeatherObsChartFullScreenActivity extends AdInitActivity {
         }
 
         @Override
-        public String getFormattedValue(float value, i.d.a.a.c.a yAxis) {
+        public String getFormattedValue(float value, AxisBase yAxis) {
             int index = (int) value;
             if (index < labels.size())
                 return labels.get(index);

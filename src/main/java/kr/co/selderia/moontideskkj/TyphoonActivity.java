@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -123,7 +124,7 @@ public class TyphoonActivity extends BaseActivity implements TyphoonAnnounceTabs
 
         tabLayout = (TabLayout) findViewById(R.id.tabbar);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.addOnTabSelectedListener(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 AppUtility.debug(TAG, "onTabUnselected :" + tab);
@@ -143,7 +144,7 @@ public class TyphoonActivity extends BaseActivity implements TyphoonAnnounceTabs
 
         // Registered here and unregistered in onDestroy, so updates are handled for the whole
         // lifetime of the activity, background included.
-        h.r.a.a.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("kr.co.selderia.moontideskkj.service.action.BROADCAST_TYPHOON_UPDATED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("kr.co.selderia.moontideskkj.service.action.BROADCAST_TYPHOON_UPDATED"));
 
         loadAd();
 
@@ -160,7 +161,7 @@ public class TyphoonActivity extends BaseActivity implements TyphoonAnnounceTabs
 
     @Override
     protected void onDestroy() {
-        h.r.a.a.getInstance(this).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         super.onDestroy();
     }
 

@@ -132,8 +132,8 @@ public class WForecastGraphActivity extends AdInitActivity implements View.OnCli
             }
         }
 
-        initAds();
-        loadAds();
+        setupAdView();
+        loadAd();
 
         // Order matters here. initChartViews assigns the chart fields, itemWidth and the panel
         // widths. fillForecastItems and every draw* method read them, so it must run first.

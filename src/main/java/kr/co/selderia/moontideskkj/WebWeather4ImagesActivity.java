@@ -14,7 +14,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -79,10 +79,10 @@ public class WebWeather4ImagesActivity extends BaseActivity implements ViewPager
         viewPager.setCurrentItem( indexOfFragment( this.fragmentName ), true );
     }
     @Override
-    protected void onLayoutReady() {
+    protected void onPrepareLayout() {
     }
     @Override
-    protected void onDataReady() {
+    protected void onPostLayout() {
     }
     /**
      * Moves to the requester's own tab; an unknown class name lands on tab 0. fragmentName is
@@ -110,7 +110,7 @@ public class WebWeather4ImagesActivity extends BaseActivity implements ViewPager
      */
     @Override
     public void onBackPressed() {
-        super.closeActivity();
+        super.handleBackPressed();
     }
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
@@ -126,7 +126,7 @@ public class WebWeather4ImagesActivity extends BaseActivity implements ViewPager
             title = getResources().getString( R.string.tide_menu_radar_title );
         }
 
-        setupToolbar();
+        setupViews2();
 
         getSupportActionBar().setTitle( title );
 
@@ -138,10 +138,10 @@ public class WebWeather4ImagesActivity extends BaseActivity implements ViewPager
 
         setupViewPager();
 
-        setupDrawer();
+        setupAdView();
 
-        initSavedState( savedInstanceState );
-        completeSetup();
+        addMenuFragment( savedInstanceState );
+        loadAd();
     }
 
     @Override
@@ -254,7 +254,7 @@ public class WebWeather4ImagesActivity extends BaseActivity implements ViewPager
      * Keeps every instantiated page in registeredFragments by position, so the activity can reach
      * its WebView.
      */
-    class WebWeatherPageAdapter extends w {
+    class WebWeatherPageAdapter extends FragmentStatePagerAdapter {
         SparseArray<Fragment> registeredFragments = new SparseArray<Fragment>();
         Context context;
         protected String[]   fragmentNames;

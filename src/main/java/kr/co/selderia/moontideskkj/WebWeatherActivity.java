@@ -14,7 +14,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -197,10 +197,10 @@ public class WebWeatherActivity extends BaseActivity implements ViewPager.OnPage
         viewPager.setCurrentItem( indexOfFragment( fragmentName ), true );
     }
     @Override
-    protected void onLayoutReady() {
+    protected void onPrepareLayout() {
     }
     @Override
-    protected void onDataReady() {
+    protected void onPostLayout() {
     }
     /**
      * In the same group, this only moves the page. In another group, it destroys the current
@@ -280,7 +280,7 @@ public class WebWeatherActivity extends BaseActivity implements ViewPager.OnPage
                 && !( webWeatherFragment instanceof WebWeatherMarineObsFragment ))
             webView.goBack();
         else
-            super.closeActivity();
+            super.handleBackPressed();
     }
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
@@ -296,7 +296,7 @@ public class WebWeatherActivity extends BaseActivity implements ViewPager.OnPage
             title = getResources().getString( R.string.web_weather_default_title );
         }
 
-        setupToolbar();
+        setupViews2();
 
         getSupportActionBar().setTitle( title );
 
@@ -312,10 +312,10 @@ public class WebWeatherActivity extends BaseActivity implements ViewPager.OnPage
         viewPager = (ViewPager) findViewById( R.id.pager );
         setupViewPager();
 
-        setupDrawer();
+        setupAdView();
 
-        initSavedState( savedInstanceState );
-        completeSetup();
+        addMenuFragment( savedInstanceState );
+        loadAd();
     }
 
     @Override
@@ -434,7 +434,7 @@ public class WebWeatherActivity extends BaseActivity implements ViewPager.OnPage
      * Keeps every instantiated page in registeredFragments by position, so the activity can reach
      * its WebView.
      */
-    class WebWeatherPageAdapter extends w {
+    class WebWeatherPageAdapter extends FragmentStatePagerAdapter {
         SparseArray<Fragment> registeredFragments = new SparseArray<Fragment>();
         Context context;
         protected String[]   fragmentNames;

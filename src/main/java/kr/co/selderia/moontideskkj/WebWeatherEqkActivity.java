@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -39,12 +39,12 @@ ViewPager.OnPageChangeListener, WebWeatherInterface {
     private String fragmentName = "";
 
     @Override
-    protected void initViews() {
+    protected void onPrepareLayout() {
     }
 
 
     @Override
-    protected void initListeners() {
+    protected void onPostLayout() {
 
     }
 
@@ -130,7 +130,7 @@ ViewPager.OnPageChangeListener, WebWeatherInterface {
             title = getResources().getString(R.string.web_weather_eqk);
         }
 
-        setupToolbar();
+        setupViews2();
 
         ActionBar ab = getSupportActionBar();
         ab.setTitle(title);
@@ -144,9 +144,9 @@ ViewPager.OnPageChangeListener, WebWeatherInterface {
         setupViewPager();
         // Hidden after setupWithViewPager because there is only one page.
         tabLayout.setVisibility(View.GONE);
-        initAdView();
-        setupDrawer(savedInstanceState);
-        loadAds();
+        setupAdView();
+        addMenuFragment(savedInstanceState);
+        loadAd();
     }
 
 
@@ -300,7 +300,7 @@ ViewPager.OnPageChangeListener, WebWeatherInterface {
      * Pager adapter that records each fragment it returns in registeredFragments, keyed by page
      * position, so the activity can reach a page's fragment and view.
      */
-    class WebWeatherPageAdapter extends w {
+    class WebWeatherPageAdapter extends FragmentStatePagerAdapter {
 
         protected String[] fragmentClassNames;
         protected String[] pageTitles;

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -41,12 +41,12 @@ public class WebWeatherJmaActivity extends BaseActivity implements
     private String fragmentName = "";
     
 	@Override
-	protected void initViews() {
+	protected void onPrepareLayout() {
 	}
 
 	
 	@Override
-	protected void initListeners() {
+	protected void onPostLayout() {
 		
 	}
 
@@ -136,7 +136,7 @@ public class WebWeatherJmaActivity extends BaseActivity implements
         	title = getResources().getString(R.string.web_weather_jma);
         }
 
-        setupToolbar();
+        setupViews2();
 
  		ActionBar ab = getSupportActionBar();
  		ab.setTitle(title);
@@ -148,9 +148,9 @@ public class WebWeatherJmaActivity extends BaseActivity implements
  		viewPager = findViewById(R.id.pager);
 
  		setupViewPager();
- 		initAdView();
- 		setupDrawer(savedInstanceState);
-		loadAds();
+ 		setupAdView();
+ 		addMenuFragment(savedInstanceState);
+		loadAd();
 	}    
     
     
@@ -308,7 +308,7 @@ public class WebWeatherJmaActivity extends BaseActivity implements
      * Pager adapter that records each fragment it returns in registeredFragments, keyed by page
      * position.
      */
-    class WebWeatherPageAdapter extends w {
+    class WebWeatherPageAdapter extends FragmentStatePagerAdapter {
     	
     	protected String[] fragmentClassNames;
     	protected String[] pageTitles;

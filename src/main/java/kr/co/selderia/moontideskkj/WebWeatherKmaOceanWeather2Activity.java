@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -42,12 +42,12 @@ public class WebWeatherKmaOceanWeather2Activity extends BaseActivity implements
     private String fragmentName = "";
 
 	@Override
-	protected void initViews() {
+	protected void onPrepareLayout() {
 	}
 
 	
 	@Override
-	protected void initListeners() {
+	protected void onPostLayout() {
 		
 	}
 
@@ -137,7 +137,7 @@ public class WebWeatherKmaOceanWeather2Activity extends BaseActivity implements
         	title = getResources().getString(R.string.tide_menu_marine_weather_title);
         }
 
-        setupToolbar();
+        setupViews2();
 
  		ActionBar ab = getSupportActionBar();
  		ab.setTitle(title);
@@ -159,7 +159,7 @@ public class WebWeatherKmaOceanWeather2Activity extends BaseActivity implements
  			adsView.setVisibility(View.GONE);
  		}
 
- 		setupDrawer(savedInstanceState);
+ 		addMenuFragment(savedInstanceState);
 	}    
     
     
@@ -335,7 +335,7 @@ public class WebWeatherKmaOceanWeather2Activity extends BaseActivity implements
      * Pager adapter that records each fragment it returns in registeredFragments, keyed by page
      * position.
      */
-    class WebWeatherPageAdapter extends w {
+    class WebWeatherPageAdapter extends FragmentStatePagerAdapter {
     	
     	protected String[] fragmentClassNames;
     	protected String[] pageTitles;

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -147,7 +147,7 @@ public class WebWeatherKmaOceanWeatherActivity extends BaseActivity implements V
         }
 
 
-        setupNavigation();
+        setupViews2();
 
 
         getSupportActionBar().setTitle(title);
@@ -160,18 +160,18 @@ public class WebWeatherKmaOceanWeatherActivity extends BaseActivity implements V
 
         setupPager();
 
-        setupCommonViews();
-        applySavedState(savedInstanceState);
-        finishInit();
+        setupAdView();
+        addMenuFragment(savedInstanceState);
+        loadAd();
     }
 
     @Override
-    protected void onPrepareViews() {
+    protected void onPrepareLayout() {
 
     }
 
     @Override
-    protected void onLoadData() {
+    protected void onPostLayout() {
 
     }
 
@@ -227,7 +227,7 @@ public class WebWeatherKmaOceanWeatherActivity extends BaseActivity implements V
      * Builds each page from its class name and records every instance it returns.
      * fragmentClassNames and pageTitles must have the same length and order.
      */
-    class WebWeatherPageAdapter extends w {
+    class WebWeatherPageAdapter extends FragmentStatePagerAdapter {
         protected String[] fragmentClassNames;
         protected String[] pageTitles;
         Context context;

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -138,7 +138,7 @@ public class WebWeatherNationActivity extends BaseActivity implements ViewPager.
 
         // The title is always taken from resources. No TITLE extra is read here.
         title = getResources().getString(R.string.web_weather_nation);
-        setupNavigation(); // 네비게이션 설정
+        setupViews2(); // 네비게이션 설정
 
 
         getSupportActionBar().setTitle(title);
@@ -156,18 +156,18 @@ public class WebWeatherNationActivity extends BaseActivity implements ViewPager.
         tabLayout.setVisibility(View.GONE);
 
 
-        setupCommonViews();
-        applySavedState(savedInstanceState);
-        finishInit();
+        setupAdView();
+        addMenuFragment(savedInstanceState);
+        loadAd();
     }
 
     @Override
-    protected void onPrepareViews() {
+    protected void onPrepareLayout() {
 
     }
 
     @Override
-    protected void onLoadData() {
+    protected void onPostLayout() {
 
     }
 
@@ -221,7 +221,7 @@ public class WebWeatherNationActivity extends BaseActivity implements ViewPager.
      * Creates pages by class name and records every instance by position. fragmentClassNames and
      * pageTitles must line up one to one.
      */
-    class WebWeatherPageAdapter extends w {
+    class WebWeatherPageAdapter extends FragmentStatePagerAdapter {
         protected String[] fragmentClassNames;
         protected String[] pageTitles;
         Context context;

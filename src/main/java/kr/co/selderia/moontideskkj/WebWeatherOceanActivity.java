@@ -14,7 +14,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -153,7 +153,7 @@ public class WebWeatherOceanActivity extends BaseActivity implements ViewPager.O
             title = getResources().getString(R.string.web_weather_default_title);
         }
 
-        setupNavigation(); // 네비게이션 설정
+        setupViews2(); // 네비게이션 설정
 
 
         getSupportActionBar().setTitle(title);
@@ -167,18 +167,18 @@ public class WebWeatherOceanActivity extends BaseActivity implements ViewPager.O
 
         setupPager();
 
-        setupCommonViews();
-        applySavedState(savedInstanceState);
-        finishInit();
+        setupAdView();
+        addMenuFragment(savedInstanceState);
+        loadAd();
     }
 
     @Override
-    protected void onPrepareViews() {
+    protected void onPrepareLayout() {
 
     }
 
     @Override
-    protected void onLoadData() {
+    protected void onPostLayout() {
 
     }
 
@@ -234,7 +234,7 @@ public class WebWeatherOceanActivity extends BaseActivity implements ViewPager.O
      * pageTitles must have equal length and order, because getCount reads one and getPageTitle
      * indexes the other.
      */
-    class WebWeatherPageAdapter extends w {
+    class WebWeatherPageAdapter extends FragmentStatePagerAdapter {
         protected String[] fragmentClassNames;
         protected String[] pageTitles;
         Context context;

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -28,10 +28,10 @@ import kr.co.selderia.moontideskkj.util.AppUtility;
 public class WebWeatherTypActivity extends BaseActivity implements ViewPager.OnPageChangeListener, WebWeatherInterface {
 	
     @Override
-    protected void onBeforeContentSetup() {  }
+    protected void onPrepareLayout() {  }
     
     @Override
-    protected void onAfterContentSetup() {    	
+    protected void onPostLayout() {    	
     	
     }
 
@@ -49,7 +49,7 @@ public class WebWeatherTypActivity extends BaseActivity implements ViewPager.OnP
      * Keeps each page fragment in registeredFragments by position, so the activity can reach it
      * later for refresh and WebView teardown.
      */
-    class WebWeatherPageAdapter extends w 
+    class WebWeatherPageAdapter extends FragmentStatePagerAdapter 
 	{    
 		protected String[] fragmentNames;
 		protected String[] pageTitles;
@@ -135,7 +135,7 @@ public class WebWeatherTypActivity extends BaseActivity implements ViewPager.OnP
 	    if(title == null || title.equals(""))
 	    	title = getResources().getString(R.string.web_weather_typ);
 	    
-	    setupActionBar();
+	    setupViews2();
 	    
 	    getSupportActionBar().setTitle(title);
 	
@@ -151,11 +151,11 @@ public class WebWeatherTypActivity extends BaseActivity implements ViewPager.OnP
 		// Hidden after setupWithViewPager; this screen has a single page.
 		tabLayout.setVisibility(View.GONE);
 		
-		setupLayout();
+		setupAdView();
 		
-	    setupWithSavedState(savedInstanceState);
+	    addMenuFragment(savedInstanceState);
 
-	    finishSetup();
+	    loadAd();
     }
 
     @Override

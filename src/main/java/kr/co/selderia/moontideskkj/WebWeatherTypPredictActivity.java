@@ -14,7 +14,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -29,10 +29,10 @@ import kr.co.selderia.moontideskkj.util.AppUtility;
 public class WebWeatherTypPredictActivity extends BaseActivity implements ViewPager.OnPageChangeListener, WebWeatherInterface {
 	
     @Override
-    protected void onBeforeContentSetup() {  }
+    protected void onPrepareLayout() {  }
     
     @Override
-    protected void onAfterContentSetup() {    	
+    protected void onPostLayout() {    	
     	
     }
 
@@ -50,7 +50,7 @@ public class WebWeatherTypPredictActivity extends BaseActivity implements ViewPa
      * Keeps each page fragment in registeredFragments by position, so refresh and onDestroy can
      * reach it after the pager has attached it.
      */
-    class WebWeatherPageAdapter extends w 
+    class WebWeatherPageAdapter extends FragmentStatePagerAdapter 
 	{    
 		protected String[] fragmentNames;
 		protected String[] pageTitles;
@@ -136,7 +136,7 @@ public class WebWeatherTypPredictActivity extends BaseActivity implements ViewPa
 	    if(title == null || title.equals(""))
 	    	title = getResources().getString(R.string.web_weather_typ_predit);
 	    
-	    setupActionBar();
+	    setupViews2();
 	    
 	    getSupportActionBar().setTitle(title);
 	
@@ -150,11 +150,11 @@ public class WebWeatherTypPredictActivity extends BaseActivity implements ViewPa
 		// The tab bar stays visible here because this screen has two pages.
 		setupViewPager();
 		
-		setupLayout();
+		setupAdView();
 		
-	    setupWithSavedState(savedInstanceState);
+	    addMenuFragment(savedInstanceState);
 
-	    finishSetup();
+	    loadAd();
     }
     
     /**

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -28,10 +28,10 @@ import kr.co.selderia.moontideskkj.util.AppUtility;
 public class WebWeatherWarnActivity extends BaseActivity implements ViewPager.OnPageChangeListener, WebWeatherInterface {
 	
     @Override
-    protected void onBeforeContentSetup() {  }
+    protected void onPrepareLayout() {  }
     
     @Override
-    protected void onAfterContentSetup() {    	
+    protected void onPostLayout() {    	
     	
     }
 
@@ -49,7 +49,7 @@ public class WebWeatherWarnActivity extends BaseActivity implements ViewPager.On
      * Records every attached page fragment by position in registeredFragments; refresh and
      * onDestroy look pages up there.
      */
-    class WebWeatherPageAdapter extends w 
+    class WebWeatherPageAdapter extends FragmentStatePagerAdapter 
 	{    
 		protected String[] fragmentNames;
 		protected String[] pageTitles;
@@ -134,7 +134,7 @@ public class WebWeatherWarnActivity extends BaseActivity implements ViewPager.On
 	    if(title == null || title.equals(""))
 	    	title = getResources().getString(R.string.web_weather_warn);
 	    
-	    setupActionBar();
+	    setupViews2();
 	    
 	    getSupportActionBar().setTitle(title);
 	
@@ -150,11 +150,11 @@ public class WebWeatherWarnActivity extends BaseActivity implements ViewPager.On
 		// Hidden once wired to the pager; only one page is listed.
 		tabLayout.setVisibility(View.GONE);
 		
-		setupLayout();
+		setupAdView();
 		
-	    setupWithSavedState(savedInstanceState);
+	    addMenuFragment(savedInstanceState);
 
-	    finishSetup();
+	    loadAd();
     }
     
     /**

@@ -62,7 +62,7 @@ public class WindytyActivity extends AdInitActivity {
 
     @Override
     public void onBackPressed() {
-        super.closeScreen();
+        super.handleBackPressed();
     }
 
     @Override
@@ -109,11 +109,11 @@ public class WindytyActivity extends AdInitActivity {
             if (actionBarTitle != null)
                 actionBarTitle.setTextColor(getResources().getColor(R.color.white));
         }
-        setupBase();
+        setupAdView();
 
         setupWebView();
 
-        completeSetup();
+        loadAd();
     }
 
     /**

@@ -36,7 +36,7 @@ public class WindytyRainCloudActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.closeScreen();
+        super.handleBackPressed();
     }
 
     @Override
@@ -47,11 +47,11 @@ public class WindytyRainCloudActivity extends BaseActivity {
         setupViews2();
 
         getSupportActionBar().setTitle(R.string.windyty_raincloud);
-        setupBase();
+        setupAdView();
 
         addMenuFragment(savedInstanceState);
         setupWebView();
-        completeSetup();
+        loadAd();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class WindytyWaveActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.closeScreen();
+        super.handleBackPressed();
     }
 
     @Override
@@ -48,10 +48,10 @@ public class WindytyWaveActivity extends BaseActivity {
         getSupportActionBar().setTitle(R.string.windyty_wave);
 
         addMenuFragment(savedInstanceState);
-        setupBase();
+        setupAdView();
 
         setupWebView();
-        completeSetup();
+        loadAd();
     }
 
     @Override

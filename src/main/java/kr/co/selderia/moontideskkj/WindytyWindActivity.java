@@ -186,30 +186,30 @@ public class WindytyWindActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadData() {
+    protected void onPrepareLayout() {
 
     }
 
     @Override
-    protected void onUnloadData() {
+    protected void onPostLayout() {
 
     }
 
     @Override
     public void onBackPressed() {
-        n();
+        handleBackPressed();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_windyty_forecast);
-        setupToolbar();
+        setupViews2();
         getSupportActionBar().setTitle(R.string.windyty_wind);
-        t();
-        initLayout(savedInstanceState);
+        setupAdView();
+        addMenuFragment(savedInstanceState);
         initWebView();
-        completeInit();
+        loadAd();
     }
 
     @Override

@@ -35,7 +35,7 @@ import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -200,13 +200,13 @@ public class AccountProfileActivity extends AdInitActivity {
         if(null != selectedPhotoPath && new File(selectedPhotoPath).exists()) {
             Glide.with(this)
                 .load(selectedPhotoPath)
-                .transform(new k_2())
+                .transform(new CircleCrop())
                 .into(profileImage);
         } else {
             // The stored profile image value is a relative path appended to the server host.
             Glide.with(this)
                 .load("https://www.app-host.example" + profileImageUrl)
-                .transform(new k_2())
+                .transform(new CircleCrop())
                 .into(profileImage);
         }
 
@@ -385,7 +385,7 @@ public class AccountProfileActivity extends AdInitActivity {
                     Glide.with(this)
                             .load(selectedPhotoPath)
                             .error(R.drawable.a_wicon01)
-                            .transform(new k_2())
+                            .transform(new CircleCrop())
                             .into(profileImage);
                 }
             }
@@ -450,7 +450,7 @@ public class AccountProfileActivity extends AdInitActivity {
         try {
             Glide.with(instance)
                     .load(selectedPhotoPath)
-                    .transform(new k_2())
+                    .transform(new CircleCrop())
                     .into((ImageView)instance.findViewById(R.id.profile_image));
             AppUtility.debug(TAG, "mSelectedPhotoPath deplyed show");
             instance.selectedPhotoPath = selectedPhotoPath;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import kr.co.selderia.moontideskkj.R;
 import kr.co.selderia.moontideskkj.util.AppUtility;
@@ -46,7 +46,7 @@ public class AccountSignupCompletedActivity extends AppCompatActivity
 			if (photoImageView != null && session.isNull("profile_image") == false) {
 				Glide.with(AccountSignupCompletedActivity.this)
 						.load("https://www.angler-service.example" + session.getString("profile_image"))
-						.transform(new k_2())
+						.transform(new CircleCrop())
 						.into(photoImageView);
 			}
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -23,7 +23,7 @@ import kr.co.selderia.moontideskkj.util.AppUtility;
  * Pager with one NationForecastMapFragment tab per forecast slot. It feeds the shared forecast
  * list to each tab through OnNationMapInteractionListener.
  */
-public class CityForecastTabsAdapter extends w implements NationMapFragment.OnNationMapInteractionListener {
+public class CityForecastTabsAdapter extends FragmentStatePagerAdapter implements NationMapFragment.OnNationMapInteractionListener {
 
     public static final String TAG = "CityForecastTabsAdapter";
     private final Context activityContext;
@@ -32,11 +32,11 @@ public class CityForecastTabsAdapter extends w implements NationMapFragment.OnNa
 
     public CityForecastTabsAdapter(Fragment fragment) {
         super(fragment.getChildFragmentManager());
-        activityContext = fragment.getLifecycleActivity();
+        activityContext = fragment.getActivity();
         // If the activity does not implement the listener, contextListener stays null. In that
         // case refresh does nothing and no icon pack type is returned.
         try {
-            contextListener = (OnInteractionWithContextListener) fragment.getLifecycleActivity();
+            contextListener = (OnInteractionWithContextListener) fragment.getActivity();
         } catch (ClassCastException e) {
             AppUtility.warn(TAG, e.getLocalizedMessage());
         }

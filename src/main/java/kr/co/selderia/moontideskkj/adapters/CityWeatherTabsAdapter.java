@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import kr.co.selderia.moontideskkj.fragments.NationMapFragment;
 import kr.co.selderia.moontideskkj.fragments.NationWeatherMapFragment;
 import kr.co.selderia.moontideskkj.util.AppUtility;
 
-public class CityWeatherTabsAdapter extends w implements
+public class CityWeatherTabsAdapter extends FragmentStatePagerAdapter implements
 		NationMapFragment.OnNationMapInteractionListener {
 	//======================================================================================================
 	// Constants
@@ -39,12 +39,12 @@ public class CityWeatherTabsAdapter extends w implements
 		// Pages are managed by the fragment's child fragment manager, so they are nested inside
 		// that fragment.
 		super(fragment.getChildFragmentManager());
-		this.context = fragment.getLifecycleActivity();
+		this.context = fragment.getActivity();
 		// If the activity does not implement OnInteractionWithContextListener, the cast fails, the
 		// error is logged and listener stays null. refresh then does nothing and
 		// requestIconPackType returns null.
 		try {
-			listener = (OnInteractionWithContextListener) fragment.getLifecycleActivity();
+			listener = (OnInteractionWithContextListener) fragment.getActivity();
 		} catch (ClassCastException e) {
 			AppUtility.error(TAG, e.getLocalizedMessage());
 		}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import kr.co.selderia.moontideskkj.util.AppUtility;
  * Serves two NationYesterdayMapFragment pages, temperature and rain. It answers their data
  * requests from the single CityYesterday set here.
  */
-public class CityYesterdayTabsAdapter extends w implements NationMapFragment.OnNationMapInteractionListener {
+public class CityYesterdayTabsAdapter extends FragmentStatePagerAdapter implements NationMapFragment.OnNationMapInteractionListener {
 
     public static final String TAG = "CityYesterdayTabsAdapter";
 
@@ -37,12 +37,12 @@ public class CityYesterdayTabsAdapter extends w implements NationMapFragment.OnN
 
     public CityYesterdayTabsAdapter(Fragment fragment) {
         super(fragment.getChildFragmentManager());
-        this.context = fragment.getLifecycleActivity();
+        this.context = fragment.getActivity();
         try {
             // The activity becomes the listener only if it implements the interface. Otherwise the
             // cast failure is logged and listener stays null, which requestIconPackType and
             // refresh both allow for.
-            this.listener = (OnInteractionWithContextListener)fragment.getLifecycleActivity();
+            this.listener = (OnInteractionWithContextListener)fragment.getActivity();
         } catch (ClassCastException e) {
             AppUtility.warn(TAG, e.getLocalizedMessage());
         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -22,7 +22,7 @@ import kr.co.selderia.moontideskkj.util.AppUtility;
  * OnInteractionWithContextListener; otherwise it offers none. Pages reach the activity through
  * this adapter, never directly.
  */
-public class EqkReportTabsAdapter extends w implements EqkReportFragment.OnEqkReportInteractionListener {
+public class EqkReportTabsAdapter extends FragmentStatePagerAdapter implements EqkReportFragment.OnEqkReportInteractionListener {
     public static final String TAG = "kr.co.selderia.moontideskkj.adapters.EqkReportTabsAdapter";
     private final Context context;
     private OnInteractionWithContextListener contextListener;

@@ -127,14 +127,14 @@ public class SeaWeatherStationsAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private SeaWeather.SeaStation getStation(SeaWeather seaWeather, int position) {
         if (BUOY.equals(stationType)) {
-            List<SeaWeather.SeaStation> stations = seaWeather.getBuoyList();
+            List<? extends SeaWeather.SeaStation> stations = seaWeather.getBuoyList();
             if (stations == null || (position - 1) >= stations.size()) {
                 return null;
             } else {
                 return stations.get(position - 1);
             }
         } else {
-            List<SeaWeather.SeaStation> stations = seaWeather.getLhawsList();
+            List<? extends SeaWeather.SeaStation> stations = seaWeather.getLhawsList();
             if (stations == null || (position - 1) >= stations.size()) {
                 return null;
             } else {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ import kr.co.selderia.moontideskkj.util.AppUtility;
  * Two pages, buoy (0) and lhaws (1), each a SeaWeatherStationsFragment. Forwards data and refresh
  * requests to the hosting activity.
  */
-public class SeaWeatherTabsAdapter extends w implements SeaWeatherFragment.OnSeaWeatherInteractionListener {
+public class SeaWeatherTabsAdapter extends FragmentStatePagerAdapter implements SeaWeatherFragment.OnSeaWeatherInteractionListener {
     public static final String TAG = SeaWeatherTabsAdapter.class.getName();
     private final Context context;
     private Map<Integer, SeaWeatherFragment> fragments;

@@ -5,14 +5,14 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Pages come from addTab in call order, so page i is the i-th tab added.
  */
-public class TabsAdapter extends s {
+public class TabsAdapter extends FragmentPagerAdapter {
     private final Context context;
     private final ArrayList<TabInfo> tabs = new ArrayList<TabInfo>();
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -22,7 +22,7 @@ import kr.co.selderia.moontideskkj.util.AppUtility;
  * 태풍정보탭바를 관리하는 얹개면 관리클라스
  */
 
-public class TyphoonAnnounceTabsAdapter extends w implements TyphoonFragment.OnTyphoonInteractionListener {
+public class TyphoonAnnounceTabsAdapter extends FragmentStatePagerAdapter implements TyphoonFragment.OnTyphoonInteractionListener {
 
     /**
      * Manages one TyphoonForecastFragment page per announce and passes the activity's data and

@@ -14,7 +14,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
 
-import remote.proxy.RemoteProxyBase;
+import com.androidquery.AQuery;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -48,7 +48,7 @@ public class AppWidgetService extends Service implements TideForecastDataProvide
     public static final String EXTRA_WIDGET_LOCATION = "extra_widget_location";
     public static final String EXTRA_WIDGET_UPDATE_SUCCESS = "extra_widget_update_success";
 
-    private RemoteProxyBase dataClient;
+    private AQuery dataClient;
 
     private TideForecastDataProvider forecastProvider;
 
@@ -82,7 +82,7 @@ public class AppWidgetService extends Service implements TideForecastDataProvide
     public void onCreate() {
         super.onCreate();
 
-        this.dataClient = new RemoteProxyBase(this);
+        this.dataClient = new AQuery(this);
         this.forecastProvider = new TideForecastDataProvider(this.dataClient);
         this.forecastProvider.setEventListener(this);
 
@@ -232,7 +232,7 @@ public class AppWidgetService extends Service implements TideForecastDataProvide
 
             if (tl != null) {
 
-                int iconPacType = PrefUtility.getIconPacType();
+                String iconPacType = PrefUtility.getIconPacType();
                 String locKey = tl.getNameEn();
 
                 // Content is keyed by the English location name. Every widget showing the same

@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
-import i.b.a;
-import i.b.d.b;
-import i.b.d.c;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -50,7 +50,7 @@ public class TideForecastDataProvider {
 	public static String khoaDomain = "http://sms.khoa.go.kr";
 	public static String kmaDomain = "http://www.kma.go.kr";
 
-	private a ajax;
+	private AQuery ajax;
 	private Context context;
 	private TideForecastDB forecastDb = null;
 
@@ -78,7 +78,7 @@ public class TideForecastDataProvider {
 	 * Checks the schema synchronously, touching the database on the calling thread.
 	 */
 	public TideForecastDataProvider(Context context) {
-		this.ajax = new a(context);
+		this.ajax = new AQuery(context);
 		this.context = context;
 		forecastDb = new TideForecastDB(context);
 		initializeSchema();
@@ -88,7 +88,7 @@ public class TideForecastDataProvider {
 	 * This constructor leaves context null. readJsonFile, writeJsonFile, sendBroadcastIntent and
 	 * requestNotice all use context.
 	 */
-	public TideForecastDataProvider(a ajax) {
+	public TideForecastDataProvider(AQuery ajax) {
 		this.ajax = ajax;
 		forecastDb = new TideForecastDB(ajax.getContext());
 		initializeSchema();
@@ -237,7 +237,7 @@ public class TideForecastDataProvider {
 	}
 
 	private void sendBroadcastIntent(Intent intent) {
-		h.r.a.a.getInstance(context).sendBroadcast(intent);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	/**
@@ -939,9 +939,9 @@ public class TideForecastDataProvider {
 		StringBuffer ajaxUrl = new StringBuffer().append(tideForecastServiceDomainRealtime)
 				.append("/api/obs_values/wt_temp_values");
 
-		b<JSONArray> ajaxCb = new b<JSONArray>() {
+		AjaxCallback<JSONArray> ajaxCb = new AjaxCallback<JSONArray>() {
 			@Override
-			public void callback(String url, JSONArray json, c status) {
+			public void callback(String url, JSONArray json, AjaxStatus status) {
 				try {
 					JSONArray wtMeasures = json;
 					JSONObject wtMeasure;
@@ -1031,7 +1031,7 @@ public class TideForecastDataProvider {
 						new TideAjaxCallback<JSONObject>(tideData) {
 
 							@Override
-							public void callback(String url, JSONObject json, c status) {
+							public void callback(String url, JSONObject json, AjaxStatus status) {
 								if (json != null) {
 									// Fills the object loaded from the cache in place, so any part
 									// the response lacks keeps its cached value.
@@ -1183,9 +1183,9 @@ public class TideForecastDataProvider {
 		// Uses context for the package name. Without an eventListener the response is dropped.
 		StringBuffer ajaxUrl = new StringBuffer().append(tideForecastServiceDomain).append("/alert")
 				.append("?os=android&app_id=").append(context.getPackageName());
-		ajax.ajax(ajaxUrl.toString(), JSONObject.class, new b<JSONObject>() {
+		ajax.ajax(ajaxUrl.toString(), JSONObject.class, new AjaxCallback<JSONObject>() {
 			@Override
-			public void callback(String url, JSONObject json, c status) {
+			public void callback(String url, JSONObject json, AjaxStatus status) {
 				if (eventListener == null)
 					return;
 
@@ -1220,9 +1220,9 @@ public class TideForecastDataProvider {
 		StringBuffer ajaxUrl = new StringBuffer().append(tideForecastServiceDomainRealtime)
 				.append("/api/obs_values/values").append("?tsid=").append(tsid);
 
-		b<JSONObject> ajaxCb = new b<JSONObject>() {
+		AjaxCallback<JSONObject> ajaxCb = new AjaxCallback<JSONObject>() {
 			@Override
-			public void callback(String url, JSONObject json, c status) {
+			public void callback(String url, JSONObject json, AjaxStatus status) {
 				if (json != null && !json.isNull("station") && !json.isNull("values")) {
 					try {
 						// The result is discarded. The call only sends a non-object "station" into
@@ -1288,9 +1288,9 @@ public class TideForecastDataProvider {
 			eventListener.onRequestRealtimeTide();
 		}
 
-		b<String> ajaxCallback = new b<String>() {
+		AjaxCallback<String> ajaxCallback = new AjaxCallback<String>() {
 			@Override
-			public void callback(String url, String rawJson, final c status) {
+			public void callback(String url, String rawJson, final AjaxStatus status) {
 
 				if (status != null) {
 					status.invalidate();
@@ -1501,7 +1501,7 @@ public class TideForecastDataProvider {
 			requestRemoteWeatherParts(tideLoalcationIdOrName, "all",
 					new TideAjaxCallback<JSONObject>() {
 						@Override
-						public void callback(String url, JSONObject json, c status) {
+						public void callback(String url, JSONObject json, AjaxStatus status) {
 							boolean send = false;
 							if (json != null) {
 								try {
@@ -1616,7 +1616,7 @@ public class TideForecastDataProvider {
 	 * Carries the TideData being filled into the asynchronous callback. The no-argument form
 	 * leaves it null.
 	 */
-	public class TideAjaxCallback<T> extends b<T> {
+	public class TideAjaxCallback<T> extends AjaxCallback<T> {
 		TideData tideData = null;
 
 		public TideAjaxCallback() {

@@ -48,7 +48,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         // Create a new instance of DatePickerDialog and return it
-        return new DatePickerDialog(getLifecycleActivity(), getTheme(),
+        return new DatePickerDialog(getActivity(), getTheme(),
                 this, year, month, day);
     }
 

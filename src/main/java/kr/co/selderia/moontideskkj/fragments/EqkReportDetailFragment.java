@@ -37,14 +37,14 @@ public class EqkReportDetailFragment extends EqkReportFragment
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
-        layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // This passes the root view, so the layout's root must be the SwipeRefreshLayout.
         setupSwipeRefreshLayout(view);
 
-        reportAdapter = new EqkReportAdapter(getLifecycleActivity(), this.position);
+        reportAdapter = new EqkReportAdapter(getActivity(), this.position);
         reportAdapter.setOnInteractionListener(this);
         recyclerView.setAdapter(reportAdapter);
 

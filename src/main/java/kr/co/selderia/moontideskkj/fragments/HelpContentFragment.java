@@ -154,7 +154,7 @@ public class HelpContentFragment extends Fragment implements View.OnClickListene
 
 			String url = helpItem.getContent().getString("content_url");
 
-			webView.setListener(getLifecycleActivity(), this);
+			webView.setListener(getActivity(), this);
 			webView.setWebViewClient(new WebViewClient() {
 				public static final String GOOGLE_PLAY_STORE_PREFIX = "market://details?id=";
 				public static final String INTENT_PROTOCOL_INTENT = "#Intent;";

@@ -50,7 +50,7 @@ public class ImageViewFragment  extends DialogFragment {
         imageUrl = savedInstanceState.getString(ARG_IMAGE_URL);
 
         ImageViewTouch iv = (ImageViewTouch) root.findViewById(R.id.image1);
-        Glide.with(getLifecycleActivity()).load(imageUrl).fitCenter().into(iv);
+        Glide.with(getActivity()).load(imageUrl).fitCenter().into(iv);
 
         ImageButton x = (ImageButton) root.findViewById(R.id.x);
         x.setOnClickListener(new View.OnClickListener() {

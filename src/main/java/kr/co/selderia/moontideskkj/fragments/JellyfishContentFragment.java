@@ -20,9 +20,9 @@ import kr.co.selderia.moontideskkj.JellyfishActivity;
 import kr.co.selderia.moontideskkj.R;
 import kr.co.selderia.moontideskkj.util.AppUtility;
 
-import p.a.a.c.StringEscapeUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 
-import q.a.a.a.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows one item from listener.getData(). All dynamic rows and images are added once, in
@@ -56,7 +56,7 @@ public class JellyfishContentFragment extends Fragment implements View.OnClickLi
 
     // fields
     private JellyfishActivity.JellyfishItem item;
-    private List<d> attachers;
+    private List<PhotoViewAttacher> attachers;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -124,17 +124,17 @@ public class JellyfishContentFragment extends Fragment implements View.OnClickLi
         // Any failure, such as a missing key or null data, is logged and stops the build at that
         // point. Views filled before the failure stay as they are.
         try {
-            // Gets one d per image view added below and is rebuilt on every view creation.
+            // Gets one PhotoViewAttacher per image view added below and is rebuilt on every view creation.
             attachers = new ArrayList<>();
             item = listener.getData();
             titleView.setText(item.getTitle());
 
             String pic = item.getContent().getString("news_pic_nam");
-            // An empty name means no picture, but newsPicView still gets a d entry.
+            // An empty name means no picture, but newsPicView still gets a PhotoViewAttacher entry.
             if(!pic.equals("")) {
                 Glide.with(this).load("http://download.nifs.go.kr/portal/ofiris/ME/jemo/" + pic).into(newsPicView);
             }
-            attachers.add(new d(newsPicView));
+            attachers.add(new PhotoViewAttacher(newsPicView));
 
             String jelName, jelDesc, jelRatio, jelWaterTemp;
             // Content holds five numbered slots, jel_1 to jel_5, each with _desc, _ratio and _wtr
@@ -206,7 +206,7 @@ public class JellyfishContentFragment extends Fragment implements View.OnClickLi
                 nomNamWrapper.addView(imgView);
 
                 Glide.with(getContext()).load("http://download.nifs.go.kr/portal/ofiris/ME/jemo/" + img).into(imgView);
-                attachers.add(new d(imgView));
+                attachers.add(new PhotoViewAttacher(imgView));
             }
 
             for(String img : item.getContent().getString("news_qui_nam").split("!")) {
@@ -226,7 +226,7 @@ public class JellyfishContentFragment extends Fragment implements View.OnClickLi
                 quiNamWrapper.addView(imgView);
 
                 Glide.with(getContext()).load("http://download.nifs.go.kr/portal/ofiris/ME/jemo/" + img).into(imgView);
-                attachers.add(new d(imgView));
+                attachers.add(new PhotoViewAttacher(imgView));
             }
 
             for(String img : item.getContent().getString("news_etc_nam").split("!")) {
@@ -246,7 +246,7 @@ public class JellyfishContentFragment extends Fragment implements View.OnClickLi
                 etcNamWrapper.addView(imgView);
 
                 Glide.with(getContext()).load("http://download.nifs.go.kr/portal/ofiris/ME/jemo/" + img).into(imgView);
-                attachers.add(new d(imgView));
+                attachers.add(new PhotoViewAttacher(imgView));
             }
 
             // "news_img" holds image file and label pairs separated by '!'
@@ -276,7 +276,7 @@ public class JellyfishContentFragment extends Fragment implements View.OnClickLi
 
                 imageItem.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 imgWrapper.addView(imageItem);
-                attachers.add(new d(itemImage));
+                attachers.add(new PhotoViewAttacher(itemImage));
             }
             // The label and container are shown only if at least one image was added.
             if(!hasImage) {

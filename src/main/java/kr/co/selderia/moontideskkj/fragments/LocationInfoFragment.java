@@ -126,12 +126,12 @@ public class LocationInfoFragment extends Fragment implements OnMapReadyCallback
 			public void onClick(View view) {
 				// A click can arrive after detach, so a null activity skips the copy. The address
 				// is read at click time, so it follows the latest bind.
-				if (getLifecycleActivity() != null) {
-					ClipboardManager clipboard = (ClipboardManager) getLifecycleActivity().getSystemService(Context
+				if (getActivity() != null) {
+					ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context
 							.CLIPBOARD_SERVICE);
 					ClipData clip = ClipData.newPlainText("Address", tideLocation.getAddress());
 					clipboard.setPrimaryClip(clip);
-					Toast.makeText(getLifecycleActivity(), R.string.clipboard_copied, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), R.string.clipboard_copied, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -148,12 +148,12 @@ public class LocationInfoFragment extends Fragment implements OnMapReadyCallback
 		localAddressCopyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (getLifecycleActivity() != null) {
-					ClipboardManager clipboard = (ClipboardManager) getLifecycleActivity().getSystemService(Context
+				if (getActivity() != null) {
+					ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context
 							.CLIPBOARD_SERVICE);
 					ClipData clip = ClipData.newPlainText("Address", tideLocation.getLocalAddress());
 					clipboard.setPrimaryClip(clip);
-					Toast.makeText(getLifecycleActivity(), R.string.clipboard_copied, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), R.string.clipboard_copied, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

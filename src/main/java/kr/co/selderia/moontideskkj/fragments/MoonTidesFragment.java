@@ -100,8 +100,8 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
     TimerTask clockTask = new TimerTask() {
         @Override
         public void run() {
-            if(getLifecycleActivity() != null) {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+            if(getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         updateNowTime(tickCount);
@@ -149,14 +149,14 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
     {
         super.onViewCreated(view, savedInstanceState);
 
-        mainActivity = (MainActivity)getLifecycleActivity();
+        mainActivity = (MainActivity)getActivity();
 
         // 주간 일정
         Button btnWeekly = (Button)view.findViewById(R.id.buttonWeekly);
         btnWeekly.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                    Intent intent = new Intent(getLifecycleActivity(), TideWeeklyCalendarActivity.class);
+                    Intent intent = new Intent(getActivity(), TideWeeklyCalendarActivity.class);
                     intent.putExtra("list_type", 2);
                     startActivity(intent);
             }
@@ -167,12 +167,12 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
         compassView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getLifecycleActivity(), CompassActivity.class);
+                Intent intent = new Intent(getActivity(), CompassActivity.class);
                 startActivity(intent);
             }
         });
 
-        sensorManager = (SensorManager) getLifecycleActivity().getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 
         final String compassKey = getResources().getString(R.string.preference_key_compass_visibility);
         // The default is written before the preference listener is registered further down, so
@@ -207,7 +207,7 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
         startTimeline(view, dataLoaded || tideForecastLoaded);
 
         // 조석 통신 결과 수신용
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(tideDataReceiver, new IntentFilter("BROADCAST_TIDE_DATA_RECEIVED"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(tideDataReceiver, new IntentFilter("BROADCAST_TIDE_DATA_RECEIVED"));
 
         preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
@@ -215,7 +215,7 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
                 // The listener can still fire after detach, so it stops without an attached
                 // activity.
                 if(!isAdded()) return;
-                if(getLifecycleActivity() == null) return;
+                if(getActivity() == null) return;
 
                 if(key.equals(getResources().getString(R.string.preference_key_compass_visibility))) {
                     try {
@@ -490,7 +490,7 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
         // "moonage_07".
         String moonRes = "moonage_" + Integer.toString(lunaDate + 100).substring(1);
         twImage.setImageResource(MoonTidesFragment.this.getResources().getIdentifier(
-                moonRes, "drawable", getLifecycleActivity().getPackageName()));
+                moonRes, "drawable", getActivity().getPackageName()));
 
         /////////////////////////////////////////////////////////////////////////////////////////
         // 사리-조금 수위 바
@@ -583,7 +583,7 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
 
         //timeline_trunk
         final RelativeLayout timelineWrapper = view.findViewById(R.id.timeline);
-        WindowManager wm = getLifecycleActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         Display display = wm.getDefaultDisplay();
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -1040,7 +1040,7 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
         btnPrevDay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity activity = (MainActivity)getLifecycleActivity();
+                MainActivity activity = (MainActivity)getActivity();
                 activity.reloadData(-1);
             }
         });
@@ -1048,7 +1048,7 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
         btnToday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity activity = (MainActivity)getLifecycleActivity();
+                MainActivity activity = (MainActivity)getActivity();
                 activity.reloadData(0);
             }
         });
@@ -1056,7 +1056,7 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
         btnNextDay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity activity = (MainActivity)getLifecycleActivity();
+                MainActivity activity = (MainActivity)getActivity();
                 activity.reloadData(1);
             }
         });
@@ -1064,14 +1064,14 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
         btnDatePicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerFragment dpf = (DatePickerFragment)Fragment.instantiate(getLifecycleActivity(), DatePickerFragment.class.getName());
+                DatePickerFragment dpf = (DatePickerFragment)Fragment.instantiate(getActivity(), DatePickerFragment.class.getName());
 
-                dpf.setCurrentDate(((MainActivity)getLifecycleActivity()).currentDate);
+                dpf.setCurrentDate(((MainActivity)getActivity()).currentDate);
                 dpf.setOnDateSetListener(new DatePickerFragment.OnDateSetListener() {
                     @Override
                     public void onDateSet(Calendar date) {
                         try {
-                            MainActivity activity = (MainActivity)getLifecycleActivity();
+                            MainActivity activity = (MainActivity)getActivity();
                             activity.reloadData(date.getTime());
                         } catch (Exception e) {
                             AppUtility.error(TAG, e.getMessage(), e, true);
@@ -1170,7 +1170,7 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
         try {
             // The receiver is registered in onViewCreated and removed here, pairing with the
             // view's lifetime. An IllegalArgumentException from the removal is ignored.
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(tideDataReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tideDataReceiver);
         } catch (IllegalArgumentException e) {}
 
         super.onDestroyView();
@@ -1229,7 +1229,7 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        if(getLifecycleActivity() == null) return;
+        if(getActivity() == null) return;
 
         AppUtility.debug("COMPASS DEBUG", "Compass sensor accuracy : " + accuracy + " , " + SensorManager.SENSOR_STATUS_ACCURACY_HIGH + " , " + SensorManager.SENSOR_STATUS_ACCURACY_LOW);
         // accuracy <= SENSOR_STATUS_ACCURACY_LOW covers both unreliable and low. The flag is
@@ -1237,7 +1237,7 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
         // instances.
         if(accuracy <= SensorManager.SENSOR_STATUS_ACCURACY_LOW && !calibrationToastShown) {
             calibrationToastShown = true;
-            Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.compass_needs_calibration), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.compass_needs_calibration), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1252,7 +1252,7 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
         LinearLayout weatherContainer = (LinearLayout) v.findViewById(R.id.weatherContainer);
         weatherContainer.removeAllViews();
 
-        int iconPacType = PrefUtility.getIconPacType();
+        String iconPacType = PrefUtility.getIconPacType();
         List<WForecastItem> items = buildForecastItems();
 
         AppUtility.debug("MoonTidesFragment", "items : " + items);
@@ -1272,7 +1272,7 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
                 // tmn and tmx.
                 if(i == 0) {
                     // 최고/최저 기온
-                    RelativeLayout minmaxRow = (RelativeLayout) getLifecycleActivity().getLayoutInflater().inflate(R.layout.main_weather_row_minmax, null, false);
+                    RelativeLayout minmaxRow = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.main_weather_row_minmax, null, false);
 
                     TextView minTv = (TextView)minmaxRow.findViewById(R.id.weather_min);
                     TextView maxTv = (TextView)minmaxRow.findViewById(R.id.weather_max);
@@ -1293,7 +1293,7 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
                 }
 
                 // 날씨
-                LinearLayout weatherRow = (LinearLayout) getLifecycleActivity().getLayoutInflater().inflate(R.layout.main_weather_row_wwonline, null, false);
+                LinearLayout weatherRow = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.main_weather_row_wwonline, null, false);
 
                 TextView hourTv = (TextView)weatherRow.findViewById(R.id.weather_hour);
                 // item time is read as HHmm and shown as an hour without leading zero. Example:

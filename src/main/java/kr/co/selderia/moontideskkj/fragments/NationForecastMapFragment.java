@@ -45,11 +45,11 @@ public class NationForecastMapFragment extends NationMapFragment {
         setupSwipeRefreshLayout(rootView);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        forecastAdapter = new CityForecastRecyclerViewAdapter(getLifecycleActivity());
+        forecastAdapter = new CityForecastRecyclerViewAdapter(getActivity());
         forecastAdapter.setItemIndex(itemIndex);
         // The adapter pulls data through the listener on demand, so notifyDataSetChanged shows
         // current data. Without a listener it gets a null list and icon pack "a".

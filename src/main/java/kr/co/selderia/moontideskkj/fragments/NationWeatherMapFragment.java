@@ -40,11 +40,11 @@ public class NationWeatherMapFragment extends NationMapFragment {
         setupSwipeRefreshLayout(rootView);
         
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView); 
-        layoutManager = new LinearLayoutManager(getLifecycleActivity()); 
+        layoutManager = new LinearLayoutManager(getActivity()); 
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL); 
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new CityWeatherRecyclerViewAdapter(getLifecycleActivity());
+        adapter = new CityWeatherRecyclerViewAdapter(getActivity());
         // The position given by the caller decides which element type the adapter shows.
         adapter.setElementType(position);
         adapter.setOnInteractionListener(new CityWeatherRecyclerViewAdapter.OnInteractionListener() {

@@ -40,11 +40,11 @@ public class NationYesterdayMapFragment extends NationMapFragment {
         setupSwipeRefreshLayout(rootView);
         
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView); 
-        layoutManager = new LinearLayoutManager(getLifecycleActivity()); 
+        layoutManager = new LinearLayoutManager(getActivity()); 
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL); 
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new CityYesterdayRecyclerViewAdapter(getLifecycleActivity());
+        adapter = new CityYesterdayRecyclerViewAdapter(getActivity());
         // The position given by the caller selects the adapter's element type.
         adapter.setElementType(position);
         adapter.setOnInteractionListener(new CityYesterdayRecyclerViewAdapter.OnInteractionListener() {

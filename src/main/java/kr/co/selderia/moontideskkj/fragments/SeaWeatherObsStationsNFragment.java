@@ -89,7 +89,7 @@ public class SeaWeatherObsStationsNFragment extends SeaWeatherObsStationsFragmen
      * Returning true tells the map the marker click was handled.
      */
     private boolean showObsDataDialog(SeaWeatherObs obsData, Overlay overlay) {
-        FragmentActivity fragmentActivity = getLifecycleActivity();
+        FragmentActivity fragmentActivity = getActivity();
 
         FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
 
@@ -114,7 +114,7 @@ public class SeaWeatherObsStationsNFragment extends SeaWeatherObsStationsFragmen
         if (listener == null) return;
 
 
-        final FragmentActivity fragmentActivity = getLifecycleActivity();
+        final FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity == null) return;
 
 
@@ -304,7 +304,7 @@ public class SeaWeatherObsStationsNFragment extends SeaWeatherObsStationsFragmen
             mapUpdate.animate(CameraAnimation.Easing);
             naverMap.moveCamera(mapUpdate);
 
-            FragmentActivity fragmentActivity = getLifecycleActivity();
+            FragmentActivity fragmentActivity = getActivity();
 
             FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
 
@@ -375,7 +375,7 @@ public class SeaWeatherObsStationsNFragment extends SeaWeatherObsStationsFragmen
      * The index alternates between 1 (Basic) and 0 (Hybrid) on each tap.
      */
     private void toggleMapType(View v) {
-        FragmentActivity fragmentActivity = getLifecycleActivity();
+        FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity == null)
             return;
 
@@ -503,11 +503,11 @@ public class SeaWeatherObsStationsNFragment extends SeaWeatherObsStationsFragmen
      */
     @Override
     public void dataLoaded(boolean success) {
-        AppUtility.debug(CLASS_NAME, "mNaverMap : " + naverMap + ", success: " + success + " , getActivity() : " + getLifecycleActivity());
-        if (!success || naverMap == null || getLifecycleActivity() == null)
+        AppUtility.debug(CLASS_NAME, "mNaverMap : " + naverMap + ", success: " + success + " , getActivity() : " + getActivity());
+        if (!success || naverMap == null || getActivity() == null)
             return;
 
-        getLifecycleActivity().runOnUiThread(this::setupMarkers);
+        getActivity().runOnUiThread(this::setupMarkers);
 
         if (!focusNearestStation()) {
 

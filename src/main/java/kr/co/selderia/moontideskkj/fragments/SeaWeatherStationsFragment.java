@@ -53,14 +53,14 @@ public class SeaWeatherStationsFragment extends SeaWeatherFragment implements Se
         // Lookup the recyclerview in fragment layout
         recyclerView = view.findViewById(R.id.recyclerView);
 
-        layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
 
         setupSwipeRefreshLayout(view);
 
-        adapter = new SeaWeatherStationsAdapter(getLifecycleActivity(), position);
+        adapter = new SeaWeatherStationsAdapter(getActivity(), position);
         adapter.setOnInteractionListener(this);
         // Attach the adapter to the recyclerview to populate items
         recyclerView.setAdapter(adapter);
@@ -133,7 +133,7 @@ public class SeaWeatherStationsFragment extends SeaWeatherFragment implements Se
             }
         }
 
-        FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
         // The old dialog with the same tag is removed first, so only one is shown, and the back
         // stack entry lets Back close it.

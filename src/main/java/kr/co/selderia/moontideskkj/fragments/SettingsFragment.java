@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import h.r.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import kr.co.selderia.moontideskkj.FavoriteSelectionMapActivity;
 import kr.co.selderia.moontideskkj.LicenseActivity;
@@ -233,7 +233,7 @@ public class SettingsFragment extends PreferenceFragment {
 
         // Registration happens per view, once for each result action, and is undone in
         // onDestroyView.
-        a remote = a.getInstance(getActivity());
+        LocalBroadcastManager remote = LocalBroadcastManager.getInstance(getActivity());
         remote.registerReceiver(authReceiver, new IntentFilter("kr.co.selderia.moontideskkj.auth.profile.result"));
         remote.registerReceiver(authReceiver, new IntentFilter("kr.co.selderia.moontideskkj.auth.logout.result"));
 
@@ -245,7 +245,7 @@ public class SettingsFragment extends PreferenceFragment {
         // An IllegalArgumentException from the removal is ignored, so super.onDestroyView always
         // runs.
         try {
-            a remote = a.getInstance(getActivity());
+            LocalBroadcastManager remote = LocalBroadcastManager.getInstance(getActivity());
             remote.unregisterReceiver(authReceiver);
         }  catch (IllegalArgumentException e)  {
         }

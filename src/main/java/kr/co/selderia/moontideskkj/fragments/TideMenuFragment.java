@@ -31,7 +31,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.androidquery.AQuery;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class TideMenuFragment extends Fragment {
 
             } else if ("kr.co.selderia.moontideskkj.service.action.WEATHER_WARNING".equals(action)) {
 
-                BaseActivity activity = (BaseActivity) getLifecycleActivity();
+                BaseActivity activity = (BaseActivity) getActivity();
                 boolean state = intent.getBooleanExtra("kr.co.selderia.moontideskkj.service.extra.PARAM_RESULT", false);
 
                 if (state) {    // 경보 있음
@@ -166,7 +166,7 @@ public class TideMenuFragment extends Fragment {
                 }
             } else if ("kr.co.selderia.moontideskkj.service.action.TYPHOON_WARNING".equals(action)) {
 
-                BaseActivity activity = (BaseActivity) getLifecycleActivity();
+                BaseActivity activity = (BaseActivity) getActivity();
                 boolean state = intent.getBooleanExtra("kr.co.selderia.moontideskkj.service.extra.PARAM_RESULT", false);
 
                 if (state) {    // 경보 있음
@@ -206,12 +206,12 @@ public class TideMenuFragment extends Fragment {
                 int param_group = intent.getIntExtra("kr.co.selderia.moontideskkj.menu.param.status", -1);
                 int param_toggle = intent.getIntExtra("kr.co.selderia.moontideskkj.menu.param.index", 0);
                 String param_activityname = intent.getStringExtra("kr.co.selderia.moontideskkj.menu.param.activity");
-                AppUtility.debug("TideMenuFragment", "LEFT_MENU_GROUP_CHANGED param : " + param_toggle + ", " + param_activityname + ", current : " + getLifecycleActivity().getClass().getName());
+                AppUtility.debug("TideMenuFragment", "LEFT_MENU_GROUP_CHANGED param : " + param_toggle + ", " + param_activityname + ", current : " + getActivity().getClass().getName());
 
                 // The instance whose activity class matches the sender has already toggled its own
                 // list, so only the others act. A missing "status" extra defaults to -1 and is
                 // ignored.
-                if (!getLifecycleActivity().getClass().getName().equals(param_activityname) && param_group > -1) {
+                if (!getActivity().getClass().getName().equals(param_activityname) && param_group > -1) {
                     AppUtility.debug("TideMenuFragment", "TOGGLE GROUP ITEM");
                     List<Integer> expandedGroups = menuAdapter.expandedGroups;
                     // An "index" of 0 means collapse and anything else means expand. The stored
@@ -335,21 +335,21 @@ public class TideMenuFragment extends Fragment {
 
     private void openProfile(View view) {
 
-        startActivity(new Intent(getLifecycleActivity(), AccountProfileActivity.class));
+        startActivity(new Intent(getActivity(), AccountProfileActivity.class));
     }
 
     private void openMarketPage() {
 
         // The market scheme is tried first. If no app handles it, the store's web address is
         // opened with the same package id.
-        String marketUri = "market://details?id=" + getLifecycleActivity().getPackageName();
+        String marketUri = "market://details?id=" + getActivity().getPackageName();
         Uri uri = Uri.parse(marketUri);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + getLifecycleActivity().getPackageName())));
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
         }
     }
 
@@ -370,9 +370,9 @@ public class TideMenuFragment extends Fragment {
                 // The profile image value is a path appended to a fixed base address.
                 String strImageUrl = "https://www.member-photos.example" + profile.getString("profile_image");
 
-                Glide.with(getLifecycleActivity())
+                Glide.with(getActivity())
                         .load(strImageUrl)
-                        .transform(new k_2())
+                        .transform(new CircleCrop())
                         .into(imageViewPhoto);
 
                 // Tapping the photo opens the profile screen.
@@ -673,7 +673,7 @@ public class TideMenuFragment extends Fragment {
 
                     // 아이콘이 있는 경우만 애니메이션이 적용된다.
                     blinkAnimation = AnimationUtils.loadAnimation(
-                            getLifecycleActivity().getApplicationContext(), R.anim.blink);
+                            getActivity().getApplicationContext(), R.anim.blink);
 
                     icon_view.startAnimation(blinkAnimation);
                 } else {
@@ -792,7 +792,7 @@ public class TideMenuFragment extends Fragment {
 
                     // 아이콘이 있는 경우만 애니메이션이 적용된다.
                     blinkAnimation = AnimationUtils.loadAnimation(
-                            getLifecycleActivity().getApplicationContext(), R.anim.blink);
+                            getActivity().getApplicationContext(), R.anim.blink);
 
                     icon_view.startAnimation(blinkAnimation);
                 } else {
@@ -1066,7 +1066,7 @@ public class TideMenuFragment extends Fragment {
 
                         // 보조 제목에 적용할 애니메이션
                         blinkAnimation = AnimationUtils.loadAnimation(
-                                getLifecycleActivity().getApplicationContext(), R.anim.blink);
+                                getActivity().getApplicationContext(), R.anim.blink);
                     }
 
                     TextView txtTitle = (TextView) v.findViewById(R.id.row_title);
@@ -1433,7 +1433,7 @@ public class TideMenuFragment extends Fragment {
         weatherWarningState = 0;
         typhoonWarningState = 0;
 
-        menuAdapter = new TideMenuAdapter(getLifecycleActivity());
+        menuAdapter = new TideMenuAdapter(getActivity());
 
 
         List<String> favs = PrefUtility.getFavoriteMenuList();
@@ -1603,7 +1603,7 @@ public class TideMenuFragment extends Fragment {
         buttonClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BaseActivity activity = (BaseActivity) getLifecycleActivity();
+                BaseActivity activity = (BaseActivity) getActivity();
                 switch (view.getId()) {
                     case R.id.tide_menu_button_toggle:
                         // Expanding all covers every group, including the app header and app rows,
@@ -1633,7 +1633,7 @@ public class TideMenuFragment extends Fragment {
                         // Return keeps the drawer open after expanding or collapsing all.
                         return;
                     case R.id.tide_menu_button_invite:
-                        new ShareUtility(getLifecycleActivity()).sendDynamicLink();
+                        new ShareUtility(getActivity()).sendDynamicLink();
                         break;
                     case R.id.tide_menu_button_login:
                         startActivity(new Intent(activity, AccountLoginActivity.class));
@@ -1696,7 +1696,7 @@ public class TideMenuFragment extends Fragment {
 
         AppUtility.debug("TideMenuFragment", "onCreateView mListState : " + listState);
 
-        LocalBroadcastManager remote = LocalBroadcastManager.getInstance(getLifecycleActivity());
+        LocalBroadcastManager remote = LocalBroadcastManager.getInstance(getActivity());
 
         // All filters use the same receiver, so onDestroyView removes them with a single
         // unregister call.
@@ -1719,7 +1719,7 @@ public class TideMenuFragment extends Fragment {
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
-                BaseActivity activity = (BaseActivity) getLifecycleActivity();
+                BaseActivity activity = (BaseActivity) getActivity();
 
                 TideMenuItem item = null;
                 int menuCount = menuAdapter.getMenuItemCount();
@@ -1854,9 +1854,9 @@ public class TideMenuFragment extends Fragment {
                     Intent intent = new Intent("kr.co.selderia.moontideskkj.menu.left_menu_group_changed");
                     intent.putExtra("kr.co.selderia.moontideskkj.menu.param.status", groupPosition);
                     intent.putExtra("kr.co.selderia.moontideskkj.menu.param.index", 0);
-                    intent.putExtra("kr.co.selderia.moontideskkj.menu.param.activity", getLifecycleActivity().getClass().getName());
+                    intent.putExtra("kr.co.selderia.moontideskkj.menu.param.activity", getActivity().getClass().getName());
 
-                    LocalBroadcastManager.getInstance(getLifecycleActivity()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                 } else {
                     if (!menuAdapter.expandedGroups.contains(groupPosition))
                         menuAdapter.expandedGroups.add(groupPosition);
@@ -1867,9 +1867,9 @@ public class TideMenuFragment extends Fragment {
                     Intent intent = new Intent("kr.co.selderia.moontideskkj.menu.left_menu_group_changed");
                     intent.putExtra("kr.co.selderia.moontideskkj.menu.param.status", groupPosition);
                     intent.putExtra("kr.co.selderia.moontideskkj.menu.param.index", 1);
-                    intent.putExtra("kr.co.selderia.moontideskkj.menu.param.activity", getLifecycleActivity().getClass().getName());
+                    intent.putExtra("kr.co.selderia.moontideskkj.menu.param.activity", getActivity().getClass().getName());
 
-                    LocalBroadcastManager.getInstance(getLifecycleActivity()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                 }
 
                 AppUtility.debug("TideMenuFragment", "onGroupClicked : " + groupPosition);
@@ -1885,7 +1885,7 @@ public class TideMenuFragment extends Fragment {
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
-                BaseActivity activity = (BaseActivity) getLifecycleActivity();
+                BaseActivity activity = (BaseActivity) getActivity();
 
                 // 카테고리 메뉴
                 TideMenuItem category_item = null;
@@ -1978,7 +1978,7 @@ public class TideMenuFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // Remove all the previous receiver.
-        LocalBroadcastManager remote = LocalBroadcastManager.getInstance(getLifecycleActivity());
+        LocalBroadcastManager remote = LocalBroadcastManager.getInstance(getActivity());
         try {
             // One unregister removes every filter registered for this receiver in onCreateView.
             remote.unregisterReceiver(eventReceiver);

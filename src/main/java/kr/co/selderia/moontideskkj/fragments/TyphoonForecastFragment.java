@@ -39,7 +39,7 @@ public class TyphoonForecastFragment extends TyphoonFragment implements TyphoonA
         AppUtility.debug(TAG, "onCreateView " + position);
 
         recyclerView = view.findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -47,7 +47,7 @@ public class TyphoonForecastFragment extends TyphoonFragment implements TyphoonA
         // SwipeRefreshLayout.
         setupSwipeRefreshLayout(view);
 
-        adapter = new TyphoonAnnounceAdapter(getLifecycleActivity(), position);
+        adapter = new TyphoonAnnounceAdapter(getActivity(), position);
 
         adapter.setOnInteractionListener(this);
         recyclerView.setAdapter(adapter);
@@ -65,7 +65,7 @@ public class TyphoonForecastFragment extends TyphoonFragment implements TyphoonA
         if ( listener == null ) {
             return;
         }
-        adapter = new TyphoonAnnounceAdapter(getLifecycleActivity(), position);
+        adapter = new TyphoonAnnounceAdapter(getActivity(), position);
         adapter.setOnInteractionListener(this);
         adapter.notifyDataSetChanged();
     }

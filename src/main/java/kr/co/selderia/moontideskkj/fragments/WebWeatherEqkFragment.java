@@ -18,16 +18,16 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import i.b.a;
-import i.b.d.b;
-import i.b.d.c;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
 import kr.co.selderia.moontideskkj.R;
 import kr.co.selderia.moontideskkj.util.AppUtility;
 
 public class WebWeatherEqkFragment extends WebWeatherFragment {
     public static final String TAG = "WebWeatherEqkFragment";
-    protected a ajaxClient;
+    protected AQuery ajaxClient;
     private WebView webView3;
 
     private String currentUrl = null;
@@ -53,7 +53,7 @@ public class WebWeatherEqkFragment extends WebWeatherFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ajaxClient = new a(getLifecycleActivity());
+        ajaxClient = new AQuery(getActivity());
 
         // 설정된 URL의 지진 정보를 불러옵니다.
         webView3 = (WebView) view.findViewById(R.id.webWeatherView);
@@ -206,9 +206,9 @@ public class WebWeatherEqkFragment extends WebWeatherFragment {
 
         currentUrl = new String(url);
 
-        b<String> cb = new b<String>() {
+        AjaxCallback<String> cb = new AjaxCallback<String>() {
             @Override
-            public void callback(String url, String html, c ctx) {
+            public void callback(String url, String html, AjaxStatus ctx) {
                 if (html == null) {
                     html = "";
                 }

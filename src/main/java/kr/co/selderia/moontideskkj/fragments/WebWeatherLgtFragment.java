@@ -40,7 +40,7 @@ public class WebWeatherLgtFragment extends WebWeatherFragment {
         setupWebViewClient(url);
 
         RelativeLayout wrapper = (RelativeLayout) view.findViewById(R.id.wrapper);
-        FrameLayout playButtonLayout = (FrameLayout) getLifecycleActivity().getLayoutInflater().inflate(R.layout.floating_play_button, null);
+        FrameLayout playButtonLayout = (FrameLayout) getActivity().getLayoutInflater().inflate(R.layout.floating_play_button, null);
         playButtonLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         wrapper.addView(playButtonLayout);
 

@@ -50,7 +50,7 @@ public class WebWeatherMarineForecastFragment extends WebWeatherFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ajaxClient = new AQuery(getLifecycleActivity());
+        ajaxClient = new AQuery(getActivity());
         webView8 = (WebView) view.findViewById(R.id.webWeatherView);
 
         if (webView8 == null) return;

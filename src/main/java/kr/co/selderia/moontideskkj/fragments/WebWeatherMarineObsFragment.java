@@ -50,7 +50,7 @@ public class WebWeatherMarineObsFragment extends WebWeatherFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ajaxClient = new AQuery(getLifecycleActivity());
+        ajaxClient = new AQuery(getActivity());
         webView10 = (WebView) view.findViewById(R.id.webWeatherView);
 
         if (webView10 == null) return;

@@ -50,7 +50,7 @@ public class WebWeatherNationFctFragment extends WebWeatherFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ajaxClient = new AQuery(getLifecycleActivity());
+        ajaxClient = new AQuery(getActivity());
         webView12 = (WebView) view.findViewById(R.id.webWeatherView);
 
         if (webView12 == null) return;

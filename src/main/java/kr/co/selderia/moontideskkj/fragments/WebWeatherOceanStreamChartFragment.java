@@ -47,7 +47,7 @@ public class WebWeatherOceanStreamChartFragment extends WebWeatherFragment {
 
         RelativeLayout wrapper = (RelativeLayout) view.findViewById(R.id.wrapper);
         // Inflated without a parent, so its layout params are set by hand to fill the wrapper.
-        FrameLayout buttonLayout = (FrameLayout) getLifecycleActivity().getLayoutInflater().inflate(R.layout.floating_play_button, null);
+        FrameLayout buttonLayout = (FrameLayout) getActivity().getLayoutInflater().inflate(R.layout.floating_play_button, null);
         buttonLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         wrapper.addView(buttonLayout);
 

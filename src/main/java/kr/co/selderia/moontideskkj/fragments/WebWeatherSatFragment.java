@@ -44,7 +44,7 @@ public class WebWeatherSatFragment extends WebWeatherFragment {
 
         RelativeLayout wrapper = view.findViewById(R.id.wrapper);
 
-        FrameLayout leftView = (FrameLayout) getLifecycleActivity().getLayoutInflater().inflate(R.layout.floating_play_button, null);
+        FrameLayout leftView = (FrameLayout) getActivity().getLayoutInflater().inflate(R.layout.floating_play_button, null);
         FrameLayout.LayoutParams frame = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         leftView.setLayoutParams(frame);
 

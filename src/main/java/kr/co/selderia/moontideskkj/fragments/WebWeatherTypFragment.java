@@ -20,16 +20,16 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import i.b.a;
-import i.b.d.b;
-import i.b.d.c;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import kr.co.selderia.moontideskkj.R;
 
 public class WebWeatherTypFragment extends WebWeatherFragment {
     private WebView webView19;
     public static final String ARG_URL = "arg_url";
 
-    protected a ajaxClient;
+    protected AQuery ajaxClient;
     private String currentUrl = null;
     private String baseUrl = "http://www.kma.go.kr/m/risk/";
 
@@ -53,7 +53,7 @@ public class WebWeatherTypFragment extends WebWeatherFragment {
     }
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        ajaxClient = new a(getLifecycleActivity());
+        ajaxClient = new AQuery(getActivity());
 
         webView19 = (WebView)view.findViewById(R.id.webWeatherView);
         if(webView19 == null) return;
@@ -118,9 +118,9 @@ public class WebWeatherTypFragment extends WebWeatherFragment {
 
         currentUrl = new String(url);
 
-        ajaxClient.ajax(url, String.class, new b<String>() {
+        ajaxClient.ajax(url, String.class, new AjaxCallback<String>() {
             @Override
-            public void callback(String s, String str, c ajaxStatus) {
+            public void callback(String s, String str, AjaxStatus ajaxStatus) {
                 if(str == null) str = "";
                 String result = "";
                 if(str.equals("") || str.equals("null")) result = "데이터 조회 중 오류가 발생하였습니다.";

@@ -567,7 +567,7 @@ public class WeeklyTideFragment extends Fragment {
     public void onDestroyView() {
         try {
             // One call undoes all three registrations made in onViewCreated.
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {  // receiver not registered
             // do nothing here
         }
@@ -609,7 +609,7 @@ public class WeeklyTideFragment extends Fragment {
 
         // Registered only after the adapter exists, because every handled action touches it.
         // onDestroyView removes the same receiver.
-        final LocalBroadcastManager ctx = LocalBroadcastManager.getInstance(getLifecycleActivity());
+        final LocalBroadcastManager ctx = LocalBroadcastManager.getInstance(getActivity());
         ctx.registerReceiver(receiver, new IntentFilter("kr.co.selderia.moontideskkj.service.action.TIDE_CALENDAR_WEEKLY"));
         ctx.registerReceiver(receiver, new IntentFilter("kr.co.selderia.moontideskkj.service.action.WEATHER_DATA_PARSE"));
         ctx.registerReceiver(receiver, new IntentFilter("kr.co.selderia.moontideskkj.service.action.FONT_SIZE_CHANGED"));
@@ -731,7 +731,7 @@ public class WeeklyTideFragment extends Fragment {
                 // moonage_15.
                 imView.setImageResource(getResources().getIdentifier("moonage_" +
                     Integer.toString(100 + lunaDay).substring(1),
-                    "drawable", getLifecycleActivity().getPackageName()));
+                    "drawable", getActivity().getPackageName()));
 
                 //  조류차 막대그래프
                 final TextView tideCurrentText = (TextView) rowView.findViewById(R.id.tide_current);

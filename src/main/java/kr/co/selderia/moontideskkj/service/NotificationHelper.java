@@ -28,7 +28,7 @@ import kr.co.selderia.moontideskkj.util.PrefUtility;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.a.a.c.j_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Schedules, cancels and shows tide alarms. It also plays the alarm sound for a limited time.
@@ -64,7 +64,7 @@ public class NotificationHelper {
 
 			// Each piece must parse as a JSON object with every key read below. Otherwise it is
 			// logged and skipped.
-			String[] arrAlarm = j_2.split(lastAlarm, "[||]");
+			String[] arrAlarm = StringUtils.split(lastAlarm, "[||]");
 			for (int i = 0; arrAlarm != null && i < arrAlarm.length; i++) {
 				try {
 					JSONObject jobject = new JSONObject(arrAlarm[i]);

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import external.text.util.StringHelper;
+import org.apache.commons.lang3.StringUtils;
 
 public class TideAlarmReceiver extends BroadcastReceiver {
     public static final String TAG = "TideAlarmReceiver";
@@ -121,7 +121,7 @@ public class TideAlarmReceiver extends BroadcastReceiver {
             // saving. If any saved alarm is later than this one, more alarms are still pending.
             // Otherwise this was the last one, and notifications are switched off below.
             String preference_last_alarm = PrefUtility.getString("pref_last_alarm", null);
-            String[] lastAlarmArr = StringHelper.split(preference_last_alarm, "[||]");
+            String[] lastAlarmArr = StringUtils.split(preference_last_alarm, "[||]");
             boolean isLastAlarm = false;
             for(int i = 0; lastAlarmArr != null && i < lastAlarmArr.length; i++) {
                 try {
@@ -361,7 +361,7 @@ public class TideAlarmReceiver extends BroadcastReceiver {
         try {
             // Saved even when the list is empty, which replaces the previous record of pending
             // alarms.
-            PrefUtility.put("pref_last_alarm", StringHelper.join(lastAlarmList, "[||]"));
+            PrefUtility.put("pref_last_alarm", StringUtils.join(lastAlarmList, "[||]"));
         } catch(Exception e) {
             AppUtility.warn(TAG, e.getMessage(), e);
         }

@@ -95,9 +95,9 @@ public class TideIntentService extends IntentService {
     public static final String BROADCAST_SEA_WEATHER_OBS_RECENT_UPDATED = "kr.co.selderia.moontideskkj.service.action.BROADCAST_SEA_WEATHER_OBS_RECENT_UPDATED";
     public static final String BROADCAST_EQK_REPORT_UPDATED = "kr.co.selderia.moontideskkj.service.action.BROADCAST_EQK_REPORT_UPDATED";
     public static final String BROADCAST_OCEAN_FORECAST_UPDATED = "kr.co.selderia.moontideskkj.service.action.BROADCAST_OCEAN_FORECAST_UPDATED";
-    public static final String KMA_SOURCE_BASE_URL = "http://www.weather.go.kr";
-    public static final String SMARTWEATHER_API_SOURCE_BASE_URL = "http://weather-api.example";
-    public static final String API_SOURCE_BASE_URL = "https://tide-api.example";
+    public static String KMA_SOURCE_BASE_URL = "http://www.weather.go.kr";
+    public static String SMARTWEATHER_API_SOURCE_BASE_URL = "http://weather-api.example";
+    public static String API_SOURCE_BASE_URL = "https://tide-api.example";
     /**
      * Connect timeout in milliseconds: 7000 ms is 7 seconds. It is set on every connection this
      * service opens.

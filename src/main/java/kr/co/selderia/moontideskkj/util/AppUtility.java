@@ -50,7 +50,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.content.CursorLoader;
 
-import i.b.d.b;
+import com.androidquery.callback.AjaxCallback;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -93,7 +93,7 @@ import kr.co.selderia.moontideskkj.fragments.dialogs.SimpleAlertDialogFragment;
 import kr.co.selderia.moontideskkj.kakao.widget.WaitingDialog;
 import kr.co.selderia.moontideskkj.widget.ClickSpan;
 
-import n.d0;
+import okhttp3.Request;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.io.FileUtils;
@@ -204,7 +204,7 @@ public class AppUtility
         return String.format("%0" + bytes.length * 2 + "x", new Object[] { new BigInteger(1, bytes) });
     }
 
-    public static d0.a addApiToken(d0.a requestBuilder)
+    public static Request.Builder addApiToken(Request.Builder requestBuilder)
     {
         requestBuilder.addHeader("User-Agent", getDefaultUserAgent());
         requestBuilder.addHeader("Api-Token", getApplicationSignatureToken(MainApplication.getContext()));
@@ -224,7 +224,7 @@ public class AppUtility
     /**
      * Unlike the builder overload, this one never adds Session-Token.
      */
-    public static void addApiToken(b<?> request)
+    public static void addApiToken(AjaxCallback<?> request)
     {
         request.header("User-Agent", getDefaultUserAgent());
         request.header("Api-Token", getApplicationSignatureToken(MainApplication.getContext()));

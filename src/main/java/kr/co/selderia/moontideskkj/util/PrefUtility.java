@@ -7,7 +7,6 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import app.base.logging.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -22,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import shared.text.common.util.StringTools;
+import org.apache.commons.lang3.StringUtils;
 
 public class PrefUtility {
 
@@ -78,7 +77,7 @@ public class PrefUtility {
 
             }
             catch(Exception exr) {
-                ErrorLogger.debug(exr);
+                AppUtility.debug("PrefUtility", exr);
 
             }
 
@@ -415,13 +414,13 @@ public class PrefUtility {
             return null;
         }
         else {
-            return StringTools.split(operationStr, ",");
+            return StringUtils.split(operationStr, ",");
         }
 
     }
 
     public static void putTideNotificationOptions(String[] operations) {
-        String value = StringTools.join(operations, ",");
+        String value = StringUtils.join(operations, ",");
         put(TIDE_NOTIFICATION_OPTIONS_KEY, value);
 
     }
@@ -509,7 +508,7 @@ public class PrefUtility {
                 array = new JSONArray(set);
             }
             catch(Exception e) {
-                ErrorLogger.warn("getJSONArray", e);
+                AppUtility.warn("getJSONArray", e);
             }
         }
 

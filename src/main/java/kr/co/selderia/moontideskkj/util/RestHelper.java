@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.d0;
-import n.g0;
-import n.g_2;
-import n.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
 
 /**
  * Static helpers for GET and form POST calls. Each call builds its own settings with one-minute
@@ -23,20 +23,20 @@ public class RestHelper {
     public static String get(String url) {
         String responseString = null;
 
-        a0 client = new a0.a()
+        OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(1, TimeUnit.MINUTES)
                 .writeTimeout(1, TimeUnit.MINUTES)
                 .readTimeout(1, TimeUnit.MINUTES)
                 .build();
 
-        d0.a requestBuilder = AppUtility.addApiToken(new d0.a());
+        Request.Builder requestBuilder = AppUtility.addApiToken(new Request.Builder());
 
-        d0 request = requestBuilder
+        Request request = requestBuilder
                 .url(url)
                 .build();
 
         try {
-            g0 responseBody = client.newCall(request).execute().body();
+            ResponseBody responseBody = client.newCall(request).execute().body();
 
             if(responseBody != null) {
                 responseString = responseBody.string();
@@ -53,16 +53,16 @@ public class RestHelper {
      * Asynchronous form: returns at once and hands the outcome to callback. Nothing is logged
      * here.
      */
-    public static void get(String url, g_2 callback) {
-        a0 client = new a0.a()
+    public static void get(String url, Callback callback) {
+        OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(1, TimeUnit.MINUTES)
                 .writeTimeout(1, TimeUnit.MINUTES)
                 .readTimeout(1, TimeUnit.MINUTES)
                 .build();
 
-        d0.a requestBuilder = AppUtility.addApiToken(new d0.a());
+        Request.Builder requestBuilder = AppUtility.addApiToken(new Request.Builder());
 
-        d0 request = requestBuilder
+        Request request = requestBuilder
                 .url(url)
                 .build();
 
@@ -75,14 +75,14 @@ public class RestHelper {
     public static String post(String url, Map<String, String> params) {
         String responseString = null;
 
-        a0 client = new a0.a()
+        OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(1, TimeUnit.MINUTES)
                 .writeTimeout(1, TimeUnit.MINUTES)
                 .readTimeout(1, TimeUnit.MINUTES)
                 .build();
 
-        z.a formDataBuilder = new z.a();
-        formDataBuilder.setType(z.FORM);
+        MultipartBody.Builder formDataBuilder = new MultipartBody.Builder();
+        formDataBuilder.setType(MultipartBody.FORM);
 
         // A null map sends an empty form, and entries with null values are left out rather than
         // sent as empty.
@@ -96,17 +96,17 @@ public class RestHelper {
             }
         }
 
-        z formBody = formDataBuilder.build();
+        MultipartBody formBody = formDataBuilder.build();
 
-        d0.a requestBuilder = AppUtility.addApiToken(new d0.a());
+        Request.Builder requestBuilder = AppUtility.addApiToken(new Request.Builder());
 
-        d0 request = requestBuilder
+        Request request = requestBuilder
                 .url(url)
                 .post(formBody)
                 .build();
 
         try {
-            g0 responseBody = client.newCall(request).execute().body();
+            ResponseBody responseBody = client.newCall(request).execute().body();
 
             if(responseBody != null) {
                 responseString = responseBody.string();
@@ -122,15 +122,15 @@ public class RestHelper {
     /**
      * Builds the same form body as the blocking post, but the result goes to callback.
      */
-    public static void post(String url, Map<String, String> params, g_2 callback) {
-        a0 client = new a0.a()
+    public static void post(String url, Map<String, String> params, Callback callback) {
+        OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(1, TimeUnit.MINUTES)
                 .writeTimeout(1, TimeUnit.MINUTES)
                 .readTimeout(1, TimeUnit.MINUTES)
                 .build();
 
-        z.a formDataBuilder = new z.a();
-        formDataBuilder.setType(z.FORM);
+        MultipartBody.Builder formDataBuilder = new MultipartBody.Builder();
+        formDataBuilder.setType(MultipartBody.FORM);
 
         if(params != null) {
             for (String key : params.keySet()) {
@@ -142,11 +142,11 @@ public class RestHelper {
             }
         }
 
-        z formBody = formDataBuilder.build();
+        MultipartBody formBody = formDataBuilder.build();
 
-        d0.a requestBuilder = AppUtility.addApiToken(new d0.a());
+        Request.Builder requestBuilder = AppUtility.addApiToken(new Request.Builder());
 
-        d0 request = requestBuilder
+        Request request = requestBuilder
                 .url(url)
                 .post(formBody)
                 .build();

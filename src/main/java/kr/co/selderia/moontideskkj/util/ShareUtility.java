@@ -14,8 +14,8 @@ import com.kakao.kakaolink.KakaoLink;
 import com.kakao.kakaolink.KakaoTalkLinkMessageBuilder;
 import com.kakao.util.KakaoParameterException;
 
-import i.e.b.b.g.e;
-import i.e.b.b.g.k_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import kr.co.selderia.moontideskkj.R;
 
@@ -98,9 +98,9 @@ public class ShareUtility {
         }
 
         remoteConfig.fetch(cacheExpiration)
-                .addOnCompleteListener(new e<Void>() {
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(k_2<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         // Only a successful fetch activates and stores the new link. The share
                         // sheet below opens either way, using whatever link is saved in
                         // preferences.

@@ -59,7 +59,7 @@ public class AnnounceDialogFragment extends DialogFragment {
             campaignUrl = savedInstanceState.getString("arg_campaign_url");
         }
 
-        View alertLayout = View.inflate(getLifecycleActivity(), R.layout.alert_checkbox, null);
+        View alertLayout = View.inflate(getActivity(), R.layout.alert_checkbox, null);
         CheckBox nerverMindCheckBox = alertLayout.findViewById(R.id.no_alert_checkbox);
         nerverMindCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -76,7 +76,7 @@ public class AnnounceDialogFragment extends DialogFragment {
             messageView.setText(message);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setView(alertLayout);
         builder.setIcon(icon);
@@ -86,7 +86,7 @@ public class AnnounceDialogFragment extends DialogFragment {
             // An empty campaign text falls back to the go_to_other_market string as the positive
             // button label.
             String campaignBtnText = (campaignText.equals("")) ?
-                    getLifecycleActivity().getResources().getString(R.string.go_to_other_market) : campaignText;
+                    getActivity().getResources().getString(R.string.go_to_other_market) : campaignText;
             builder.setPositiveButton(campaignBtnText, gotoOtherAppMarketClickListener);
         }
         // Close is always shown. The positive button appears only for campaigns and the neutral

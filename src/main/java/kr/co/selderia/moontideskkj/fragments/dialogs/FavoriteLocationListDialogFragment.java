@@ -137,7 +137,7 @@ public class FavoriteLocationListDialogFragment extends DialogFragment {
         // With no saved favorites, the default locations are shown as checked.
         setOptionSelections(PrefUtility.getJSONArray(getResources().getString(R.string.preference_key_favorite_location), BaseActivity.defaultLocations));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setIcon(icon);
 

@@ -18,7 +18,7 @@ public class ProgressDialogIndeterminateFragment extends DialogFragment {
         // Back and outside taps cannot dismiss it, so the caller has to dismiss it explicitly.
         setCancelable(false);
 
-        ProgressDialog progressDialog = new ProgressDialog(getLifecycleActivity(), getTheme());
+        ProgressDialog progressDialog = new ProgressDialog(getActivity(), getTheme());
         progressDialog.setIndeterminate(true);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getText(R.string.loading));

@@ -1,0 +1,65 @@
+CREATE TABLE IF NOT EXISTS tide_location (
+    _id INTEGER PRIMARY KEY,
+    name TEXT,
+    name_en TEXT,
+    display_name_en TEXT,
+    latitude REAL,
+    longitude REAL,
+    average_level REAL,
+    address TEXT,
+    local_address TEXT,
+    address_code TEXT,
+    x INTEGER,
+    y INTEGER,
+    calculated INTEGER,
+    forecast_area TEXT,
+    section TEXT,
+    landscape_url TEXT,
+    obs_station TEXT
+);
+CREATE TABLE IF NOT EXISTS luna (
+    _id INTEGER PRIMARY KEY,
+    solar TEXT,
+    luna TEXT,
+    ganji TEXT
+);
+CREATE TABLE IF NOT EXISTS sun_riset (
+    _id INTEGER PRIMARY KEY,
+    info_date TEXT,
+    rise_time TEXT,
+    noon_time TEXT,
+    set_time TEXT,
+    day_length INTEGER,
+    civil_twilight TEXT,
+    nautical_twilight TEXT,
+    astronomical_twilight TEXT,
+    location_id INTEGER
+);
+CREATE TABLE IF NOT EXISTS tide (
+    _id INTEGER PRIMARY KEY,
+    info_date TEXT,
+    luna_date TEXT,
+    moon_age INTEGER,
+    first_time TEXT,
+    first_height INTEGER,
+    first_tide TEXT,
+    first_symbol TEXT,
+    second_time TEXT,
+    second_height INTEGER,
+    second_tide TEXT,
+    second_symbol TEXT,
+    third_time TEXT,
+    third_height INTEGER,
+    third_tide TEXT,
+    third_symbol TEXT,
+    fourth_time TEXT,
+    fourth_height INTEGER,
+    fourth_tide TEXT,
+    fourth_symbol TEXT,
+    location_id INTEGER,
+    annual_highest_max_tide_height INTEGER,
+    annual_lowest_max_tide_height INTEGER,
+    monthly_highest_max_tide_height INTEGER,
+    monthly_lowest_max_tide_height INTEGER,
+    daily_avg_max_tide_height INTEGER
+);

@@ -1,0 +1,13 @@
+package ephemeris;
+
+/**
+ * A geographic latitude in degrees, north positive.
+ */
+public class Latitude {
+
+    final double deg;
+
+    public Latitude(double deg) {
+        this.deg = deg;
+    }
+}

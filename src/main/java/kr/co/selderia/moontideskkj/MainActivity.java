@@ -1,0 +1,353 @@
+package kr.co.selderia.moontideskkj;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.apache.commons.io.FileUtils;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.Date;
+import java.util.List;
+
+import kr.co.selderia.moontideskkj.base.BaseActivity;
+import kr.co.selderia.moontideskkj.data.Announce;
+import kr.co.selderia.moontideskkj.data.TideData;
+import kr.co.selderia.moontideskkj.data.TideForecastDataProvider;
+import kr.co.selderia.moontideskkj.data.TideLocation;
+import kr.co.selderia.moontideskkj.fragments.LocationInfoFragment;
+import kr.co.selderia.moontideskkj.fragments.LocationInfoFragmentListener;
+import kr.co.selderia.moontideskkj.fragments.MoonTidesFragment;
+import kr.co.selderia.moontideskkj.fragments.MoonTidesFragmentListener;
+import kr.co.selderia.moontideskkj.fragments.WForecastFragment;
+import kr.co.selderia.moontideskkj.fragments.WForecastFragmentListener;
+import kr.co.selderia.moontideskkj.fragments.WWeatherFragment;
+import kr.co.selderia.moontideskkj.fragments.WWeatherFragmentListener;
+import kr.co.selderia.moontideskkj.service.TideIntentService;
+import kr.co.selderia.moontideskkj.util.AppUtility;
+import kr.co.selderia.moontideskkj.util.PrefUtility;
+
+/**
+ * The main screen: the tides, moon and sun of one place and day (MoonTidesFragment), its hourly
+ * weather (WWeatherFragment, WForecastFragment) and the place itself (LocationInfoFragment), one
+ * tab each. The place comes from the extra "arg_location" (a name_en), else the place shown last,
+ * else the first default favourite.
+ */
+public class MainActivity extends BaseActivity implements MoonTidesFragmentListener,
+        WForecastFragmentListener, WWeatherFragmentListener, LocationInfoFragmentListener,
+        TideForecastDataProvider.TideForecastEventListener {
+
+    public static final String TAG = "MainActivity";
+    public static final String ARG_LOCATION = "arg_location";
+    public static final String PREF_CURRENT_LOCATION = "pref_current_location";
+
+    /** Alpha (0-255) of the contents over the background image, also the widgets' default. */
+    public static final Long DEFAULT_ALPHA = 200L;
+
+    public boolean dataLoaded = false;
+    public Date currentDate = new Date();
+    public JSONObject wForecastData;
+    public TideData tideData;
+    public long contentsAlpha = DEFAULT_ALPHA;
+
+    String locationNameEn;
+    TabLayout tabLayout;
+    int currentTab = 0;
+
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (TideIntentService.ACTION_LOCATION_SELECTED.equals(intent.getAction())) {
+                String nameEn = intent.getStringExtra(TideIntentService.EXTRA_PARAM_LOCATION_ID);
+                if (nameEn != null) changeLocation(nameEn);
+            } else if (TideIntentService.ACTION_WFORECAST.equals(intent.getAction())) {
+                onWForecastReceived(intent);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        setupViews2();
+        setupAdView();
+        addMenuFragment(savedInstanceState);
+        loadAd();
+
+        contentsAlpha = PrefUtility.getLong(getString(R.string.preference_key_widgets_alpha), DEFAULT_ALPHA);
+
+        tabLayout = (TabLayout) findViewById(R.id.tabbar);
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_tide));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_weather));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_forecast));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_location));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                currentTab = tab.getPosition();
+                showContent();
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+
+        IntentFilter filter = new IntentFilter(TideIntentService.ACTION_LOCATION_SELECTED);
+        filter.addAction(TideIntentService.ACTION_WFORECAST);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+
+        locationNameEn = getIntent().getStringExtra(ARG_LOCATION);
+        if (locationNameEn == null) locationNameEn = PrefUtility.getString(PREF_CURRENT_LOCATION, null);
+        if (locationNameEn == null) locationNameEn = defaultLocationNameEn();
+
+        changeLocation(locationNameEn);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        String nameEn = intent.getStringExtra(ARG_LOCATION);
+        if (nameEn != null) changeLocation(nameEn);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        TideForecastDataProvider provider = TideForecastDataProvider.getSharedTFDataProvider();
+        if (provider.getEventListener() == this) provider.setEventListener(null);
+
+        super.onDestroy();
+    }
+
+    private String defaultLocationNameEn() {
+        try {
+            return new JSONObject(defaultLocations.getString(0)).getString("name_en");
+        } catch (Exception e) {
+            return "GADEOKDO";
+        }
+    }
+
+    void changeLocation(String nameEn) {
+        locationNameEn = nameEn;
+        PrefUtility.put(PREF_CURRENT_LOCATION, nameEn);
+        wForecastData = null;
+        reloadData(currentDate);
+        requestWForecast(false);
+    }
+
+    /**
+     * Shows the day dayOffset days from the current one; 0 goes back to today.
+     */
+    public void reloadData(int dayOffset) {
+        reloadData(dayOffset == 0 ? new Date() : AppUtility.addDate(currentDate, dayOffset));
+    }
+
+    public void reloadData(Date date) {
+        currentDate = date;
+        dataLoaded = false;
+
+        TideForecastDataProvider provider = TideForecastDataProvider.getSharedTFDataProvider();
+        provider.setEventListener(this);
+        TideData cached = provider.requestData(locationNameEn, AppUtility.formatDate(date, "yyyy-MM-dd"));
+        if (cached != null) {
+            onReceiveComplete(cached);
+        } else {
+            showContent();
+        }
+    }
+
+    /**
+     * Puts a new fragment for the selected tab, so it is drawn from the current data.
+     */
+    void showContent() {
+        if (isFinishing() || getSupportFragmentManager().isStateSaved()) return;
+
+        Fragment fragment;
+        switch (currentTab) {
+            case 1:
+                fragment = new WWeatherFragment();
+                break;
+            case 2:
+                fragment = new WForecastFragment();
+                break;
+            case 3:
+                fragment = new LocationInfoFragment();
+                break;
+            default:
+                fragment = new MoonTidesFragment();
+                break;
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
+    }
+
+    private void onWForecastReceived(Intent intent) {
+        if (!locationNameEn.equals(intent.getStringExtra(TideIntentService.EXTRA_PARAM_LOCATION_ID))) return;
+        String path = intent.getStringExtra(TideIntentService.EXTRA_PARAM_FILE_PATH);
+        if (path == null) return;
+
+        try {
+            wForecastData = new JSONObject(FileUtils.readFileToString(new File(path), "UTF-8"));
+        } catch (Exception e) {
+            AppUtility.warn(TAG, e.getMessage(), e);
+            return;
+        }
+
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
+        if (fragment instanceof MoonTidesFragment) {
+            ((MoonTidesFragment) fragment).refreshWForecastToday();
+        } else if (fragment instanceof WWeatherFragment) {
+            ((WWeatherFragment) fragment).refreshView(wForecastData);
+        } else if (fragment instanceof WForecastFragment) {
+            ((WForecastFragment) fragment).refreshView(wForecastData);
+        }
+    }
+
+    @Override
+    public void onReceiveComplete(TideData data) {
+        if (data == null || data.getTideLocation() == null
+                || !locationNameEn.equals(data.getTideLocation().getNameEn())) return;
+
+        tideData = data;
+        dataLoaded = true;
+        setTitle(data.getTideLocation().getName());
+        if (getSupportActionBar() != null) getSupportActionBar().setTitle(data.getTideLocation().getName());
+        showContent();
+
+        Intent intent = new Intent("BROADCAST_TIDE_DATA_RECEIVED");
+        intent.putExtra("BROADCAST_ARG_RESULT", true);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    @Override
+    public void onError(String message, TideData data) {
+        AppUtility.warn(TAG, message);
+        if (message != null) Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onErrorRealtimeTide(String error) {
+    }
+
+    @Override
+    public void onReceiveAlertComplete(Announce announce) {
+    }
+
+    @Override
+    public void onReceiveRealtimeTide(List results) {
+    }
+
+    @Override
+    public void onRequestRealtimeTide() {
+    }
+
+    @Override
+    public JSONObject prepareWForecast() {
+        return wForecastData;
+    }
+
+    @Override
+    public void requestWForecast(boolean force) {
+        TideIntentService.startActionWForecast(this, locationNameEn, force);
+    }
+
+    @Override
+    public String prepareLocationNameEn() {
+        return locationNameEn;
+    }
+
+    @Override
+    public String prepareLocationName() {
+        TideLocation location = prepareTideLocation();
+        return location == null ? locationNameEn : location.getName();
+    }
+
+    @Override
+    public String prepareLocationFullName() {
+        TideLocation location = prepareTideLocation();
+        return location == null ? locationNameEn : location.getName() + " (" + location.getSection() + ")";
+    }
+
+    @Override
+    public float prepareLocationLatitude() {
+        TideLocation location = prepareTideLocation();
+        return location == null ? 0 : location.getLatitude();
+    }
+
+    @Override
+    public float prepareLocationLongitude() {
+        TideLocation location = prepareTideLocation();
+        return location == null ? 0 : location.getLongitude();
+    }
+
+    @Override
+    public TideLocation prepareTideLocation() {
+        return tideData == null ? null : tideData.getTideLocation();
+    }
+
+    @Override
+    public int prepareContentAlpha() {
+        return (int) contentsAlpha;
+    }
+
+    @Override
+    public boolean isTideForecastLoaded() {
+        return tideData != null && tideData.getTideForecast() != null;
+    }
+
+    @Override
+    public void onFragmentAttached(MoonTidesFragment fragment) {
+    }
+
+    @Override
+    public void onFragmentDetached(MoonTidesFragment fragment) {
+    }
+
+    @Override
+    public void onFragmentAttached(WForecastFragment fragment) {
+    }
+
+    @Override
+    public void onFragmentDetached(WForecastFragment fragment) {
+    }
+
+    @Override
+    public void onFragmentAttached(WWeatherFragment fragment) {
+    }
+
+    @Override
+    public void onFragmentDetached(WWeatherFragment fragment) {
+    }
+
+    @Override
+    public void onFragmentAttached(LocationInfoFragment fragment) {
+    }
+
+    @Override
+    public void onFragmentDetached(LocationInfoFragment fragment) {
+    }
+
+    @Override
+    protected void onPrepareLayout() {
+    }
+
+    @Override
+    protected void onPostLayout() {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Kakao SDK v1 (not served by the registries here): only the members this app calls.
+package com.kakao.auth;
+
+public enum AuthType {
+    KAKAO_TALK,
+    KAKAO_STORY,
+    KAKAO_ACCOUNT,
+    KAKAO_TALK_EXCLUDE_NATIVE_LOGIN,
+    KAKAO_LOGIN_ALL
+}

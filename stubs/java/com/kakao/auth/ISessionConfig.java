@@ -1,0 +1,12 @@
+// Stand-in for the Kakao SDK v1 (not served by the registries here): only the members this app calls.
+package com.kakao.auth;
+
+public interface ISessionConfig {
+    AuthType[] getAuthTypes();
+
+    boolean isUsingWebviewTimer();
+
+    ApprovalType getApprovalType();
+
+    boolean isSaveFormData();
+}

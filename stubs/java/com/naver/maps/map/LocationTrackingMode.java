@@ -1,0 +1,8 @@
+// Stand-in for the Naver map SDK (not served by the registries here): only the members this app calls.
+package com.naver.maps.map;
+
+public enum LocationTrackingMode {
+    None,
+    NoFollow,
+    Follow
+}

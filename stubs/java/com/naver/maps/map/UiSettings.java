@@ -1,0 +1,95 @@
+// Stand-in for the Naver map SDK (not served by the registries here): only the members this app calls.
+package com.naver.maps.map;
+
+import android.view.Gravity;
+
+/**
+ * Keeps the UI settings NaverMap is given; nothing is drawn.
+ */
+public class UiSettings {
+    private boolean compassEnabled = true;
+    private boolean locationButtonEnabled = false;
+    private boolean zoomControlEnabled = true;
+    private int logoGravity = Gravity.BOTTOM | Gravity.LEFT;
+    private int[] logoMargin = new int[4];
+    private boolean rotateGesturesEnabled = true;
+    private boolean tiltGesturesEnabled = true;
+    private float scrollGesturesFriction;
+    private float zoomGesturesFriction;
+
+    UiSettings() {
+    }
+
+    public boolean isCompassEnabled() {
+        return compassEnabled;
+    }
+
+    public void setCompassEnabled(boolean enabled) {
+        compassEnabled = enabled;
+    }
+
+    public boolean isLocationButtonEnabled() {
+        return locationButtonEnabled;
+    }
+
+    public void setLocationButtonEnabled(boolean enabled) {
+        locationButtonEnabled = enabled;
+    }
+
+    public boolean isZoomControlEnabled() {
+        return zoomControlEnabled;
+    }
+
+    public void setZoomControlEnabled(boolean enabled) {
+        zoomControlEnabled = enabled;
+    }
+
+    public int getLogoGravity() {
+        return logoGravity;
+    }
+
+    public void setLogoGravity(int gravity) {
+        logoGravity = gravity;
+    }
+
+    /** left, top, right, bottom */
+    public int[] getLogoMargin() {
+        return logoMargin.clone();
+    }
+
+    public void setLogoMargin(int left, int top, int right, int bottom) {
+        logoMargin = new int[]{left, top, right, bottom};
+    }
+
+    public boolean isRotateGesturesEnabled() {
+        return rotateGesturesEnabled;
+    }
+
+    public void setRotateGesturesEnabled(boolean enabled) {
+        rotateGesturesEnabled = enabled;
+    }
+
+    public boolean isTiltGesturesEnabled() {
+        return tiltGesturesEnabled;
+    }
+
+    public void setTiltGesturesEnabled(boolean enabled) {
+        tiltGesturesEnabled = enabled;
+    }
+
+    public float getScrollGesturesFriction() {
+        return scrollGesturesFriction;
+    }
+
+    public void setScrollGesturesFriction(float friction) {
+        scrollGesturesFriction = friction;
+    }
+
+    public float getZoomGesturesFriction() {
+        return zoomGesturesFriction;
+    }
+
+    public void setZoomGesturesFriction(float friction) {
+        zoomGesturesFriction = friction;
+    }
+}

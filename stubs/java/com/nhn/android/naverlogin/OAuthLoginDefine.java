@@ -1,0 +1,6 @@
+// Stand-in for the Naver login SDK (com.naver.nid:naveridlogin-android-sdk, not served by the registries here): only the members this app calls.
+package com.nhn.android.naverlogin;
+
+public class OAuthLoginDefine {
+    public static boolean DEVELOPER_VERSION = false;
+}
