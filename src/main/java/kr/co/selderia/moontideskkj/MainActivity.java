@@ -177,7 +177,8 @@ public class MainActivity extends BaseActivity implements MoonTidesFragmentListe
      * Puts a new fragment for the selected tab, so it is drawn from the current data.
      */
     void showContent() {
-        if (isFinishing() || getSupportFragmentManager().isStateSaved()) return;
+        // Every tab draws from the tide data, so nothing is shown until it is there.
+        if (isFinishing() || getSupportFragmentManager().isStateSaved() || tideData == null) return;
 
         Fragment fragment;
         switch (currentTab) {

@@ -31,7 +31,7 @@ public class AppHost {
         while (System.currentTimeMillis() < end && quiet < 5) {
             boolean busy = runStartedServices(app);
             ShadowLooper main = shadowOf(Looper.getMainLooper());
-            if (!main.isIdle()) busy = true;
+            if (!main.isIdle() || main.getNextScheduledTaskTime().minus(Duration.ofMillis(android.os.SystemClock.uptimeMillis())).toMillis() < 1500) busy = true;
             main.idleFor(Duration.ofMillis(100));
             if (busy) {
                 quiet = 0;
