@@ -99,6 +99,16 @@ public class ApiServer {
 
     /** Each area adds its endpoints here. */
     private void register() {
+        new KmaApi(this);
+        new CalendarApi(this);
+        new SeaApi(this);
+        new AccountApi(this);
+        new TyphoonApi(this);
+        new NationApi(this);
+        new MenuApi(this);
+        new ContentApi(this);
+        new TideApi(this);
+        new AlarmApi(this);
     }
 
     /** Routes every request whose path starts with prefix to handler; the longest prefix wins. */
@@ -151,9 +161,15 @@ public class ApiServer {
     /** Points the app's hosts at this server: the same settings a tester would change. */
     public ApiServer pointAppHere() {
         kr.co.selderia.moontideskkj.data.TideForecastDataProvider.tideForecastServiceDomain = url();
+        kr.co.selderia.moontideskkj.data.TideForecastDataProvider.tideForecastServiceDomainRealtime = url();
         kr.co.selderia.moontideskkj.service.TideIntentService.API_SOURCE_BASE_URL = url();
         kr.co.selderia.moontideskkj.service.TideIntentService.SMARTWEATHER_API_SOURCE_BASE_URL = url();
         kr.co.selderia.moontideskkj.service.TideIntentService.KMA_SOURCE_BASE_URL = url();
+        kr.co.selderia.moontideskkj.data.TideForecastDataProvider.kmaDomain = url();
+        kr.co.selderia.moontideskkj.account.TideSession.accountServiceDomain = url();
+        kr.co.selderia.moontideskkj.account.TideSession.profilePhotoDomain = url();
+        kr.co.selderia.moontideskkj.FishingMovieActivity.youtubeFeedBaseUrl = url() + "/feeds/videos.xml?channel_id=";
+        kr.co.selderia.moontideskkj.fragments.JellyfishContentFragment.imageBaseUrl = url() + "/portal/ofiris/ME/jemo/";
         return this;
     }
 

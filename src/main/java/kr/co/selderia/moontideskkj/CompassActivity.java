@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -192,16 +190,8 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
         while (delta < -180f) delta += 360f;
         target = dialRotation + delta;
 
-        RotateAnimation rotateAnimation = new RotateAnimation(
-                dialRotation,
-                target,
-                Animation.RELATIVE_TO_SELF, 0.5f,
-                Animation.RELATIVE_TO_SELF, 0.5f
-        );
-        rotateAnimation.setDuration(210);
-        // The next animation starts from dialRotation, so the dial stays at the end angle.
-        rotateAnimation.setFillAfter(true);
-        dialView.startAnimation(rotateAnimation);
+        // The view keeps the end angle, so the next turn starts from dialRotation.
+        dialView.animate().rotation(target).setDuration(210).start();
 
         dialRotation = target;
     }

@@ -159,7 +159,7 @@ public class LocationSelectionMapActivity extends AdInitActivity implements Goog
 
     /**
      * Runs from both onCreate and onResume. With no permission and a rationale due, nothing is
-     * requested and the map is not initialised on this pass.
+     * requested and the map is initialised without the my-location layer.
      */
     private void checkLocationPermission() {
         if (ContextCompat.checkSelfPermission(this,
@@ -172,6 +172,8 @@ public class LocationSelectionMapActivity extends AdInitActivity implements Goog
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                         MY_PERMISSIONS_REQUEST_MAPS);
+            } else {
+                initMapFragment();
             }
         } else {
             initMapFragment();
@@ -234,9 +236,8 @@ public class LocationSelectionMapActivity extends AdInitActivity implements Goog
             || ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            // The outer check keeps this call from running without any location permission. The
-            // dot shows only when the flag set in onRequestPermissionsResult is true.
-            googleMap.setMyLocationEnabled(locationPermissionGranted);
+            // The outer check keeps this call from running without any location permission.
+            googleMap.setMyLocationEnabled(true);
         }
 
         addLocationMarkers();

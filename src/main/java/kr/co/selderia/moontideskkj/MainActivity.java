@@ -2,13 +2,17 @@ package kr.co.selderia.moontideskkj;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -32,19 +36,23 @@ import kr.co.selderia.moontideskkj.fragments.WForecastFragment;
 import kr.co.selderia.moontideskkj.fragments.WForecastFragmentListener;
 import kr.co.selderia.moontideskkj.fragments.WWeatherFragment;
 import kr.co.selderia.moontideskkj.fragments.WWeatherFragmentListener;
+import kr.co.selderia.moontideskkj.fragments.dialogs.AnnounceDialogFragment;
 import kr.co.selderia.moontideskkj.service.TideIntentService;
 import kr.co.selderia.moontideskkj.util.AppUtility;
 import kr.co.selderia.moontideskkj.util.PrefUtility;
+import kr.co.selderia.moontideskkj.util.SharedTideLocation;
+import kr.co.selderia.moontideskkj.widget.MainSwipeRefreshLayout;
 
 /**
  * The main screen: the tides, moon and sun of one place and day (MoonTidesFragment), its hourly
  * weather (WWeatherFragment, WForecastFragment) and the place itself (LocationInfoFragment), one
  * tab each. The place comes from the extra "arg_location" (a name_en), else the place shown last,
- * else the first default favourite.
+ * else the first default favourite. While a day loads, the tab shows what the cache holds of it;
+ * pulling down reloads the day and the forecast from the server.
  */
 public class MainActivity extends BaseActivity implements MoonTidesFragmentListener,
         WForecastFragmentListener, WWeatherFragmentListener, LocationInfoFragmentListener,
-        TideForecastDataProvider.TideForecastEventListener {
+        TideForecastDataProvider.TideForecastEventListener, MainSwipeRefreshLayout.MainActivityCallback {
 
     public static final String TAG = "MainActivity";
     public static final String ARG_LOCATION = "arg_location";
@@ -61,6 +69,7 @@ public class MainActivity extends BaseActivity implements MoonTidesFragmentListe
 
     String locationNameEn;
     TabLayout tabLayout;
+    MainSwipeRefreshLayout swipeLayout;
     int currentTab = 0;
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -108,6 +117,16 @@ public class MainActivity extends BaseActivity implements MoonTidesFragmentListe
             }
         });
 
+        swipeLayout = (MainSwipeRefreshLayout) findViewById(R.id.swipe_layout);
+        swipeLayout.setMainActivityCallback(this);
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                TideForecastDataProvider.getSharedTFDataProvider().requestData(locationNameEn, AppUtility.formatDate(currentDate, "yyyy-MM-dd"), true);
+                requestWForecast(true);
+            }
+        });
+
         IntentFilter filter = new IntentFilter(TideIntentService.ACTION_LOCATION_SELECTED);
         filter.addAction(TideIntentService.ACTION_WFORECAST);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
@@ -117,6 +136,7 @@ public class MainActivity extends BaseActivity implements MoonTidesFragmentListe
         if (locationNameEn == null) locationNameEn = defaultLocationNameEn();
 
         changeLocation(locationNameEn);
+        TideForecastDataProvider.getSharedTFDataProvider().requestNotice();
     }
 
     @Override
@@ -148,6 +168,10 @@ public class MainActivity extends BaseActivity implements MoonTidesFragmentListe
         locationNameEn = nameEn;
         PrefUtility.put(PREF_CURRENT_LOCATION, nameEn);
         wForecastData = null;
+        tideData = null;
+        SharedTideLocation locations = SharedTideLocation.getSharedTideLocation();
+        int index = locations.getLocationIndex(nameEn);
+        if (index >= 0) setTitle(locations.getLocationName(index));
         reloadData(currentDate);
         requestWForecast(false);
     }
@@ -169,6 +193,8 @@ public class MainActivity extends BaseActivity implements MoonTidesFragmentListe
         if (cached != null) {
             onReceiveComplete(cached);
         } else {
+            // Until the answer comes, the tab draws what the cache holds of that day.
+            tideData = provider.initializeFromCache(locationNameEn, AppUtility.formatDate(date, "yyyy-MM-dd"));
             showContent();
         }
     }
@@ -177,7 +203,6 @@ public class MainActivity extends BaseActivity implements MoonTidesFragmentListe
      * Puts a new fragment for the selected tab, so it is drawn from the current data.
      */
     void showContent() {
-        // Every tab draws from the tide data, so nothing is shown until it is there.
         if (isFinishing() || getSupportFragmentManager().isStateSaved() || tideData == null) return;
 
         Fragment fragment;
@@ -223,22 +248,24 @@ public class MainActivity extends BaseActivity implements MoonTidesFragmentListe
     @Override
     public void onReceiveComplete(TideData data) {
         if (data == null || data.getTideLocation() == null
-                || !locationNameEn.equals(data.getTideLocation().getNameEn())) return;
+                || !locationNameEn.equals(data.getTideLocation().getNameEn())
+                || !AppUtility.formatDate(currentDate, "yyyy-MM-dd").equals(AppUtility.formatDate(data.getCurrentDate(), "yyyy-MM-dd"))) return;
 
         tideData = data;
         dataLoaded = true;
+        swipeLayout.setRefreshing(false);
         setTitle(data.getTideLocation().getName());
-        if (getSupportActionBar() != null) getSupportActionBar().setTitle(data.getTideLocation().getName());
         showContent();
 
         Intent intent = new Intent("BROADCAST_TIDE_DATA_RECEIVED");
-        intent.putExtra("BROADCAST_ARG_RESULT", true);
+        intent.putExtra(TideIntentService.BROADCAST_ARG_RESULT, true);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
     public void onError(String message, TideData data) {
         AppUtility.warn(TAG, message);
+        swipeLayout.setRefreshing(false);
         if (message != null) Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
@@ -246,8 +273,41 @@ public class MainActivity extends BaseActivity implements MoonTidesFragmentListe
     public void onErrorRealtimeTide(String error) {
     }
 
+    /**
+     * Shows the server's notice, unless the user asked not to see this one again.
+     */
     @Override
-    public void onReceiveAlertComplete(Announce announce) {
+    public void onReceiveAlertComplete(final Announce announce) {
+        if (announce == null || isFinishing() || getSupportFragmentManager().isStateSaved()
+                || PrefUtility.getToggleNeverMind("announce_" + announce.getId())) return;
+
+        final AnnounceDialogFragment dialog = new AnnounceDialogFragment();
+        dialog.title = announce.getTitle();
+        dialog.icon = R.drawable.ic_menu_alert;
+        dialog.message = announce.getContent();
+        dialog.isUpdate = announce.getIsUpdate();
+        dialog.isCampaign = announce.getIsCampaign();
+        dialog.campaignText = announce.getCampaignText();
+        dialog.campaignUrl = announce.getCampaignUrl();
+        dialog.setCloseClickListener(new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                if (dialog.nerverMind) PrefUtility.putToggleNeverMind("announce_" + announce.getId(), true);
+            }
+        });
+        dialog.setGotoMarketClickListener(new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+            }
+        });
+        dialog.setGotoOtherAppMarketClickListener(new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                if (!"".equals(announce.getCampaignUrl())) startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(announce.getCampaignUrl())));
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "announce");
     }
 
     @Override
@@ -308,8 +368,34 @@ public class MainActivity extends BaseActivity implements MoonTidesFragmentListe
     }
 
     @Override
+    public boolean canScrollUp() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
+        if (fragment instanceof MoonTidesFragment) return ((MoonTidesFragment) fragment).canScrollup();
+        if (fragment instanceof WWeatherFragment) return ((WWeatherFragment) fragment).canScrollup();
+        if (fragment instanceof WForecastFragment) return ((WForecastFragment) fragment).canScrollup();
+        if (fragment instanceof LocationInfoFragment) return ((LocationInfoFragment) fragment).canScrollup();
+        return false;
+    }
+
+    @Override
     public boolean isTideForecastLoaded() {
         return tideData != null && tideData.getTideForecast() != null;
+    }
+
+    /**
+     * R.menu.main, which BaseActivity inflates, opens the station search and the map pick.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_search:
+                startActivity(new Intent(this, LocationSearchActivity.class));
+                return true;
+            case R.id.menu_locations:
+                startActivity(new Intent(this, LocationSelectionMapActivity.class));
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

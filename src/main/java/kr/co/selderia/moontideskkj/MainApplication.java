@@ -116,6 +116,8 @@ public class MainApplication extends MultiDexApplication {
     TideSession.init(getApplicationContext());
     SharedTideLocation.init(getApplicationContext());
     TideForecastDataProvider.init(getApplicationContext());
+    // The tide alarms read their options before Settings was ever opened.
+    android.preference.PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
     RequestQueue requestQueue = Volley.newRequestQueue(this);
     ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() {

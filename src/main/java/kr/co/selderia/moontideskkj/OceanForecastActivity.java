@@ -203,6 +203,7 @@ public class OceanForecastActivity extends BaseActivity implements SwipeRefreshL
 
         // Registered before the first onRefresh so the reply to the initial request is received.
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("kr.co.selderia.moontideskkj.service.action.BROADCAST_OCEAN_FORECAST_UPDATED"));
+        PrefUtility.getPreference().registerOnSharedPreferenceChangeListener(this);
         // Must be assigned before onRefresh runs, because onRefresh calls setRefreshing on it
         // without a null check.
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
@@ -221,6 +222,7 @@ public class OceanForecastActivity extends BaseActivity implements SwipeRefreshL
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+        PrefUtility.getPreference().unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 

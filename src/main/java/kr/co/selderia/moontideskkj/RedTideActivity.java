@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.selderia.moontideskkj.base.BaseActivity;
+import kr.co.selderia.moontideskkj.data.TideForecastDataProvider;
 import kr.co.selderia.moontideskkj.fragments.RedTideContentFragment;
 import kr.co.selderia.moontideskkj.fragments.RedTideListFragment;
 import kr.co.selderia.moontideskkj.util.AppUtility;
@@ -257,8 +258,11 @@ public class RedTideActivity extends BaseActivity implements RedTideListFragment
                 AppUtility.hideProgressSpin(RedTideActivity.this);
                 AppUtility.debug("RedTideActivity", "RedTideList page url " + url + ", array : " + jsonArray);
                 // A null array leaves currentPage unchanged, so the next request asks for the same
-                // page again.
-                if (jsonArray == null) return;
+                // page again. The list is still told, so a pull-to-refresh spinner stops.
+                if (jsonArray == null) {
+                    refreshListFragment();
+                    return;
+                }
 
                 for(int i=0; i < jsonArray.length(); i++) {
                     // Each element is parsed on its own. One missing rdate or title drops only
@@ -291,7 +295,7 @@ public class RedTideActivity extends BaseActivity implements RedTideListFragment
         String url = "";
         try {
             AppUtility.addApiToken(callback);
-            url = "https://www.tide-api.example/api/redtides?page=" + currentPage;
+            url = TideForecastDataProvider.tideForecastServiceDomain + "/api/redtides?page=" + currentPage;
             ajaxClient.ajax(url, JSONArray.class, callback);
         } catch (Exception e) {
             AppUtility.hideProgressSpin(RedTideActivity.this);

@@ -457,16 +457,10 @@ public class SeaWeatherObsActivity extends BaseActivity implements SeaWeatherObs
         }
     }
 
-    /**
-     * Also clears locationPermitted, so a later startLocationHelper does nothing until a
-     * permission or settings result sets it true again.
-     */
     private void stopLocationHelper() {
         if (locationHelper != null) {
             locationHelper.stopUpdates();
             locationHelper.stop();
         }
-
-        locationPermitted = false;
     }
 }

@@ -50,7 +50,7 @@ import kr.co.selderia.moontideskkj.util.AppUtility;
  * Pager whose tabs are one group from initGroups. The FRAGMENT intent extra picks the group, and
  * the group is swapped when a fragment from another group asks for it.
  */
-public class WebWeatherActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
+public class WebWeatherActivity extends BaseActivity implements ViewPager.OnPageChangeListener, WebWeatherInterface {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private List<String[]> fragmentGroups;
@@ -201,6 +201,9 @@ public class WebWeatherActivity extends BaseActivity implements ViewPager.OnPage
     }
     @Override
     protected void onPostLayout() {
+    }
+    public void setContentTitle( String aTitle ) {
+        getSupportActionBar().setTitle( aTitle );
     }
     /**
      * In the same group, this only moves the page. In another group, it destroys the current

@@ -22,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import kr.co.selderia.moontideskkj.base.BaseActivity;
 import kr.co.selderia.moontideskkj.fragments.WebWeatherFragment;
+import kr.co.selderia.moontideskkj.fragments.WebWeatherTypJpnFragment;
 import kr.co.selderia.moontideskkj.fragments.WebWeatherTypTWFragment;
 import kr.co.selderia.moontideskkj.fragments.WebWeatherTypUSAFragment;
 import kr.co.selderia.moontideskkj.util.AppUtility;
@@ -147,7 +148,7 @@ public class WebWeatherTypPredictActivity extends BaseActivity implements ViewPa
 	    tabLayout = (TabLayout) findViewById(R.id.tabbar);
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		
-		// The tab bar stays visible here because this screen has two pages.
+		// The tab bar stays visible here because this screen has three pages.
 		setupViewPager();
 		
 		setupAdView();
@@ -188,6 +189,7 @@ public class WebWeatherTypPredictActivity extends BaseActivity implements ViewPa
     	tabTitles = new String[] 
     								{
     			 					  getResources().getString(R.string.tide_menu_typ_usa_title),
+    			 					  getResources().getString(R.string.tide_menu_typ_jpn_title),
 									  getResources().getString(R.string.tide_menu_typ_tw_title)
 									    
 									};
@@ -195,6 +197,7 @@ public class WebWeatherTypPredictActivity extends BaseActivity implements ViewPa
 		fragmentClassNames = new String[] 
 		{
 									      WebWeatherTypUSAFragment.class.getName(),
+									      WebWeatherTypJpnFragment.class.getName(),
 									      WebWeatherTypTWFragment.class.getName()
 		};
 		

@@ -70,6 +70,7 @@ public class WindytyRainCloudActivity extends BaseActivity {
      */
     private void setupTimeTabs(long timestamp) {
         tabLayout = (TabLayout)findViewById(R.id.bottom_tabbar);
+        tabLayout.removeAllTabs();
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         if (startDate != null && endDate != null) {
             tabLayout.setVisibility(View.VISIBLE);

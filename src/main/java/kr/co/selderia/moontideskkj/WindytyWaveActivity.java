@@ -71,6 +71,7 @@ public class WindytyWaveActivity extends BaseActivity {
      */
     private void setupTimeTabs(long timestamp) {
         tabLayout = (TabLayout)findViewById(R.id.bottom_tabbar);
+        tabLayout.removeAllTabs();
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         if (startDate != null && endDate != null) {
             tabLayout.setVisibility(View.VISIBLE);

@@ -84,6 +84,7 @@ public class WindytyWindActivity extends BaseActivity {
      */
     private void addTimeTabs(long curDate) {
         tabLayout = findViewById(R.id.bottom_tabbar);
+        tabLayout.removeAllTabs();
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         if (this.startDate == null || this.endDate == null) {

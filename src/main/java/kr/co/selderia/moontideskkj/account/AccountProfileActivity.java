@@ -205,7 +205,7 @@ public class AccountProfileActivity extends AdInitActivity {
         } else {
             // The stored profile image value is a relative path appended to the server host.
             Glide.with(this)
-                .load("https://www.app-host.example" + profileImageUrl)
+                .load(TideSession.profilePhotoDomain + profileImageUrl)
                 .transform(new CircleCrop())
                 .into(profileImage);
         }

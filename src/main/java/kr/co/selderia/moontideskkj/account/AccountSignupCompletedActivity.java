@@ -45,7 +45,7 @@ public class AccountSignupCompletedActivity extends AppCompatActivity
 			// null. The value is appended to a fixed host, so it must be a path.
 			if (photoImageView != null && session.isNull("profile_image") == false) {
 				Glide.with(AccountSignupCompletedActivity.this)
-						.load("https://www.angler-service.example" + session.getString("profile_image"))
+						.load(TideSession.profilePhotoDomain + session.getString("profile_image"))
 						.transform(new CircleCrop())
 						.into(photoImageView);
 			}

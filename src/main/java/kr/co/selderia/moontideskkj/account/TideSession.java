@@ -55,6 +55,10 @@ public class TideSession {
     public static final String AUTH_TYPE_KAKAO = "KAKAO";
     public static final String AUTH_TYPE_NAVER = "NAVER";
 
+    // 계정 서버와 프로필 사진 서버 주소
+    public static String accountServiceDomain = "https://www.account-service.example";
+    public static String profilePhotoDomain = "https://www.member-photos.example";
+
     // TideSession 에 저장되는 session 데이터의 key 값
     public static final String KEY_SESSION_TOKEN = "session_token";
     public static final String KEY_UID = "uid";
@@ -593,7 +597,7 @@ public class TideSession {
             params.put("user[password_confirmation]", password_confirmation);
 
             AppUtility.debug("TideSession", "restore_password request");
-            ajax.ajax("https://www.account-service.example/restore_password.json",
+            ajax.ajax(accountServiceDomain + "/restore_password.json",
                     params,
                     JSONObject.class,
                     callback);
@@ -650,7 +654,7 @@ public class TideSession {
             params.put("email", email);
 
             AppUtility.debug("TideSession", "create_reset_code request params : " + params);
-            ajax.ajax("https://www.account-service.example/create_reset_token.json",
+            ajax.ajax(accountServiceDomain + "/create_reset_token.json",
                     params,
                     JSONObject.class,
                     callback);
@@ -730,7 +734,7 @@ public class TideSession {
 
         try {
 
-            ajax.ajax("https://www.account-service.example/profile.json?session_token=" + sessions.getString(KEY_SESSION_TOKEN),
+            ajax.ajax(accountServiceDomain + "/profile.json?session_token=" + sessions.getString(KEY_SESSION_TOKEN),
                     JSONObject.class, callback);
 
         } catch (JSONException e) {
@@ -794,13 +798,13 @@ public class TideSession {
             params.put("membership[reason]", reason);
 
             AppUtility.debug("TideSession", "service_out request");
-            ajax.ajax("https://www.account-service.example/service_out.json",
+            ajax.ajax(accountServiceDomain + "/service_out.json",
                 params,
                 JSONObject.class, callback);
 
         } catch (Exception e) {
             AppUtility.warn("TideSession", e.getMessage(), e);
-            Intent intent = new Intent(AUTH_RESTOREPASSWORD_RESULT);
+            Intent intent = new Intent(AUTH_SERVICEOUT_RESULT);
             intent.putExtra(AUTH_PARAM_RESULT, false);
             intent.putExtra(AUTH_PARAM_MESSAGE, context.getResources().getString(R.string.error_message_for_service_out_failed));
             sendIntent(intent);
@@ -833,12 +837,9 @@ public class TideSession {
                     }
                 }
 
-                // Only broadcasts. The local session is not cleared here, so a receiver has to act
-                // on it.
+                // The local session is cleared too; logout broadcasts the logout result.
                 if (!success) {
-                    Intent intent = new Intent(AUTH_LOGOUT_RESULT);
-                    intent.putExtra(AUTH_PARAM_RESULT, success);
-                    sendIntent(intent);
+                    logout();
                 }
             }
 
@@ -852,7 +853,7 @@ public class TideSession {
             params.put("session_token", session_token);
 
             AppUtility.debug("TideSession", "signcheck request");
-            ajax.ajax("https://www.account-service.example/signcheck.json",
+            ajax.ajax(accountServiceDomain + "/signcheck.json",
                 params,
                 JSONObject.class, callback);
 
@@ -937,7 +938,7 @@ public class TideSession {
         callback.params(params);
 
         AppUtility.debug("TideSession", "signin request");
-        ajax.ajax("https://www.account-service.example/sessions.json", JSONObject.class, callback);
+        ajax.ajax(accountServiceDomain + "/sessions.json", JSONObject.class, callback);
 
     }
 
@@ -1012,7 +1013,7 @@ public class TideSession {
         callback.params(params);
 
         AppUtility.debug("TideSession", "signin_kakao request");
-        ajax.ajax("https://www.account-service.example/signin_kakao.json", JSONObject.class, callback);
+        ajax.ajax(accountServiceDomain + "/signin_kakao.json", JSONObject.class, callback);
 
     }
 
@@ -1090,7 +1091,7 @@ public class TideSession {
         callback.params(params);
 
         AppUtility.debug("TideSession", "signin_naver request");
-         ajax.ajax("https://www.account-service.example/signin_naver.json", JSONObject.class, callback);
+         ajax.ajax(accountServiceDomain + "/signin_naver.json", JSONObject.class, callback);
 
     }
 
@@ -1130,7 +1131,7 @@ public class TideSession {
             params.put("udid", AppUtility.getDeviceUUID(getContext()));
 
             AppUtility.debug("TideSession", "signout request");
-            ajax.ajax("https://www.account-service.example/signout.json",
+            ajax.ajax(accountServiceDomain + "/signout.json",
                     params,
                     JSONObject.class, callback);
 
@@ -1238,7 +1239,7 @@ public class TideSession {
 
         callback.params(params);
         AppUtility.debug("TideSession", "signup request");
-        ajax.ajax("https://www.account-service.example/signup.json",JSONObject.class, callback);
+        ajax.ajax(accountServiceDomain + "/signup.json",JSONObject.class, callback);
 
 
     }
@@ -1255,7 +1256,8 @@ public class TideSession {
 
         // 저장된 favorite 값 읽기
         JSONArray preferenceFavorites =
-            PrefUtility.getJSONArray(getContext().getResources().getString(R.string.preference_key_favorite_location), null);
+            PrefUtility.getJSONArray(getContext().getResources().getString(R.string.preference_key_favorite_location),
+                PrefUtility.getPreference().contains(getContext().getResources().getString(R.string.preference_key_favorite_location)) ? new JSONArray() : null);
         // Nothing is sent when no favorites were ever stored. An empty stored list is still sent,
         // as "[]".
         if(preferenceFavorites == null) {
@@ -1319,7 +1321,7 @@ public class TideSession {
             params.put("app_id", context.getPackageName());
 
             AppUtility.debug("TideSession", "update favorites request");
-            ajax.ajax("https://www.account-service.example/update_favorites.json",
+            ajax.ajax(accountServiceDomain + "/update_favorites.json",
                     params,
                     JSONObject.class, callback);
 
@@ -1343,8 +1345,8 @@ public class TideSession {
                 AppUtility.debug("TideSession", "password_update result : " + result + " , sstatus : " + status.getError() + ":" + status.getMessage() + ":" + status.getCode());
 
                 boolean success = false;
-                // Only replaced by a failure message when a response arrives and is not a success.
-                String message = context.getResources().getString(R.string.error_message_for_password_update_success);
+                // Stays the failure message unless a successful response arrives.
+                String message = context.getResources().getString(R.string.error_message_for_password_update_failed);
                 if (result != null) {
                     try {
 
@@ -1357,6 +1359,7 @@ public class TideSession {
 
                             PrefUtility.saveSessionData(session);
                             success = true;
+                            message = context.getResources().getString(R.string.error_message_for_password_update_success);
 
                         } else {
                             /*
@@ -1397,7 +1400,7 @@ public class TideSession {
             params.put("user[password]", password);
 
             AppUtility.debug("TideSession", "password_update request");
-            ajax.ajax("https://www.account-service.example/password_update",
+            ajax.ajax(accountServiceDomain + "/password_update",
                     params,
                     JSONObject.class, callback);
         } catch (JSONException e) {
@@ -1776,7 +1779,7 @@ public class TideSession {
 
             String lastline = null;
             try {
-                MultipartUtility multipart = new MultipartUtility("https://www.account-service.example/profile_update", charset);
+                MultipartUtility multipart = new MultipartUtility(accountServiceDomain + "/profile_update", charset);
 
                 multipart.addFormField("session_token", session.getString(KEY_SESSION_TOKEN));
                 multipart.addFormField("nickname", nickname);

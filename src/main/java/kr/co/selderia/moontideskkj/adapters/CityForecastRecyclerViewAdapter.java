@@ -124,15 +124,15 @@ public class CityForecastRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         View view = viewHolder.itemView;
         boolean isBeginAM = isBeginAM();
         int itemIdx = isSkipToday() ? itemIndex + 1 : itemIndex;
-        // Row position p reads forecast p - 1, so position 2 reads forecast 1.
-        CityForecast nationForecast = getItem(position - 1);
+        // Row position p reads forecast p - 2, so position 2 reads forecast 0.
+        CityForecast nationForecast = getItem(position - 2);
         TextView stationName = view.findViewById(R.id.station_name);
         TextView phenomenon = view.findViewById(R.id.value1);
         TextView temperature = view.findViewById(R.id.value2);
         TextView value3 = view.findViewById(R.id.value3);
         stationName.setText(nationForecast.getRegName());
         try {
-            CityForecastItem forecastItem = nationForecast.getItems().get(itemIndex);
+            CityForecastItem forecastItem = nationForecast.getItems().get(itemIdx);
             phenomenon.setText(forecastItem.getWf());
             float ta = AppUtility.parseFloat(forecastItem.getTa(), -999.0F);
             String arrowStr = (isBeginAM ? itemIdx % 2 == 0 : itemIdx % 2 != 0) ? "↓" : "↑";
@@ -151,11 +151,10 @@ public class CityForecastRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         if (interactionListener == null) return false;
         List<CityForecast> nationForecasts = interactionListener.prepareCityForecast();
         if (nationForecasts != null && nationForecasts.size() > 0) {
-            Calendar today = Calendar.getInstance();
             // Only a forecast issued at 23:00 can cause today's slot to be skipped.
             if (getItem(0).getTmFc().endsWith("2300")) {
                 String todayDate = AppUtility.formatDate(new Date(), "yyyyMMdd");
-                String fcDate = AppUtility.formatDate(today.getTime(), "yyyyMMdd");
+                String fcDate = getItem(0).getTmFc().substring(0, 8);
                 if (!todayDate.equals(fcDate)) return true;
             }
         }
@@ -174,9 +173,9 @@ public class CityForecastRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
     public int getItemCount() {
         if (interactionListener == null) return 0;
         List<CityForecast> nationForecasts = interactionListener.prepareCityForecast();
-        // One extra row for the map, e.g. 5 regions give 6 rows. An empty or null list gives 0
-        // rows, so neither the map nor the header is built.
-        return (nationForecasts == null || nationForecasts.size() == 0) ? 0 : nationForecasts.size() + 1;
+        // Two extra rows for the map and the header, e.g. 5 regions give 7 rows. An empty or null
+        // list gives 0 rows, so neither the map nor the header is built.
+        return (nationForecasts == null || nationForecasts.size() == 0) ? 0 : nationForecasts.size() + 2;
     }
 
     public int getItemIndex() {

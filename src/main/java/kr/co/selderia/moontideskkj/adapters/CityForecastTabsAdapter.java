@@ -44,10 +44,9 @@ public class CityForecastTabsAdapter extends FragmentStatePagerAdapter implement
 
     private boolean isSkipToday() {
         if (cityForecasts != null && cityForecasts.size() > 0) {
-            Calendar today = Calendar.getInstance();
             if (cityForecasts.get(0).getTmFc().endsWith("2300")) {
                 String todayDate = AppUtility.formatDate(new Date(), "yyyyMMdd");
-                String fcDate = AppUtility.formatDate(today.getTime(), "yyyyMMdd");
+                String fcDate = cityForecasts.get(0).getTmFc().substring(0, 8);
                 if (!todayDate.equals(fcDate)) return true;
             }
         }
@@ -96,14 +95,14 @@ public class CityForecastTabsAdapter extends FragmentStatePagerAdapter implement
         Calendar forecastAt = Calendar.getInstance();
         forecastAt.setTime(AppUtility.parseDate(cityForecast.getTmFc(), "yyyyMMddHHmm"));
         // Tabs are 12 hours apart. For a 05:00 issue, tab 0 is 01:00 on the issue day, tab 1 is
-        // 13:00 and tab 2 is 01:00 the next day. For any other issue time, tab 0 starts at 13:00.
+        // 13:00 and tab 2 is 01:00 the next day. For any other issue time, tab 0 starts at 13:00,
+        // or at 01:00 the next day when the issue day's slot is skipped.
         if (cityForecast.getTmFc().endsWith("0500")) {
             forecastAt.set(Calendar.HOUR_OF_DAY, 1);
             forecastAt.add(Calendar.HOUR_OF_DAY, position * 12);
         } else {
             forecastAt.set(Calendar.HOUR_OF_DAY, 13);
-            forecastAt.add(Calendar.HOUR_OF_DAY, position * 12);
-            if (isSkipToday() && position == 0) return "";
+            forecastAt.add(Calendar.HOUR_OF_DAY, (isSkipToday() ? position + 1 : position) * 12);
         }
         return AppUtility.formatDate(forecastAt.getTime(), activityContext.getString(R.string.city_forecast_tab_date_format));
     }

@@ -101,10 +101,10 @@ public class CityWeatherRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
 		if (cityWeatherList == null || cityWeatherList.size() == 0) return 0;
 		CityWeather cityWeather = cityWeatherList.get(0);
 		if (cityWeather.getItems() == null || cityWeather.getItems().size() == 0) return 0;
-		// One map row, one header row, then rows at positions 2 to size. bindTableItem reads item
-		// position - 1. Example: 3 items give a count of 4, with the map at 0, the header at 1,
-		// and rows at 2 and 3 showing items 1 and 2.
-		return cityWeather.getItems().size() + 1;
+		// One map row, one header row, then rows at positions 2 to size + 1. bindTableItem reads
+		// item position - 2. Example: 3 items give a count of 5, with the map at 0, the header at
+		// 1, and rows at 2 to 4 showing items 0 to 2.
+		return cityWeather.getItems().size() + 2;
 	}
 	
 	//======================================================================================================
@@ -314,7 +314,7 @@ public class CityWeatherRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
 		// Any exception is logged and the row is left as it was. This includes the null that
 		// getItem returns for an out-of-range position.
 		try {
-			CityWeatherItem cityWeatherItem = getItem(position - 1);
+			CityWeatherItem cityWeatherItem = getItem(position - 2);
 			
 			View itemView = viewHolder.itemView;
 			TextView stationNameView = itemView.findViewById(R.id.station_name);

@@ -240,9 +240,9 @@ public class CityYesterdayRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         // Any exception while binding is logged, and the row stays as it was, so one bad item does
         // not stop the list.
         try {
-            // Position 0 is the map, so position minus one is the index into items. getItem
-            // returns null past the end, and the row is then left unchanged.
-            CityYesterdayItem item = getItem(position - 1);
+            // Positions 0 and 1 are the map and the header, so position minus two is the index
+            // into items. getItem returns null past the end, and the row is then left unchanged.
+            CityYesterdayItem item = getItem(position - 2);
             if (item==null) return;
             View itemView = viewHolder.itemView;
             TextView stationView = itemView.findViewById(R.id.station_name);
@@ -292,14 +292,14 @@ public class CityYesterdayRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
     @Override
     public int getItemCount() {
-        // Count is the item count plus one. With no items the result is zero, so neither the map
+        // Count is the item count plus two. With no items the result is zero, so neither the map
         // nor the header is shown.
         if (listener==null) return 0;
         List<CityYesterday> data = listener.prepareCityYesterday();
         if (data == null || data.size() == 0) return 0;
         CityYesterday cityYesterday = data.get(0);
         return cityYesterday.getItems() != null && cityYesterday.getItems().size() != 0
-                ? cityYesterday.getItems().size() + 1
+                ? cityYesterday.getItems().size() + 2
                 : 0;
     }
 

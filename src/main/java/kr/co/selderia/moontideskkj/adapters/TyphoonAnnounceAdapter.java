@@ -23,6 +23,7 @@ import kr.co.selderia.moontideskkj.TyphoonImageActivity;
 import kr.co.selderia.moontideskkj.data.TyphoonAnnounce;
 import kr.co.selderia.moontideskkj.data.TyphoonForecast;
 import kr.co.selderia.moontideskkj.fragments.ImageViewFragment;
+import kr.co.selderia.moontideskkj.service.TideIntentService;
 import kr.co.selderia.moontideskkj.util.AppUtility;
 
 /**
@@ -81,7 +82,7 @@ public class TyphoonAnnounceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     adapter.mListener.prepareTyphoonAnnounces().get(adapter.mPosition);
                             //URL주소를 넘기기 위하여
                             Bundle args = new Bundle();
-                            args.putString("arg_image_url", "http://www.weather.go.kr/repositary/image/typ/img/" + typhoonAnnounce.getImg());
+                            args.putString("arg_image_url", TideIntentService.KMA_SOURCE_BASE_URL + "/repositary/image/typ/img/" + typhoonAnnounce.getImg());
 
                             FragmentManager fm = ((AppCompatActivity) v.getContext()).getSupportFragmentManager();
                             ImageViewFragment imageDialogFragment = new ImageViewFragment();
@@ -173,12 +174,13 @@ public class TyphoonAnnounceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if(mPosition < announceList.size())
                 {
                     // The header row is always present once the announce exists. With null
-                    // forecasts only it is shown; otherwise the count is forecasts plus one.
+                    // forecasts only it is shown; otherwise the count is forecasts plus two (the
+                    // header and the current position).
                     count = 1;
                     TyphoonAnnounce ann = getTyphoonAnnounce(mPosition);
                     AppUtility.debug(TAG, "ann : " + ann + ", ann.getForecasts() : " + ann.getForecasts());
                     if(ann.getForecasts() != null)
-                        count = ann.getForecasts().size() + 1;
+                        count = ann.getForecasts().size() + 2;
                 }
             }
         }
@@ -247,7 +249,7 @@ public class TyphoonAnnounceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 mContext.getString(R.string.format_ymd_readable)) +
                 " " + mContext.getString(R.string.announce));
         //태풍화상
-        final String imageUrl = "http://www.weather.go.kr/repositary/image/typ/img/" + typhoonAnnounce.getImg();
+        final String imageUrl = TideIntentService.KMA_SOURCE_BASE_URL + "/repositary/image/typ/img/" + typhoonAnnounce.getImg();
         // Glide loads the map into the ImageView using fitCenter scaling. The same URL is captured
         // below for the full-screen view.
         Glide.with(mContext)

@@ -184,7 +184,9 @@ public class AppWidgetMidSizeProvider extends AppWidgetProvider {
 		AppUtility.debug("AppWidgetMidSizeProvider", "onDisabled ");
 
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.cancel(alarmIntent);
+		Intent intent = new Intent(context, AppWidgetService.class);
+		intent.setAction("kr.co.selderia.moontideskkj.action.clock");
+		alarmManager.cancel(PendingIntent.getService(context, PENDING_ID_CLOCK_SERVICE, intent, 0));
 	}
 	
 	/**

@@ -258,7 +258,9 @@ public class AppWidgetMidSizeWeatherProvider extends AppWidgetProvider {
         AppUtility.debug("AppWidgetMidSizeWeatherProvider", "onDisabled ");
         AlarmManager am = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
-        am.cancel(clockIntent);
+        Intent itClock = new Intent(context, AppWidgetService.class);
+        itClock.setAction("kr.co.selderia.moontideskkj.action.clock");
+        am.cancel(PendingIntent.getService(context, PENDING_ID_CLOCK_SERVICE, itClock, 0));
     }
 
     @Override

@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import kr.co.selderia.moontideskkj.MainActivity;
 import kr.co.selderia.moontideskkj.data.Announce;
 import kr.co.selderia.moontideskkj.data.RealtimeTide;
 import kr.co.selderia.moontideskkj.data.TideData;
@@ -179,6 +180,8 @@ public class AppWidgetService extends Service implements TideForecastDataProvide
     private void updateClock() {
 
         AppWidgetFullSizeProvider.updateWidgetClock(getBaseContext());
+        AppWidgetMidSizeProvider.updateWidgetClock(getBaseContext());
+        AppWidgetMidSizeWeatherProvider.updateWidgetClock(getBaseContext());
     }
 
     @Override
@@ -582,14 +585,15 @@ public class AppWidgetService extends Service implements TideForecastDataProvide
     }
 
     /**
-     * Widgets with no saved location key are skipped. Errors are only logged, so one failing
-     * widget does not stop the loop over the rest.
+     * A widget without a location key gets the station the app shows; widgets with neither are
+     * skipped. Errors are only logged, so one failing widget does not stop the loop over the rest.
      */
     private void refreshWidget(int appWidgetId) {
 
-        String locKey = PrefUtility.getWidgetLocationKey(appWidgetId);
+        String locKey = PrefUtility.getWidgetLocationKey(appWidgetId, PrefUtility.getString(MainActivity.PREF_CURRENT_LOCATION, null));
         if (locKey == null)
             return;
+        PrefUtility.putWidgetLocationKey(appWidgetId, locKey);
 
         AppUtility.debug(TAG, "widgetTideWeatherDataRefresh : locationKey : " + locKey);
 

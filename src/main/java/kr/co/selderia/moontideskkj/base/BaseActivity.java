@@ -34,7 +34,7 @@ public abstract class BaseActivity extends AdInitActivity {
     public static JSONArray defaultLocations = new JSONArray();
 
     static {
-        defaultLocations.put("{\"name_en\":\"GADEOKDO\", \"notification_enabled\":false");
+        defaultLocations.put("{\"name_en\":\"GADEOKDO\", \"notification_enabled\":false}");
     }
 
     protected DrawerLayout drawerLayout;

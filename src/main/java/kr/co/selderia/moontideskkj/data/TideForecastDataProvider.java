@@ -182,8 +182,8 @@ public class TideForecastDataProvider {
 	 */
 	private String getMidtermTimeKey(Date date) {
 		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.MINUTE, -5);
 		cal.setTime(date);
+		cal.add(Calendar.MINUTE, -5);
 
 		cal.set(Calendar.MINUTE, 0);
 		int hourOfDay = cal.get(Calendar.HOUR_OF_DAY);

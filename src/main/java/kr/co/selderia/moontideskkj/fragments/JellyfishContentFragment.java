@@ -30,6 +30,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  */
 public class JellyfishContentFragment extends Fragment implements View.OnClickListener {
     static String logTag = JellyfishContentFragment.class.getSimpleName();
+    public static String imageBaseUrl = "http://download.nifs.go.kr/portal/ofiris/ME/jemo/";
 
     public interface JellyfishContentFragmentListener {
         void onFragmentAttached(JellyfishContentFragment fragment);
@@ -132,7 +133,7 @@ public class JellyfishContentFragment extends Fragment implements View.OnClickLi
             String pic = item.getContent().getString("news_pic_nam");
             // An empty name means no picture, but newsPicView still gets a PhotoViewAttacher entry.
             if(!pic.equals("")) {
-                Glide.with(this).load("http://download.nifs.go.kr/portal/ofiris/ME/jemo/" + pic).into(newsPicView);
+                Glide.with(this).load(imageBaseUrl + pic).into(newsPicView);
             }
             attachers.add(new PhotoViewAttacher(newsPicView));
 
@@ -205,7 +206,7 @@ public class JellyfishContentFragment extends Fragment implements View.OnClickLi
 
                 nomNamWrapper.addView(imgView);
 
-                Glide.with(getContext()).load("http://download.nifs.go.kr/portal/ofiris/ME/jemo/" + img).into(imgView);
+                Glide.with(getContext()).load(imageBaseUrl + img).into(imgView);
                 attachers.add(new PhotoViewAttacher(imgView));
             }
 
@@ -225,7 +226,7 @@ public class JellyfishContentFragment extends Fragment implements View.OnClickLi
 
                 quiNamWrapper.addView(imgView);
 
-                Glide.with(getContext()).load("http://download.nifs.go.kr/portal/ofiris/ME/jemo/" + img).into(imgView);
+                Glide.with(getContext()).load(imageBaseUrl + img).into(imgView);
                 attachers.add(new PhotoViewAttacher(imgView));
             }
 
@@ -245,7 +246,7 @@ public class JellyfishContentFragment extends Fragment implements View.OnClickLi
 
                 etcNamWrapper.addView(imgView);
 
-                Glide.with(getContext()).load("http://download.nifs.go.kr/portal/ofiris/ME/jemo/" + img).into(imgView);
+                Glide.with(getContext()).load(imageBaseUrl + img).into(imgView);
                 attachers.add(new PhotoViewAttacher(imgView));
             }
 
@@ -271,7 +272,7 @@ public class JellyfishContentFragment extends Fragment implements View.OnClickLi
                 ImageView itemImage = (ImageView) imageItem.findViewById(R.id.img);
                 TextView desc1 = (TextView) imageItem.findViewById(R.id.img_label);
 
-                Glide.with(getContext()).load("http://download.nifs.go.kr/portal/ofiris/ME/jemo/" + img).into(itemImage);
+                Glide.with(getContext()).load(imageBaseUrl + img).into(itemImage);
                 desc1.setText(desc);
 
                 imageItem.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

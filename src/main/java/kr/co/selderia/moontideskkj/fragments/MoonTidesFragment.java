@@ -61,6 +61,7 @@ import kr.co.selderia.moontideskkj.data.SunRiset;
 import kr.co.selderia.moontideskkj.data.TideData;
 import kr.co.selderia.moontideskkj.data.TideForecast;
 import kr.co.selderia.moontideskkj.data.WForecastItem;
+import kr.co.selderia.moontideskkj.service.TideIntentService;
 import kr.co.selderia.moontideskkj.util.AppUtility;
 import kr.co.selderia.moontideskkj.util.PrefUtility;
 import kr.co.selderia.moontideskkj.util.WeatherUtility;
@@ -1123,7 +1124,7 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
     private BroadcastReceiver tideDataReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean result = intent.getBooleanExtra("BROADCAST_ARG_RESULT", false);
+            boolean result = intent.getBooleanExtra(TideIntentService.BROADCAST_ARG_RESULT, false);
             AppUtility.debug("MoonTidesFragment", intent.getAction() + " action received : " + result);
 
             // Only a successful result for this action starts the timeline. startTimeline does

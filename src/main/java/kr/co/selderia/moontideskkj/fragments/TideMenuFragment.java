@@ -49,13 +49,16 @@ import kr.co.selderia.moontideskkj.OceanForecastActivity;
 import kr.co.selderia.moontideskkj.PreferenceActivity;
 import kr.co.selderia.moontideskkj.R;
 import kr.co.selderia.moontideskkj.RedTideActivity;
+import kr.co.selderia.moontideskkj.SeaWeatherActivity;
 import kr.co.selderia.moontideskkj.SeaWeatherObsActivity;
 import kr.co.selderia.moontideskkj.TideCalendarActivity;
 import kr.co.selderia.moontideskkj.TideWeeklyCalendarActivity;
 import kr.co.selderia.moontideskkj.TyphoonActivity;
+import kr.co.selderia.moontideskkj.WaterTempAvgActivity;
 import kr.co.selderia.moontideskkj.WebWeather4ImagesActivity;
 import kr.co.selderia.moontideskkj.WebWeatherInterface;
 import kr.co.selderia.moontideskkj.WebWeatherJmaActivity;
+import kr.co.selderia.moontideskkj.WebWeatherNationActivity;
 import kr.co.selderia.moontideskkj.WebWeatherOceanActivity;
 import kr.co.selderia.moontideskkj.WebWeatherTypPredictActivity;
 import kr.co.selderia.moontideskkj.WebWeatherWarnActivity;
@@ -368,7 +371,7 @@ public class TideMenuFragment extends Fragment {
 
             if (imageViewPhoto != null && !profile.isNull("profile_image")) {
                 // The profile image value is a path appended to a fixed base address.
-                String strImageUrl = "https://www.member-photos.example" + profile.getString("profile_image");
+                String strImageUrl = TideSession.profilePhotoDomain + profile.getString("profile_image");
 
                 Glide.with(getActivity())
                         .load(strImageUrl)
@@ -1478,6 +1481,7 @@ public class TideMenuFragment extends Fragment {
         // one activity and differ only by this fragment.
         tide_menu.addSubMenu(new TideMenuItem(TideMenuItem.WEATHER_WARNING, WebWeatherWarnActivity.class.getName(), WebWeatherWarnFragment.class.getName(), getResources().getString(R.string.tide_menu_warning), getResources().getString(R.string.tide_menu_warning_title), -1, true, false));
         tide_menu.addSubMenu(new TideMenuItem(TideMenuItem.KMA_NATION_WEATHER, KmaNationalWeatherActivity.class.getName(), "", getResources().getString(R.string.tide_menu_fct_nation), getResources().getString(R.string.tide_menu_fct_nation_title), -1, true, false));
+        tide_menu.addSubMenu(new TideMenuItem(TideMenuItem.NATION_WEATHER, WebWeatherNationActivity.class.getName(), WebWeatherNationFctFragment.class.getName(), getResources().getString(R.string.tide_menu_nation_weather), getResources().getString(R.string.tide_menu_nation_weather), -1, true, false));
 
         // 레이더, 위성, 안개, 번개 영상
         tide_menu.addSubMenu(new TideMenuItem(TideMenuItem.RADAR_IMAGE, WebWeather4ImagesActivity.class.getName(), WebWeatherRadarFragment.class.getName(), getResources().getString(R.string.tide_menu_radar), getResources().getString(R.string.tide_menu_radar_title), -1, true, false));
@@ -1525,6 +1529,10 @@ public class TideMenuFragment extends Fragment {
         tide_menu.addSubMenu(new TideMenuItem(TideMenuItem.OCEAN_STREAM, WebWeatherOceanActivity.class.getName(), WebWeatherOceanStreamChartFragment.class.getName(), getResources().getString(R.string.tide_menu_ocean_stream_title), getResources().getString(R.string.tide_menu_ocean_stream_title), -1, true, false));
         tide_menu.addSubMenu(new TideMenuItem(TideMenuItem.OCEAN_TEMP, WebWeatherOceanActivity.class.getName(), WebWeatherOceanTempChartFragment.class.getName(), getResources().getString(R.string.tide_menu_ocean_temp_title), getResources().getString(R.string.tide_menu_ocean_temp_title), -1, true, false));
         tide_menu.addSubMenu(new TideMenuItem(TideMenuItem.OCEAN_SALT, WebWeatherOceanActivity.class.getName(), WebWeatherOceanSaltChartFragment.class.getName(), getResources().getString(R.string.tide_menu_ocean_salt_title), getResources().getString(R.string.tide_menu_ocean_salt_title), -1, true, false));
+
+        // 전체 수온, 일평균 수온
+        tide_menu.addSubMenu(new TideMenuItem(TideMenuItem.ALL_WATER_TEMP, SeaWeatherActivity.class.getName(), "", getResources().getString(R.string.tide_menu_all_water_temp), getResources().getString(R.string.tide_menu_all_water_temp), -1, true, false));
+        tide_menu.addSubMenu(new TideMenuItem(TideMenuItem.AVG_DAILY_WATER_TEMP, WaterTempAvgActivity.class.getName(), "", getResources().getString(R.string.tide_menu_avg_daily_water_temp), getResources().getString(R.string.tide_menu_avg_daily_water_temp), -1, true, false));
 
         list_items.add(tide_menu);
 
@@ -1650,7 +1658,8 @@ public class TideMenuFragment extends Fragment {
                         return;
                 }
 
-                // Invite, login and settings all close the drawer after starting their action.
+                // Invite, login and settings close the drawer after starting their action, and home
+                // only closes it.
                 activity.toggleLeftNavigationView();
             }
         };
@@ -1666,6 +1675,9 @@ public class TideMenuFragment extends Fragment {
         button.setOnClickListener(buttonClickListener);
 
         button = (Button) root.findViewById(R.id.tide_menu_button_toggle);
+        button.setOnClickListener(buttonClickListener);
+
+        button = (Button) root.findViewById(R.id.tide_menu_button_home);
         button.setOnClickListener(buttonClickListener);
 
         // 조회 요청 => local broadcast

@@ -65,8 +65,6 @@ public class TyphoonForecastFragment extends TyphoonFragment implements TyphoonA
         if ( listener == null ) {
             return;
         }
-        adapter = new TyphoonAnnounceAdapter(getActivity(), position);
-        adapter.setOnInteractionListener(this);
         adapter.notifyDataSetChanged();
     }
 

@@ -503,7 +503,7 @@ public class WForecastFragment extends Fragment implements View.OnClickListener,
                         item.setTime(jLocalHourlyWeather.getString("time"));
                         item.setTemp(jLocalHourlyWeather.getString("temp"));
                         item.setTempVal(AppUtility.toFloat(item.getTemp(), -999));
-                        if (!item.getTime().equals("")) {
+                        if (!item.getTemp().equals("")) {
                             item.setTemp(item.getTemp() + getResources().getString(R.string.degree));
                         }
                         item.setWs(jLocalHourlyWeather.getString("wsMps"));

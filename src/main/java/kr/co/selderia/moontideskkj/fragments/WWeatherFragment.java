@@ -209,7 +209,7 @@ public class WWeatherFragment extends Fragment implements View.OnClickListener, 
                     item.setTime(local.getString("time"));
                     item.setTemp(local.getString("temp"));
                     item.setTempVal(AppUtility.toFloat(item.getTemp(), -999));
-                    if (!item.getTime().equals("")) {
+                    if (!item.getTemp().equals("")) {
                         item.setTemp(item.getTemp() + getResources().getString(R.string.degree));
                     }
                     item.setWs(local.getString("wsMps"));

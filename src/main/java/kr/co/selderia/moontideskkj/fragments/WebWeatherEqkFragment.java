@@ -23,6 +23,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 
 import kr.co.selderia.moontideskkj.R;
+import kr.co.selderia.moontideskkj.data.TideForecastDataProvider;
 import kr.co.selderia.moontideskkj.util.AppUtility;
 
 public class WebWeatherEqkFragment extends WebWeatherFragment {
@@ -31,7 +32,7 @@ public class WebWeatherEqkFragment extends WebWeatherFragment {
     private WebView webView3;
 
     private String currentUrl = null;
-    private String baseUrl = "http://www.kma.go.kr/m/risk/";
+    private String baseUrl = TideForecastDataProvider.kmaDomain + "/m/risk/";
     public static final String ARG_URL = "arg_url";
     private static ImageWebViewDialogFragment imageDialog = null;
 
@@ -81,8 +82,8 @@ public class WebWeatherEqkFragment extends WebWeatherFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 AppUtility.debug(TAG, "url:" + url);
-                if (url.startsWith(baseUrl) || url.startsWith("http://www.kma.go.kr/repositary/image/eqk/img/")) {
-                    if (url.startsWith("http://www.kma.go.kr/repositary/image/eqk/img/")) {
+                if (url.startsWith(baseUrl) || url.startsWith(TideForecastDataProvider.kmaDomain + "/repositary/image/eqk/img/")) {
+                    if (url.startsWith(TideForecastDataProvider.kmaDomain + "/repositary/image/eqk/img/")) {
                         imageDialog = ImageWebViewDialogFragment.newInstance(url);
                         imageDialog.show(getFragmentManager(), "eqk_image");
                     } else {

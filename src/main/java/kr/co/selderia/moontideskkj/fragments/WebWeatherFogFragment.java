@@ -71,5 +71,6 @@ public class WebWeatherFogFragment extends WebWeatherFragment {
         if (playButton != null) {
             playButton.setImageResource(2131230871);
         }
+        slideshowPlaying = false;
     }
 }

@@ -67,5 +67,9 @@ public class WebWeatherLgtFragment extends WebWeatherFragment {
     @Override
     public void refresh() {
         super.refresh();
+        slideshowPlaying = false;
+        if (getView() != null) {
+            ((ImageButton) getView().findViewById(R.id.play_button)).setImageResource(R.drawable.icon_play);
+        }
     }
 }

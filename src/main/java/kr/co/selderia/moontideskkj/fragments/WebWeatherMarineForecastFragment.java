@@ -14,6 +14,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 
 import kr.co.selderia.moontideskkj.R;
+import kr.co.selderia.moontideskkj.data.TideForecastDataProvider;
 
 /**
  * Fetches the marine page as HTML with AQuery and injects it into the WebView, so #hd and #ft can
@@ -24,7 +25,7 @@ public class WebWeatherMarineForecastFragment extends WebWeatherFragment {
     protected AQuery ajaxClient;
 
     private String currentUrl = null;
-    private String baseUrl = "http://www.kma.go.kr/m/marine/";
+    private String baseUrl = TideForecastDataProvider.kmaDomain + "/m/marine/";
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

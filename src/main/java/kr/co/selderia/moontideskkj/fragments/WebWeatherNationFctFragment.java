@@ -14,6 +14,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 
 import kr.co.selderia.moontideskkj.R;
+import kr.co.selderia.moontideskkj.data.TideForecastDataProvider;
 
 /**
  * Fetches pages under baseUrl as HTML with AQuery and injects them into the WebView, with zoom
@@ -24,7 +25,7 @@ public class WebWeatherNationFctFragment extends WebWeatherFragment {
     protected AQuery ajaxClient;
 
     private String currentUrl = null;
-    private String baseUrl = "http://www.kma.go.kr/m/nation/";
+    private String baseUrl = TideForecastDataProvider.kmaDomain + "/m/nation/";
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

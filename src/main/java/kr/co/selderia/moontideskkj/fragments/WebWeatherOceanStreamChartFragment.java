@@ -76,5 +76,6 @@ public class WebWeatherOceanStreamChartFragment extends WebWeatherFragment {
 
         // Shows the play icon again after the base refresh.
         if (playButton != null) playButton.setImageResource(R.drawable.play_xl);
+        playing = false;
     }
 }

@@ -81,6 +81,7 @@ public class WebWeatherOceanTempChartFragment extends WebWeatherFragment {
         super.refresh();
 
         if(playButton != null) playButton.setImageResource(R.drawable.icon_play);
+        playing = false;
 
     }
 

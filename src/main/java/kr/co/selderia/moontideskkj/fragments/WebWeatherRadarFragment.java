@@ -78,6 +78,7 @@ public class WebWeatherRadarFragment extends WebWeatherFragment {
         super.refresh();
 
         if(playButton != null) playButton.setImageResource(R.drawable.icon_play);
+        playing = false;
 
     }
 

@@ -79,6 +79,7 @@ public class WebWeatherSatFragment extends WebWeatherFragment {
         super.refresh();
 
         if(playButton != null) playButton.setImageResource(R.drawable.icon_play);
+        playing = false;
     }
 
 }

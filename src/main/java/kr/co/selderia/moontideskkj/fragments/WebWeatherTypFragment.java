@@ -24,6 +24,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import kr.co.selderia.moontideskkj.R;
+import kr.co.selderia.moontideskkj.data.TideForecastDataProvider;
 
 public class WebWeatherTypFragment extends WebWeatherFragment {
     private WebView webView19;
@@ -31,7 +32,7 @@ public class WebWeatherTypFragment extends WebWeatherFragment {
 
     protected AQuery ajaxClient;
     private String currentUrl = null;
-    private String baseUrl = "http://www.kma.go.kr/m/risk/";
+    private String baseUrl = TideForecastDataProvider.kmaDomain + "/m/risk/";
 
     private static ImageWebViewDialogFragment imageDialog;
 
@@ -81,9 +82,9 @@ public class WebWeatherTypFragment extends WebWeatherFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                if (url.startsWith(baseUrl) || url.startsWith("http://www.kma.go.kr/repositary/image/typ/img/")){
+                if (url.startsWith(baseUrl) || url.startsWith(TideForecastDataProvider.kmaDomain + "/repositary/image/typ/img/")){
 
-                    if (url.startsWith("http://www.kma.go.kr/repositary/image/typ/img/")) {
+                    if (url.startsWith(TideForecastDataProvider.kmaDomain + "/repositary/image/typ/img/")) {
                         imageDialog = ImageWebViewDialogFragment.newInstance(url);
                         imageDialog.show(getFragmentManager(), "typhoon_image");
                         return true;

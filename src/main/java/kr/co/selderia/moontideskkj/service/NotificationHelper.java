@@ -188,6 +188,7 @@ public class NotificationHelper {
 			if (mMediaPlayer == null) {
 				mMediaPlayer = new MediaPlayer();
 			}
+			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(ctx, soundUri);
 			AudioManager manager = (AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE);
 			// Sound plays only when the alarm stream volume is nonzero; otherwise the notification

@@ -105,8 +105,8 @@ public class MultipartUtility {
         List<String> response = new ArrayList<String>();
 
         // The closing delimiter "--boundary--" tells the server no parts follow. close() sends it
-        // and must happen before the response is read.
-        writer.append("\r\n").flush();
+        // and must happen before the response is read. Each part already ends with the CRLF that
+        // opens this delimiter.
         writer.append("--" + boundary + "--").append("\r\n");
         writer.close();
 
