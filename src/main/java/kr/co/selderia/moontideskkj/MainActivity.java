@@ -131,9 +131,7 @@ public class MainActivity extends BaseActivity implements MoonTidesFragmentListe
         filter.addAction(TideIntentService.ACTION_WFORECAST);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
-        locationNameEn = getIntent().getStringExtra(ARG_LOCATION);
-        if (locationNameEn == null) locationNameEn = PrefUtility.getString(PREF_CURRENT_LOCATION, null);
-        if (locationNameEn == null) locationNameEn = defaultLocationNameEn();
+        locationNameEn = locationNameEn(getIntent());
 
         changeLocation(locationNameEn);
         TideForecastDataProvider.getSharedTFDataProvider().requestNotice();
@@ -156,11 +154,18 @@ public class MainActivity extends BaseActivity implements MoonTidesFragmentListe
         super.onDestroy();
     }
 
-    private String defaultLocationNameEn() {
+    /**
+     * The station a screen shows: the intent's "arg_location", else the one the main screen
+     * showed last, else the first default favourite.
+     */
+    public static String locationNameEn(Intent intent) {
+        String nameEn = intent.getStringExtra(ARG_LOCATION);
+        if (nameEn == null) nameEn = PrefUtility.getString(PREF_CURRENT_LOCATION, null);
+        if (nameEn != null) return nameEn;
         try {
             return new JSONObject(defaultLocations.getString(0)).getString("name_en");
         } catch (Exception e) {
-            return "GADEOKDO";
+            return SharedTideLocation.getSharedTideLocation().getLocationNameEn(0);
         }
     }
 

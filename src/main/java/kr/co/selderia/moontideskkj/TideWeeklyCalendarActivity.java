@@ -81,9 +81,7 @@ public class TideWeeklyCalendarActivity extends BaseActivity implements WeeklyTi
         super.onCreate(savedInstanceState);
 
         listType = getIntent().getIntExtra(ARG_LIST_TYPE, defaultListType());
-        locationNameEn = getIntent().getStringExtra(MainActivity.ARG_LOCATION);
-        if (locationNameEn == null) locationNameEn = PrefUtility.getString(MainActivity.PREF_CURRENT_LOCATION, null);
-        if (locationNameEn == null) locationNameEn = defaultLocationNameEn();
+        locationNameEn = MainActivity.locationNameEn(getIntent());
         fontSizePercent = PrefUtility.getInt(PREF_FONT_SIZE, 100);
 
         SharedTideLocation locations = SharedTideLocation.getSharedTideLocation();
@@ -182,14 +180,6 @@ public class TideWeeklyCalendarActivity extends BaseActivity implements WeeklyTi
             cal.add(Calendar.MONTH, position - pagesAround());
         }
         return cal;
-    }
-
-    private String defaultLocationNameEn() {
-        try {
-            return new JSONObject(defaultLocations.getString(0)).getString("name_en");
-        } catch (Exception e) {
-            return SharedTideLocation.getSharedTideLocation().getLocationNameEn(0);
-        }
     }
 
     private void onCalendarReceived(Intent intent) {
