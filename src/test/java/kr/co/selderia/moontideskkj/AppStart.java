@@ -1,6 +1,9 @@
 package kr.co.selderia.moontideskkj;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -23,7 +26,9 @@ import stubs.server.ApiServer;
 /**
  * The README's start command: launches SplashScreen under Robolectric with the stand-in server,
  * follows each activity the app starts, and saves a PNG and the shown texts of every screen under
- * target/screens. -Dapp.menu=KEY taps that drawer entry (a TideMenuItem key) on the main screen.
+ * target/screens, doing the device's part as a phone would. -Dapp.menu=KEY taps that drawer entry (a
+ * TideMenuItem key, or a promoted app's package name) on the main screen; an entry that hands its
+ * page to another app prints the intent that the app started.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,29 +43,47 @@ public class AppStart {
         ApiServer server = new ApiServer().start().pointAppHere();
         try {
             dir.mkdirs();
+            AppHost.prepareNativeGraphics();
+            AppHost.device();
             Activity activity = Robolectric.buildActivity(SplashScreen.class).setup().get();
             save(activity);
             while (true) {
                 AppHost.settle(3000);
-                Activity next = AppHost.followNext(activity);
+                Activity next = follow(activity);
                 if (next == null) break;
                 activity = next;
-                AppHost.settle(5000);
-                save(activity);
             }
             String menu = System.getProperty("app.menu", "");
             if (!menu.isEmpty()) {
                 if (!AppHost.openMenu(activity, menu)) throw new IllegalArgumentException("no menu entry " + menu);
                 AppHost.settle(3000);
-                Activity next = AppHost.followNext(activity);
-                if (next != null) {
-                    AppHost.settle(5000);
-                    save(next);
-                }
+                follow(activity);
             }
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * Starts and saves the screen that the activity started; an intent for another app (a browser,
+     * the store, mail) is printed instead, and null returned.
+     */
+    private Activity follow(Activity activity) throws Exception {
+        Intent intent = shadowOf(activity).peekNextStartedActivity();
+        if (intent == null) return null;
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(activity.getPackageName())) {
+            shadowOf(activity).getNextStartedActivity();
+            Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("started another app: " + intent.getAction() + " " + intent.getDataString()
+                    + (intent.getComponent() == null ? "" : " " + intent.getComponent().flattenToShortString())
+                    + (inner == null ? "" : " with " + inner.getAction() + " " + inner.getDataString() + " " + inner.getExtras()));
+            return null;
+        }
+        Activity next = AppHost.followNext(activity);
+        AppHost.readSensors();
+        AppHost.settle(5000);
+        save(next);
+        return next;
     }
 
     private void save(Activity activity) throws Exception {

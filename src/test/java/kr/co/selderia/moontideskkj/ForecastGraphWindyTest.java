@@ -64,6 +64,7 @@ public class ForecastGraphWindyTest {
     @Before
     public void setUp() throws Exception {
         server = new ApiServer().start().pointAppHere();
+        AppHost.prepareNativeGraphics();
     }
 
     @After

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.preference.Preference;
@@ -43,9 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -197,11 +194,10 @@ public class SettingsToolsTest {
 
     @Test
     public void compassTurnsWithTheHeading() {
+        AppHost.device();
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sensors).addSensor(accelerometer);
-        shadowOf(sensors).addSensor(magnetometer);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         Activity activity = start(CompassActivity.class);
 
         // Lying flat with magnetic north to its left: it faces east.
@@ -220,10 +216,8 @@ public class SettingsToolsTest {
         assertFalse(without.findViewById(R.id.flashlight_toggle).isEnabled());
         assertEquals(without.getString(R.string.flashlight_not_supported), ((TextView) without.findViewById(R.id.flashlight_message)).getText().toString());
 
+        AppHost.device();
         CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(back).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        shadowOf(cameras).addCamera("0", back);
         Activity activity = start(FlashlightActivity.class);
         ToggleButton toggle = activity.findViewById(R.id.flashlight_toggle);
         toggle.performClick();
