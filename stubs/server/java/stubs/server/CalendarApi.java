@@ -1,10 +1,13 @@
 // Stand-in for the tide calendar endpoints of the app's API server: a month of daily tide rows of
-// one station, and the first and last day it has rows for, from the data file calendar_<station>
-// (an array of rows keyed by info_date, yyyy-MM-dd).
+// one station, predicted per request as TideApi predicts a day (the station's harmonic constants in
+// tide_locations), and the span of days it has rows for.
 package stubs.server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.time.LocalDate;
+import java.time.YearMonth;
 
 public class CalendarApi {
     private final ApiServer server;
@@ -15,30 +18,43 @@ public class CalendarApi {
         server.route("/api/tide_calendar_range/", this::range);
     }
 
-    /** /api/tide_calendar/<station>?ym=yyyy-MM: {"data":[that month's rows]}, empty when it has none. */
+    /**
+     * /api/tide_calendar/<station>?ym=yyyy-MM: {"data":[a row per day]}, each with its tides, their
+     * symbols, the lunar date, the sea section and the month's and day's high-water figures; no rows
+     * for an unknown station.
+     */
     private ApiServer.Response month(ApiServer.Request request) throws Exception {
-        JSONArray rows = server.array("calendar_" + request.rest("/api/tide_calendar/"));
-        String month = request.param("ym") + "-";
+        JSONObject station = server.object("tide_locations").optJSONObject(request.rest("/api/tide_calendar/"));
         JSONArray data = new JSONArray();
-        for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            if (row.getString("info_date").startsWith(month)) data.put(row);
+        if (station != null) {
+            double[] harmonics = TideApi.constants(station.getJSONObject("harmonics"));
+            YearMonth month = YearMonth.parse(request.param("ym"));
+            for (int d = 1; d <= month.lengthOfMonth(); d++) {
+                LocalDate day = month.atDay(d);
+                JSONObject row = new JSONObject().put("info_date", day.toString())
+                        .put("luna", TideApi.luna(day).getString("luna"))
+                        .put("section", station.getJSONObject("location").getString("section"));
+                row.put("symbol", TideApi.tides(harmonics, day, row));
+                for (String slot : TideApi.SLOTS) {
+                    if (!row.getString(slot + "_tide").isEmpty()) continue;
+                    row.put(slot + "_tide", JSONObject.NULL).put(slot + "_time", JSONObject.NULL).put(slot + "_height", JSONObject.NULL);
+                }
+                data.put(row);
+            }
         }
         return ApiServer.Response.json(new JSONObject().put("data", data));
     }
 
-    /** /api/tide_calendar_range/<station>: {"success":true,"available":{"start","end"}}, or success false without rows. */
+    /**
+     * /api/tide_calendar_range/<station>: {"success":true,"available":{"start","end"}}, a year each
+     * side of this month, as far as predictions are published; success false for an unknown station.
+     */
     private ApiServer.Response range(ApiServer.Request request) throws Exception {
-        JSONArray rows = server.array("calendar_" + request.rest("/api/tide_calendar_range/"));
-        String start = null;
-        String end = null;
-        for (int i = 0; i < rows.length(); i++) {
-            String date = rows.getJSONObject(i).getString("info_date");
-            if (start == null || date.compareTo(start) < 0) start = date;
-            if (end == null || date.compareTo(end) > 0) end = date;
-        }
-        JSONObject answer = new JSONObject().put("success", start != null);
-        if (start != null) answer.put("available", new JSONObject().put("start", start).put("end", end));
+        boolean known = server.object("tide_locations").has(request.rest("/api/tide_calendar_range/"));
+        JSONObject answer = new JSONObject().put("success", known);
+        YearMonth month = YearMonth.now(TideApi.KST);
+        if (known) answer.put("available", new JSONObject().put("start", month.minusYears(1).atDay(1).toString())
+                .put("end", month.plusYears(1).atEndOfMonth().toString()));
         return ApiServer.Response.json(answer);
     }
 }

@@ -3,8 +3,9 @@
 // (/api/tide_forecast2/<station>.json?date=, /api/location_weather/<station>.json), the hourly
 // forecast (/api/wforecast/<station>), the live sea observations (/api/realtime_obs) and the notice
 // (/alert). Tides are predicted from each station's harmonic constants (data tide_locations), so
-// every date has its own answer; the weather rows (tide_weather, tide_wforecast) are dated from the
-// time of the request, as the real service issues its latest forecast.
+// every date has its own answer; the weather rows (tide_weather, tide_wforecast) are held per
+// forecast region (the station's land forecast city code) and dated from the time of the request,
+// as the real service issues its latest forecast.
 package stubs.server;
 
 import com.ibm.icu.util.DangiCalendar;
@@ -203,7 +204,7 @@ public class TideApi {
      * 17 and 23. The rows' "day" counts from the issue date.
      */
     private void weather(JSONObject answer, JSONObject location) throws Exception {
-        JSONObject data = server.object("tide_weather").optJSONObject(location.getString("name_en"));
+        JSONObject data = server.object("tide_weather").optJSONObject(region(location));
         if (data == null) return;
         int id = location.getInt("id") * 10;
         LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
@@ -239,6 +240,11 @@ public class TideApi {
         answer.put("ocean_midterm", oceanPart(id + 6, "midterm", sea, "top", midterm, dated(data.getJSONArray("ocean"), midterm, 2, 99)));
     }
 
+    /** The station's forecast region: its land forecast city code. */
+    private static String region(JSONObject location) throws Exception {
+        return location.getJSONObject("forecast_area").getJSONObject("land").getString("city_code");
+    }
+
     private static JSONObject dfsPart(int id, String type, LocalDateTime tm, JSONObject location, JSONArray rows) throws Exception {
         return new JSONObject().put("id", id).put("dfs_type", type).put("tm", TM.format(tm))
                 .put("x", location.getString("x")).put("y", location.getString("y")).put("forecasts", rows.toString());
@@ -263,11 +269,12 @@ public class TideApi {
 
     /**
      * The hourly forecast of a station from now on: its current conditions and a day per row of
-     * tide_wforecast, each hour with its local weather and the sea's swell; success false for a
-     * station it has none for.
+     * tide_wforecast for its region, each hour with its local weather and the sea's swell; success
+     * false for a station it has none for.
      */
     private ApiServer.Response wforecast(ApiServer.Request request) throws Exception {
-        JSONObject data = server.object("tide_wforecast").optJSONObject(request.rest("/api/wforecast/"));
+        JSONObject station = server.object("tide_locations").optJSONObject(request.rest("/api/wforecast/"));
+        JSONObject data = station == null ? null : server.object("tide_wforecast").optJSONObject(region(station.getJSONObject("location")));
         if (data == null) return ApiServer.Response.json(new JSONObject().put("success", false).put("weather", JSONObject.NULL));
         LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
         JSONObject current = local(data.getJSONObject("current"))
@@ -292,7 +299,7 @@ public class TideApi {
                     .put("tmn", day.getString("tmn")).put("tmx", day.getString("tmx")).put("uvIndex", day.getString("uvIndex"))
                     .put("local_hourly", local).put("marine_hourly", marine));
         }
-        return ApiServer.Response.json(new JSONObject().put("success", true).put("name", data.getString("name"))
+        return ApiServer.Response.json(new JSONObject().put("success", true).put("name", station.getJSONObject("location").getString("name"))
                 .put("tm", TM.format(now)).put("current", new JSONArray().put(current)).put("weather", weather));
     }
 

@@ -52,7 +52,6 @@ public class TideWeeklyCalendarActivity extends BaseActivity implements WeeklyTi
 
     protected int listType;
     protected String locationNameEn;
-    private String section;
     private TideData weather;
     private int fontSizePercent;
 
@@ -84,10 +83,6 @@ public class TideWeeklyCalendarActivity extends BaseActivity implements WeeklyTi
         locationNameEn = MainActivity.locationNameEn(getIntent());
         fontSizePercent = PrefUtility.getInt(PREF_FONT_SIZE, 100);
 
-        SharedTideLocation locations = SharedTideLocation.getSharedTideLocation();
-        int index = locations.getLocationIndex(locationNameEn);
-        section = locations.getLocationSection(index);
-
         // Registered before any page exists, so this receiver reads a calendar file before the
         // pages' own receivers ask for their rows again.
         IntentFilter filter = new IntentFilter(calendarAction());
@@ -104,7 +99,8 @@ public class TideWeeklyCalendarActivity extends BaseActivity implements WeeklyTi
         } else {
             getSupportActionBar().setTitle(title);
         }
-        getSupportActionBar().setSubtitle(locations.getLocationName(index));
+        SharedTideLocation locations = SharedTideLocation.getSharedTideLocation();
+        getSupportActionBar().setSubtitle(locations.getLocationName(locations.getLocationIndex(locationNameEn)));
 
         setupAdView();
         addMenuFragment(savedInstanceState);
@@ -194,8 +190,6 @@ public class TideWeeklyCalendarActivity extends BaseActivity implements WeeklyTi
             JSONArray rows = new JSONObject(AppUtility.readFileAll(path)).getJSONArray("data");
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject row = rows.getJSONObject(i);
-                // 물때 needs the sea section, which is the station's when a row lacks it.
-                if (row.isNull("section")) row.put("section", section);
                 days.put(row.getString("info_date"), row);
             }
         } catch (Exception e) {

@@ -105,10 +105,11 @@ public class MainScreenTest {
 
     @Test
     public void stationWithoutDataShowsTheErrorAndAnEmptyDay() throws Exception {
-        MainActivity activity = launch("SOKCHO");
+        server.object("tide_locations").remove("MOKPO");
+        MainActivity activity = launch("MOKPO");
 
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("404"));
-        assertEquals("속초", activity.getTitle().toString());
+        assertEquals("목포", activity.getTitle().toString());
         assertFalse(activity.dataLoaded);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.leftContentWrapper).getVisibility());
         assertFalse(startsWith(texts(activity.findViewById(R.id.timeline)), "만조 "));

@@ -82,7 +82,7 @@ public class StationsTest {
         LocationSearchActivity search = Robolectric.buildActivity(LocationSearchActivity.class).setup().get();
 
         assertEquals(Arrays.asList("부산(Busan)"), search(search, "부산"));
-        assertEquals(Arrays.asList("군산(Gunsan)"), search(search, "ㄱㅅ"));
+        assertEquals(Arrays.asList("목포(Mokpo)"), search(search, "ㅁㅍ"));
     }
 
     @Test
@@ -97,18 +97,18 @@ public class StationsTest {
     public void distanceOrderPutsTheNearestStationFirst() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         PrefUtility.put("preference_key_access_location", Boolean.TRUE);
-        Location yeosu = new Location(LocationManager.GPS_PROVIDER);
-        yeosu.setLatitude(34.74);
-        yeosu.setLongitude(127.74);
-        yeosu.setTime(System.currentTimeMillis());
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, yeosu);
+        Location mokpo = new Location(LocationManager.GPS_PROVIDER);
+        mokpo.setLatitude(34.79);
+        mokpo.setLongitude(126.40);
+        mokpo.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, mokpo);
 
         LocationSearchActivity search = Robolectric.buildActivity(LocationSearchActivity.class).setup().get();
         idle(1000);
         search.findViewById(R.id.order_distance).performClick();
 
         View first = row(search.findViewById(R.id.list), 0);
-        assertEquals("여수(Yeosu)", text(first, R.id.location_name));
+        assertEquals("목포(Mokpo)", text(first, R.id.location_name));
         assertEquals("2.5km", text(first, R.id.location_distance));
     }
 
@@ -139,7 +139,7 @@ public class StationsTest {
         idle(500);
 
         GoogleMap googleMap = map(map);
-        assertEquals(15, titles(googleMap).size());
+        assertEquals(5, titles(googleMap).size());
         googleMap.performMarkerClick(marker(googleMap, "제주"));
         chooseItem(1);
         assertEquals(Collections.singletonMap("JEJU", false), favourites());
@@ -156,7 +156,7 @@ public class StationsTest {
         Activity map = Robolectric.buildActivity(LocationSelectionMapActivity.class).setup().get();
         idle(500);
 
-        assertEquals(15, titles(map(map)).size());
+        assertEquals(5, titles(map(map)).size());
         assertEquals(false, map(map).isMyLocationEnabled());
     }
 
@@ -180,14 +180,14 @@ public class StationsTest {
         for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
             groups.add(((TextView) list.getExpandableListAdapter().getGroupView(g, true, null, list).findViewById(android.R.id.text1)).getText().toString());
         }
-        assertEquals(Arrays.asList("남해 (5)", "동해 (4)", "서해 (4)", "제주 (2)"), groups);
-        // 동해: 묵호, 속초, 울산, 포항
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 2));
-        assertEquals("울산(Ulsan)", text(list.getExpandableListAdapter().getChildView(1, 2, false, null, list), R.id.location_name));
+        assertEquals(Arrays.asList("남해 (2)", "서해 (2)", "제주도 (1)"), groups);
+        // 서해: 목포, 인천
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1));
+        assertEquals("인천(Incheon)", text(list.getExpandableListAdapter().getChildView(1, 1, false, null, list), R.id.location_name));
         list.performItemClick(null, flat, 0);
         chooseItem(1);
 
-        assertEquals(false, favourites().get("ULSAN"));
+        assertEquals(false, favourites().get("INCHEON"));
     }
 
     @Test

@@ -22,12 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.List;
 import java.util.Map;
 
 import kr.co.selderia.moontideskkj.fragments.WeeklyTideFragment;
@@ -39,31 +45,31 @@ import stubs.server.ApiServer;
 public class TideCalendarTest {
 
     private ApiServer server;
-    /** The stand-in's GADEOKDO rows by info_date, moved to start six days before this month. */
+    /** The stand-in's GADEOKDO rows of last, this and next month by info_date. */
     private final Map<String, JSONObject> rows = new HashMap<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = new ApiServer().start().pointAppHere();
         PrefUtility.put(MainActivity.PREF_CURRENT_LOCATION, "GADEOKDO");
 
-        JSONArray stored = server.array("calendar_GADEOKDO");
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.DAY_OF_MONTH, 1);
-        day.add(Calendar.DAY_OF_MONTH, -6);
-        JSONArray moved = new JSONArray();
-        for (int i = 0; i < stored.length(); i++) {
-            JSONObject row = new JSONObject(stored.getJSONObject(i).toString()).put("info_date", date(day, "%tF"));
-            rows.put(row.getString("info_date"), row);
-            moved.put(row);
-            day.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, -1);
+        for (int i = 0; i < 3; i++) {
+            try (InputStream in = new URL(server.url() + "/api/tide_calendar/GADEOKDO?ym=" + date(month, "%tY-%<tm")).openStream()) {
+                JSONArray data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
+                for (int k = 0; k < data.length(); k++) rows.put(data.getJSONObject(k).getString("info_date"), data.getJSONObject(k));
+            }
+            month.add(Calendar.MONTH, 1);
         }
-        server.put("calendar_GADEOKDO", moved);
     }
 
     @After
     public void tearDown() {
         server.stop();
+        // The pages' receivers sit on a LocalBroadcastManager that outlives the test: close the screens as the user would.
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
     }
 
     @Test
@@ -86,7 +92,7 @@ public class TideCalendarTest {
     }
 
     @Test
-    public void monthShowsItsDaysAndPagesToTheNextMonthTheServerHas() throws Exception {
+    public void monthShowsItsDaysAndPagesUpToTheLastMonthTheServerHas() throws Exception {
         TideCalendarActivity monthly = launch(TideCalendarActivity.class, null);
         Calendar month = Calendar.getInstance();
         ListView list = monthly.findViewById(R.id.daily_list);
@@ -98,16 +104,18 @@ public class TideCalendarTest {
         month.add(Calendar.MONTH, 1);
         assertEquals(date(month, "%tY년 %<tm월").replace("년 0", "년 "), ((TextView) monthly.findViewById(R.id.tide_calendar_month)).getText().toString());
         list = monthly.findViewById(R.id.daily_list);
-        int held = 0;
-        for (String date : rows.keySet()) if (date.startsWith(date(month, "%tY-%<tm"))) held++;
-        assertEquals(held, list.getAdapter().getCount());
+        assertEquals(month.getActualMaximum(Calendar.DAY_OF_MONTH), list.getAdapter().getCount());
         assertRow(list.getAdapter().getView(0, null, list), rows.get(date(month, "%tY-%<tm-01")));
-        // The last month of the server's range.
+
+        // The server has a year from this month on.
+        for (int i = 1; i < 12; i++) monthly.findViewById(R.id.tide_calendar_next).performClick();
+        AppHost.settle(2000);
         assertFalse(monthly.findViewById(R.id.tide_calendar_next).isEnabled());
     }
 
     @Test
     public void monthWithoutDataShowsNoRows() {
+        server.object("tide_locations").remove("INCHEON");
         TideCalendarActivity monthly = launch(TideCalendarActivity.class, "INCHEON");
 
         assertEquals(0, ((ListView) monthly.findViewById(R.id.daily_list)).getAdapter().getCount());
@@ -125,10 +133,12 @@ public class TideCalendarTest {
     }
 
     /** Starts the screen as the drawer menu does (its title), for the current station or the given one. */
-    private static <T extends FragmentActivity> T launch(Class<T> screen, String location) {
+    private <T extends FragmentActivity> T launch(Class<T> screen, String location) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("TITLE", "물때");
         if (location != null) intent.putExtra(MainActivity.ARG_LOCATION, location);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        screens.add(controller);
+        T activity = controller.setup().get();
         AppHost.settle(3000);
         return activity;
     }
