@@ -6,18 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -41,13 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
@@ -69,7 +62,7 @@ import stubs.server.ApiServer;
 
 /**
  * Member accounts through the app's own screens against the stand-in account service, whose seed
- * member is badaro@example.com / gaetbawi7 with the favourites INCHEON and GUNSAN.
+ * member is badaro@example.com / gaetbawi7 with the favourites INCHEON (tide alarm on) and MOKPO.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -77,27 +70,14 @@ public class AccountTest {
 
     private static final String SEED = "badaro@example.com";
     /** One external storage for all tests: FileProvider keeps the roots it first saw. */
-    private static final Path STORAGE = new File(System.getProperty("java.io.tmpdir"), "account-test-storage").toPath();
 
     private ApiServer server;
 
     @Before
     public void setUp() throws Exception {
         server = new ApiServer().start().pointAppHere();
-        // A device has an ANDROID_ID, which the app turns into the udid it sends.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5c2f8a1e9d3b7a64");
-        // ... and a camera app, with the Pictures folder in its external storage.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
-        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        shadowOf(pm).addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(pm).addIntentFilterForActivity(camera, filter);
+        // A device has an ANDROID_ID, which the app turns into the udid it sends, and a camera app.
+        AppHost.device();
     }
 
     @After
@@ -198,7 +178,11 @@ public class AccountTest {
         Activity merge = Robolectric.buildActivity(AccountFavoriteMergeActivity.class, intent).setup().get();
         merge.findViewById(R.id.buttonMerge).performClick();
         until(() -> member(SEED).optJSONArray("favorites").length() == 3);
-        assertEquals(3, PrefUtility.getJSONArray(merge.getString(R.string.preference_key_favorite_location), null).length());
+        JSONArray merged = PrefUtility.getJSONArray(merge.getString(R.string.preference_key_favorite_location), null);
+        assertEquals(3, merged.length());
+        // INCHEON's tide alarm is on at the server, and stays on.
+        String entries = merged.toString().replace("\\", "");
+        assertTrue(entries, entries.contains("{\"name_en\":\"INCHEON\",\"notification_enabled\":true}"));
         assertTrue(member(SEED).getJSONArray("favorites").toString().contains("\"BUSAN\""));
 
         Activity settings = Robolectric.buildActivity(PreferenceActivity.class).setup().get();

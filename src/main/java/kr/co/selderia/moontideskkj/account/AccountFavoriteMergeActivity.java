@@ -62,7 +62,7 @@ public class AccountFavoriteMergeActivity extends AppCompatActivity {
     /**
      * Appends each server name_en that is not already in the local list. A local entry may be a
      * plain name or a JSON object string; an object is compared by its name_en. New entries are
-     * stored as plain names. A server entry that fails to parse is logged and skipped, and the
+     * stored as JSON object strings with their notification flag. A server entry that fails to parse is logged and skipped, and the
      * rest go on.
      */
     private void mergeFavorites() {
@@ -107,7 +107,7 @@ public class AccountFavoriteMergeActivity extends AppCompatActivity {
                     JSONObject favorite_value = new JSONObject();
                     favorite_value.put("name_en", name);
                     favorite_value.put("notification_enabled", enabled);
-                    local_favorites.put(name);
+                    local_favorites.put(favorite_value.toString());
                 }
 
             } catch (Exception e) {
