@@ -20,9 +20,19 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -83,10 +93,25 @@ public class ApiServer {
             return new Response(200, contentType, text.getBytes(StandardCharsets.UTF_8));
         }
 
+        /** A plain picture of one solid colour, taken from its name. */
+        public static Response picture(String name, int width, int height) throws IOException {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(new java.awt.Color(java.awt.Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.4f, 0.8f)));
+            g.fillRect(0, 0, width, height);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            return new Response(200, "image/png", out.toByteArray());
+        }
+
         public static Response notFound() {
             return new Response(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
     }
+
+    /** The time of the requests, by which held data is dated: this machine's clock and zone (the app's); a test may fix it. */
+    public Clock clock = Clock.systemDefaultZone();
 
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, Object> data = new ConcurrentHashMap<>();
@@ -133,6 +158,62 @@ public class ApiServer {
     public JSONArray array(String key) {
         Object value = data.get(key);
         return value instanceof JSONArray ? (JSONArray) value : new JSONArray();
+    }
+
+    /** The latest whole hour of the request time. */
+    LocalDateTime hour() {
+        return LocalDateTime.now(clock).truncatedTo(ChronoUnit.HOURS);
+    }
+
+    /** The latest issue, at or before now, of a product issued every step hours from first o'clock. */
+    LocalDateTime issued(int first, int step) {
+        LocalDateTime hour = hour();
+        return hour.minusHours((hour.getHour() + 24 - first) % step);
+    }
+
+    /**
+     * A copy of held data with the times in the named fields (yyyyMMdd, yyyyMMddHH or yyyyMMddHHmm)
+     * moved together so that the latest of them is the given time: the sample keeps its spacing and
+     * is dated from the request.
+     */
+    @SuppressWarnings("unchecked")
+    static <T> T dated(T data, LocalDateTime latest, String... fields) throws Exception {
+        T copy = (T) (data instanceof JSONArray ? new JSONArray(data.toString()) : new JSONObject(data.toString()));
+        List<String> names = Arrays.asList(fields);
+        LocalDateTime[] max = {null};
+        times(copy, names, value -> {
+            LocalDateTime time = parseTime(value);
+            if (max[0] == null || time.isAfter(max[0])) max[0] = time;
+            return value;
+        });
+        if (max[0] == null) return copy;
+        long minutes = Duration.between(max[0], latest).toMinutes();
+        times(copy, names, value -> DateTimeFormatter.ofPattern("yyyyMMddHHmm".substring(0, value.length()))
+                .format(parseTime(value).plusMinutes(minutes)));
+        return copy;
+    }
+
+    private static LocalDateTime parseTime(String value) {
+        return value.length() == 8 ? LocalDate.parse(value, DateTimeFormatter.BASIC_ISO_DATE).atStartOfDay()
+                : LocalDateTime.parse(value, DateTimeFormatter.ofPattern("yyyyMMddHHmm".substring(0, value.length())));
+    }
+
+    /** Replaces each time held in a named field, at any depth. */
+    private static void times(Object json, List<String> names, UnaryOperator<String> change) throws Exception {
+        if (json instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) json).length(); i++) times(((JSONArray) json).get(i), names, change);
+        } else if (json instanceof JSONObject) {
+            JSONObject object = (JSONObject) json;
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = object.get(key);
+                if (names.contains(key) && value instanceof String && ((String) value).matches("\\d{8}|\\d{10}|\\d{12}")) {
+                    object.put(key, change.apply((String) value));
+                } else {
+                    times(value, names, change);
+                }
+            }
+        }
     }
 
     private void loadData(File dir) {

@@ -9,14 +9,7 @@ package stubs.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.Iterator;
-
-import javax.imageio.ImageIO;
 
 public class ContentApi {
 
@@ -82,7 +75,7 @@ public class ContentApi {
             JSONObject report = reports.getJSONObject(i);
             for (String key : new String[]{"news_pic_nam", "news_nom_nam", "news_qui_nam", "news_etc_nam", "news_img"}) {
                 for (String name : report.optString(key).split("!")) {
-                    if (name.equals(file)) return picture(file, 480, 320);
+                    if (name.equals(file)) return ApiServer.Response.picture(file, 480, 320);
                 }
             }
         }
@@ -136,22 +129,10 @@ public class ContentApi {
         for (Iterator<String> keys = channels.keys(); parts.length > 2 && keys.hasNext(); ) {
             JSONArray videos = channels.getJSONObject(keys.next()).optJSONArray("videos");
             for (int i = 0; videos != null && i < videos.length(); i++) {
-                if (videos.getJSONObject(i).optString("id").equals(parts[2])) return picture(parts[2], 480, 360);
+                if (videos.getJSONObject(i).optString("id").equals(parts[2])) return ApiServer.Response.picture(parts[2], 480, 360);
             }
         }
         return ApiServer.Response.notFound();
-    }
-
-    /** A plain picture in a colour of its own name. */
-    private static ApiServer.Response picture(String name, int width, int height) throws IOException {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(new Color(Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.4f, 0.8f)));
-        g.fillRect(0, 0, width, height);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return new ApiServer.Response(200, "image/png", out.toByteArray());
     }
 
     private static String escape(String text) {

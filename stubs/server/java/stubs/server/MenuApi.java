@@ -1,18 +1,11 @@
 // Stand-in for what the drawer menu asks: the app service's promoted apps (/api/apps?app_id=, from
 // the data menu_apps: the apps promoted in the asking app) with their icons, and the KMA weather
-// warning page (/repositary/xml/wrn/wrn_web_str.xml, from the data menu_kma_warnings: <now> is 1
-// while any warning is in effect).
+// warning page (/repositary/xml/wrn/wrn_web_str.xml, from the data menu_kma_warnings, issued at the
+// latest whole hour: <now> is 1 while any warning is in effect).
 package stubs.server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
 
 public class MenuApi {
 
@@ -41,20 +34,13 @@ public class MenuApi {
             JSONArray apps = server.array("menu_apps");
             for (int i = 0; i < apps.length(); i++) {
                 if (!request.path.equals(apps.getJSONObject(i).optString("icon"))) continue;
-                BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-                Graphics2D g = image.createGraphics();
-                g.setColor(new Color(Color.HSBtoRGB((request.path.hashCode() & 0xff) / 255f, 0.6f, 0.8f)));
-                g.fillRect(0, 0, 48, 48);
-                g.dispose();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                ImageIO.write(image, "png", out);
-                return new ApiServer.Response(200, "image/png", out.toByteArray());
+                return ApiServer.Response.picture(request.path, 48, 48);
             }
             return ApiServer.Response.notFound();
         });
 
         server.route("/repositary/xml/wrn/wrn_web_str.xml", request -> {
-            JSONObject data = server.object("menu_kma_warnings");
+            JSONObject data = ApiServer.dated(server.object("menu_kma_warnings"), server.hour(), "tm", "start");
             JSONArray warnings = data.optJSONArray("warnings");
             if (warnings == null) warnings = new JSONArray();
             StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<warning>\n");

@@ -1,7 +1,9 @@
 // Stand-in for the marine services: the sea-area forecasts (/api/ocean_forecasts, data
 // sea_ocean_forecasts), the buoy and lighthouse readings (/api/sea_weather, data sea_weather) and
 // the sea observation stations (/api/sea_weather_obs_last and /api/sea_weather_obs_recent/<stn>,
-// data sea_weather_obs: every reading of every station).
+// data sea_weather_obs: every reading of every station). All are dated from the request: the
+// latest readings at the latest whole hour, the daily forecast as issued at 05, 11, 17 or 23 o'clock
+// and the midterm one at 06 or 18.
 package stubs.server;
 
 import org.json.JSONArray;
@@ -23,8 +25,8 @@ public class SeaApi {
                 if (area.optString("top_code").equals(request.param("top_code"))
                         && area.optString("bottom_code").equals(request.param("bottom_code"))) {
                     return ApiServer.Response.json(new JSONObject()
-                            .put("daily", area.getJSONObject("daily"))
-                            .put("midterm", area.getJSONObject("midterm")));
+                            .put("daily", ApiServer.dated(area.getJSONObject("daily"), server.issued(5, 6), "tm_fc"))
+                            .put("midterm", ApiServer.dated(area.getJSONObject("midterm"), server.issued(6, 12), "tm_fc")));
                 }
             }
             return ApiServer.Response.json(new JSONObject()
@@ -34,7 +36,7 @@ public class SeaApi {
 
         // Each kind of station with the readings of its latest observation time.
         server.route("/api/sea_weather", request -> {
-            JSONObject data = server.object("sea_weather");
+            JSONObject data = ApiServer.dated(server.object("sea_weather"), server.hour(), "tm");
             JSONObject answer = new JSONObject();
             for (String kind : new String[]{"buoy", "lhaws"}) {
                 JSONArray rows = data.optJSONArray(kind);
@@ -54,7 +56,7 @@ public class SeaApi {
 
         // The latest reading of each station.
         server.route("/api/sea_weather_obs_last", request -> {
-            JSONArray rows = server.array("sea_weather_obs");
+            JSONArray rows = ApiServer.dated(server.array("sea_weather_obs"), server.hour(), "tm");
             Map<String, JSONObject> last = new LinkedHashMap<>();
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject row = rows.getJSONObject(i);
@@ -69,7 +71,7 @@ public class SeaApi {
         // The readings of one station, oldest first; an unknown station has none.
         server.route("/api/sea_weather_obs_recent/", request -> {
             String stnId = request.rest("/api/sea_weather_obs_recent/");
-            JSONArray rows = server.array("sea_weather_obs");
+            JSONArray rows = ApiServer.dated(server.array("sea_weather_obs"), server.hour(), "tm");
             List<JSONObject> recent = new ArrayList<>();
             for (int i = 0; i < rows.length(); i++) {
                 if (rows.getJSONObject(i).optString("stn_id").equals(stnId)) recent.add(rows.getJSONObject(i));

@@ -207,11 +207,11 @@ public class TideApi {
         JSONObject data = server.object("tide_weather").optJSONObject(region(location));
         if (data == null) return;
         int id = location.getInt("id") * 10;
-        LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
+        LocalDateTime now = LocalDateTime.now(server.clock).withSecond(0).withNano(0);
         LocalDateTime hourly = now.withMinute(0).minusHours(now.getMinute() < 30 ? 1 : 0);
-        LocalDateTime dfs = now.withMinute(0).minusHours((now.getHour() + 24 - 2) % 3);
-        LocalDateTime midterm = now.withMinute(0).minusHours((now.getHour() + 24 - 6) % 12);
-        LocalDateTime ocean = now.withMinute(0).minusHours((now.getHour() + 24 - 5) % 6);
+        LocalDateTime dfs = server.issued(2, 3);
+        LocalDateTime midterm = server.issued(6, 12);
+        LocalDateTime ocean = server.issued(5, 6);
 
         JSONArray rows = data.getJSONArray("hourly");
         JSONArray odam = new JSONArray();
@@ -276,7 +276,7 @@ public class TideApi {
         JSONObject station = server.object("tide_locations").optJSONObject(request.rest("/api/wforecast/"));
         JSONObject data = station == null ? null : server.object("tide_wforecast").optJSONObject(region(station.getJSONObject("location")));
         if (data == null) return ApiServer.Response.json(new JSONObject().put("success", false).put("weather", JSONObject.NULL));
-        LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
+        LocalDateTime now = LocalDateTime.now(server.clock).withSecond(0).withNano(0);
         JSONObject current = local(data.getJSONObject("current"))
                 .put("time", now.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneId.of("UTC"))
                         .format(DateTimeFormatter.ofPattern("hh:mm a", Locale.US)))
@@ -326,7 +326,7 @@ public class TideApi {
     /** The latest reading of each observation station, in the six groups the service lists (tide, ocean, buoy, base, radar, other). */
     private ApiServer.Response realtime(ApiServer.Request request) throws Exception {
         JSONArray groups = server.object("tide_realtime").getJSONArray("data");
-        String time = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+        String time = LocalDateTime.now(server.clock).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
         JSONArray data = new JSONArray();
         for (int i = 0; i < groups.length(); i++) {
             JSONArray rows = new JSONArray();

@@ -40,6 +40,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Clock;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+
 import kr.co.selderia.moontideskkj.data.TideLocation;
 import kr.co.selderia.moontideskkj.fragments.SeaWeatherStationsFragment;
 import kr.co.selderia.moontideskkj.util.PrefUtility;
@@ -55,6 +59,8 @@ public class MarineTest {
     @Before
     public void setUp() throws Exception {
         server = new ApiServer().start().pointAppHere();
+        // The held reports are dated from the request time: 2024-05-20 17:30 here.
+        server.clock = Clock.fixed(LocalDateTime.of(2024, 5, 20, 17, 30).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
     }
 
     @After
@@ -111,7 +117,7 @@ public class MarineTest {
         assertEquals(5, map.getOverlays().size());
         View dialog = dialog(activity, "seaWeaterObsData_dialog").requireView();
         assertEquals("서수도", text(dialog, R.id.title));
-        assertTrue(text(dialog, R.id.recent_values), text(dialog, R.id.recent_values).startsWith("20일 12:00 수온 14.5℃"));
+        assertTrue(text(dialog, R.id.recent_values), text(dialog, R.id.recent_values).startsWith("20일 14:00 수온 14.5℃"));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("인천에서 가장 가까운 관측소까지 22"));
         assertEquals(37.325, map.getCameraPosition().target.latitude, 0.001);
     }

@@ -26,6 +26,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.text.SimpleDateFormat;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Date;
 
 import kr.co.selderia.moontideskkj.widget.AirCityView;
@@ -41,6 +45,8 @@ public class NationWeatherTest {
     @Before
     public void setUp() throws Exception {
         server = new ApiServer().start().pointAppHere();
+        // The held reports are dated from the request time: 2024-05-20 17:30 here.
+        server.clock = Clock.fixed(LocalDateTime.of(2024, 5, 20, 17, 30).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
     }
 
     @After
@@ -57,7 +63,7 @@ public class NationWeatherTest {
         AppHost.settle(1000);
 
         RecyclerView list = page(activity, 0);
-        assertEquals("2024-05-20 14:00 현재", text(row(list, 0), R.id.tm));
+        assertEquals("2024-05-20 17:00 현재", text(row(list, 0), R.id.tm));
         assertEquals("24.1", city(list, R.id.city_seoul).getValueView().getText().toString());
         assertEquals("19.5", city(list, R.id.city_gangleung).getValueView().getText().toString());
         assertEquals(23 + 2, list.getAdapter().getItemCount());
@@ -109,9 +115,8 @@ public class NationWeatherTest {
 
     @Test
     public void forecastIssuedLastNightSkipsItsPastSlot() throws Exception {
-        String yesterday = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 86400000L));
-        JSONArray regions = server.object("city_forecast").getJSONArray("data");
-        for (int i = 0; i < regions.length(); i++) regions.getJSONObject(i).put("tmFc", yesterday + "2300");
+        // Asked at 00:30 today: the last forecast was issued at 23:00 yesterday.
+        server.clock = Clock.fixed(LocalDate.now().atTime(0, 30).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
         KmaNationalWeatherActivity activity = start(KmaNationalWeatherActivity.TAB_FORECAST);
         TabLayout slots = activity.findViewById(R.id.sub_tab);
         assertEquals(3, slots.getTabCount());

@@ -1,6 +1,7 @@
 package kr.co.selderia.moontideskkj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -109,6 +111,8 @@ public class TyphoonEqkTest {
         assertTrue(text(row, R.id.eqk_rem).startsWith("지진 발생 시"));
         assertEquals(View.GONE, row.findViewById(R.id.eqk_cor_wrap).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.eqk_not_exists).getVisibility());
+        // The epicentre map, served with the report.
+        assertNotNull(((ImageView) row.findViewById(R.id.eqk_img)).getDrawable());
 
         row.findViewById(R.id.eqk_img).performClick();
         TyphoonImageActivity viewer = (TyphoonImageActivity) AppHost.followNext(activity);
