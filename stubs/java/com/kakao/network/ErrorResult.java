@@ -7,8 +7,4 @@ public class ErrorResult {
     public ErrorResult(String errorMessage) {
         this.errorMessage = errorMessage;
     }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
 }

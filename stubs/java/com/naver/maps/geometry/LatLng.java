@@ -13,19 +13,6 @@ public class LatLng {
         this.longitude = longitude;
     }
 
-    /**
-     * Great-circle (haversine) distance to other, in metres.
-     */
-    public double distanceTo(LatLng other) {
-        double lat1 = Math.toRadians(latitude);
-        double lat2 = Math.toRadians(other.latitude);
-        double dLat = lat2 - lat1;
-        double dLng = Math.toRadians(other.longitude - longitude);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(a)));
-    }
-
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof LatLng)) return false;

@@ -18,10 +18,6 @@ public class MapView extends View {
     private NaverMap map;
     private boolean destroyed = false;
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -72,17 +72,8 @@ public class NaverMap {
         cameraChangeListeners.add(listener);
     }
 
-    @NonNull
-    public MapType getMapType() {
-        return mapType;
-    }
-
     public void setMapType(@NonNull MapType mapType) {
         this.mapType = mapType;
-    }
-
-    public float getSymbolScale() {
-        return symbolScale;
     }
 
     public void setSymbolScale(float symbolScale) {
@@ -94,27 +85,14 @@ public class NaverMap {
         return uiSettings;
     }
 
-    public OnMapClickListener getOnMapClickListener() {
-        return onMapClickListener;
-    }
-
     public void setOnMapClickListener(OnMapClickListener listener) {
         onMapClickListener = listener;
-    }
-
-    public LocationSource getLocationSource() {
-        return locationSource;
     }
 
     public void setLocationSource(LocationSource source) {
         stopLocationSource();
         locationSource = source;
         if (locationTrackingMode != LocationTrackingMode.None) startLocationSource();
-    }
-
-    @NonNull
-    public LocationTrackingMode getLocationTrackingMode() {
-        return locationTrackingMode;
     }
 
     /**

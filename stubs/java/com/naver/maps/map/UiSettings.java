@@ -20,73 +20,36 @@ public class UiSettings {
     UiSettings() {
     }
 
-    public boolean isCompassEnabled() {
-        return compassEnabled;
-    }
-
     public void setCompassEnabled(boolean enabled) {
         compassEnabled = enabled;
-    }
-
-    public boolean isLocationButtonEnabled() {
-        return locationButtonEnabled;
     }
 
     public void setLocationButtonEnabled(boolean enabled) {
         locationButtonEnabled = enabled;
     }
 
-    public boolean isZoomControlEnabled() {
-        return zoomControlEnabled;
-    }
-
     public void setZoomControlEnabled(boolean enabled) {
         zoomControlEnabled = enabled;
-    }
-
-    public int getLogoGravity() {
-        return logoGravity;
     }
 
     public void setLogoGravity(int gravity) {
         logoGravity = gravity;
     }
 
-    /** left, top, right, bottom */
-    public int[] getLogoMargin() {
-        return logoMargin.clone();
-    }
-
     public void setLogoMargin(int left, int top, int right, int bottom) {
         logoMargin = new int[]{left, top, right, bottom};
-    }
-
-    public boolean isRotateGesturesEnabled() {
-        return rotateGesturesEnabled;
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
         rotateGesturesEnabled = enabled;
     }
 
-    public boolean isTiltGesturesEnabled() {
-        return tiltGesturesEnabled;
-    }
-
     public void setTiltGesturesEnabled(boolean enabled) {
         tiltGesturesEnabled = enabled;
     }
 
-    public float getScrollGesturesFriction() {
-        return scrollGesturesFriction;
-    }
-
     public void setScrollGesturesFriction(float friction) {
         scrollGesturesFriction = friction;
-    }
-
-    public float getZoomGesturesFriction() {
-        return zoomGesturesFriction;
     }
 
     public void setZoomGesturesFriction(float friction) {

@@ -93,10 +93,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         mDescription = desc;
     }
 
-    public String getDescription() {
-        return mDescription;
-    }
-
     public void setNoDataTextDescription(String text) {
         mNoDataTextDescription = text;
     }
@@ -119,14 +115,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 
     public Legend getLegend() {
         return mLegend;
-    }
-
-    public ViewPortHandler getViewPortHandler() {
-        return mViewPortHandler;
-    }
-
-    public DataRenderer getRenderer() {
-        return mRenderer;
     }
 
     @Override

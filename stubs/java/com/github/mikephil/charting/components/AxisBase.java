@@ -39,16 +39,8 @@ public abstract class AxisBase extends ComponentBase {
         mDrawGridLines = enabled;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return mDrawGridLines;
-    }
-
     public void setDrawAxisLine(boolean enabled) {
         mDrawAxisLine = enabled;
-    }
-
-    public boolean isDrawAxisLineEnabled() {
-        return mDrawAxisLine;
     }
 
     public void setDrawLabels(boolean enabled) {
@@ -104,20 +96,8 @@ public abstract class AxisBase extends ComponentBase {
         mCustomAxisMin = false;
     }
 
-    public boolean isAxisMinCustom() {
-        return mCustomAxisMin;
-    }
-
-    public boolean isAxisMaxCustom() {
-        return mCustomAxisMax;
-    }
-
     public float getAxisMinimum() {
         return mAxisMinimum;
-    }
-
-    public float getAxisMaximum() {
-        return mAxisMaximum;
     }
 
     /** Takes the bounds that are not custom from the data; an empty range is widened by 1 each way. */

@@ -18,10 +18,6 @@ public class LimitLine extends ComponentBase {
         return mLimit;
     }
 
-    public String getLabel() {
-        return mLabel;
-    }
-
     public void setLineWidth(float width) {
         mLineWidth = width;
     }

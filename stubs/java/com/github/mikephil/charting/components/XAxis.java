@@ -7,8 +7,4 @@ public class XAxis extends AxisBase {
     public void setAvoidFirstLastClipping(boolean enabled) {
         mAvoidFirstLastClipping = enabled;
     }
-
-    public boolean isAvoidFirstLastClippingEnabled() {
-        return mAvoidFirstLastClipping;
-    }
 }

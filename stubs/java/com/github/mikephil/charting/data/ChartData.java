@@ -47,14 +47,6 @@ public class ChartData<T extends IDataSet<? extends Entry>> {
         return count;
     }
 
-    public float getYMin() {
-        return bound(null, true, false);
-    }
-
-    public float getYMax() {
-        return bound(null, true, true);
-    }
-
     /** The y bounds of the sets on one axis; an axis without sets takes the bounds of all sets. */
     public float getYMin(YAxis.AxisDependency axis) {
         return bound(axis, true, false);

@@ -31,10 +31,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         mValueColors.add(Color.BLACK);
     }
 
-    public List<T> getValues() {
-        return mValues;
-    }
-
     @Override
     public int getEntryCount() {
         return mValues.size();
@@ -71,11 +67,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         float max = -Float.MAX_VALUE;
         for (T e : mValues) max = Math.max(max, e.getX());
         return max;
-    }
-
-    @Override
-    public String getLabel() {
-        return mLabel;
     }
 
     public void setAxisDependency(YAxis.AxisDependency dependency) {
@@ -120,11 +111,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     public void setValueTextColor(int color) {
         mValueColors.clear();
         mValueColors.add(color);
-    }
-
-    @Override
-    public int getValueTextColor() {
-        return mValueColors.get(0);
     }
 
     @Override

@@ -32,10 +32,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         mMode = mode;
     }
 
-    public Mode getMode() {
-        return mMode;
-    }
-
     public void setLineWidth(float width) {
         mLineWidth = width;
     }
@@ -73,31 +69,15 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         mDrawCircleHole = enabled;
     }
 
-    public boolean isDrawCircleHoleEnabled() {
-        return mDrawCircleHole;
-    }
-
     public void setFillColor(int color) {
         mFillColor = color;
-    }
-
-    public int getFillColor() {
-        return mFillColor;
     }
 
     public void setFillAlpha(int alpha) {
         mFillAlpha = alpha;
     }
 
-    public int getFillAlpha() {
-        return mFillAlpha;
-    }
-
     public void setDrawFilled(boolean filled) {
         mDrawFilled = filled;
-    }
-
-    public boolean isDrawFilledEnabled() {
-        return mDrawFilled;
     }
 }

@@ -14,14 +14,6 @@ public final class RequestConfiguration {
         this.maxAdContentRating = maxAdContentRating;
     }
 
-    public int getTagForChildDirectedTreatment() {
-        return tagForChildDirectedTreatment;
-    }
-
-    public String getMaxAdContentRating() {
-        return maxAdContentRating;
-    }
-
     public Builder toBuilder() {
         return new Builder()
                 .setTagForChildDirectedTreatment(tagForChildDirectedTreatment)

@@ -25,16 +25,8 @@ public final class LocationRequest {
         return this;
     }
 
-    public long getFastestInterval() {
-        return fastestInterval;
-    }
-
     public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 }

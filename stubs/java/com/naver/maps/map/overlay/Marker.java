@@ -29,24 +29,12 @@ public class Marker extends Overlay {
         return position;
     }
 
-    public OverlayImage getIcon() {
-        return icon;
-    }
-
     public void setIcon(OverlayImage icon) {
         this.icon = icon;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
     public void setWidth(int width) {
         this.width = width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public void setHeight(int height) {
@@ -62,41 +50,20 @@ public class Marker extends Overlay {
         this.captionText = captionText;
     }
 
-    public double getCaptionMinZoom() {
-        return captionMinZoom;
-    }
-
     public void setCaptionMinZoom(double captionMinZoom) {
         this.captionMinZoom = captionMinZoom;
-    }
-
-    public int getCaptionOffset() {
-        return captionOffset;
     }
 
     public void setCaptionOffset(int captionOffset) {
         this.captionOffset = captionOffset;
     }
 
-    @NonNull
-    public String getSubCaptionText() {
-        return subCaptionText;
-    }
-
     public void setSubCaptionText(@NonNull String subCaptionText) {
         this.subCaptionText = subCaptionText;
     }
 
-    public double getSubCaptionMinZoom() {
-        return subCaptionMinZoom;
-    }
-
     public void setSubCaptionMinZoom(double subCaptionMinZoom) {
         this.subCaptionMinZoom = subCaptionMinZoom;
-    }
-
-    public float getSubCaptionTextSize() {
-        return subCaptionTextSize;
     }
 
     public void setSubCaptionTextSize(float subCaptionTextSize) {

@@ -15,10 +15,6 @@ public abstract class Overlay {
     private Object tag;
     private OnClickListener onClickListener;
 
-    public NaverMap getMap() {
-        return map;
-    }
-
     /**
      * Puts the overlay on map (taking it off its old map), or takes it off with null.
      */
@@ -35,10 +31,6 @@ public abstract class Overlay {
 
     public void setTag(Object tag) {
         this.tag = tag;
-    }
-
-    public OnClickListener getOnClickListener() {
-        return onClickListener;
     }
 
     public void setOnClickListener(OnClickListener listener) {

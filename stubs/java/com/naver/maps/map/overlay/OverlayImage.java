@@ -15,10 +15,6 @@ public class OverlayImage {
         return new OverlayImage(resourceId);
     }
 
-    public int getResourceId() {
-        return resourceId;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof OverlayImage && ((OverlayImage) o).resourceId == resourceId;

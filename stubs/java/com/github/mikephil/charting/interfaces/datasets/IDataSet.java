@@ -18,8 +18,6 @@ public interface IDataSet<T extends Entry> {
 
     T getEntryForIndex(int index);
 
-    String getLabel();
-
     YAxis.AxisDependency getAxisDependency();
 
     int getColor();
@@ -31,8 +29,6 @@ public interface IDataSet<T extends Entry> {
     void setValueTextSize(float size);
 
     float getValueTextSize();
-
-    int getValueTextColor();
 
     int getValueTextColor(int index);
 

@@ -31,8 +31,4 @@ public final class Marker {
     public void showInfoWindow() {
         infoWindowShown = true;
     }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
-    }
 }

@@ -40,16 +40,8 @@ public final class MarkerOptions {
         return this;
     }
 
-    public boolean isDraggable() {
-        return draggable;
-    }
-
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
