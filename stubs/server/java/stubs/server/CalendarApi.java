@@ -52,7 +52,7 @@ public class CalendarApi {
     private ApiServer.Response range(ApiServer.Request request) throws Exception {
         boolean known = server.object("tide_locations").has(request.rest("/api/tide_calendar_range/"));
         JSONObject answer = new JSONObject().put("success", known);
-        YearMonth month = YearMonth.now(TideApi.KST);
+        YearMonth month = YearMonth.now(server.clock);
         if (known) answer.put("available", new JSONObject().put("start", month.minusYears(1).atDay(1).toString())
                 .put("end", month.plusYears(1).atEndOfMonth().toString()));
         return ApiServer.Response.json(answer);

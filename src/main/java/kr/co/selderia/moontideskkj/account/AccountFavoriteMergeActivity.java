@@ -62,8 +62,8 @@ public class AccountFavoriteMergeActivity extends AppCompatActivity {
     /**
      * Appends each server name_en that is not already in the local list. A local entry may be a
      * plain name or a JSON object string; an object is compared by its name_en. New entries are
-     * stored as JSON object strings with their notification flag. A server entry that fails to parse is logged and skipped, and the
-     * rest go on.
+     * stored as JSON object strings with their notification flag. A server entry that fails to
+     * parse is logged and skipped, and the rest go on.
      */
     private void mergeFavorites() {
         // 기존 로컬의 선호 조석예보국
