@@ -29,12 +29,13 @@ public class CalendarApi {
         if (station != null) {
             double[] harmonics = TideApi.constants(station.getJSONObject("harmonics"));
             YearMonth month = YearMonth.parse(request.param("ym"));
+            int[] highs = TideApi.monthlyHighs(harmonics, month.atDay(1));
             for (int d = 1; d <= month.lengthOfMonth(); d++) {
                 LocalDate day = month.atDay(d);
                 JSONObject row = new JSONObject().put("info_date", day.toString())
                         .put("luna", TideApi.luna(day).getString("luna"))
                         .put("section", station.getJSONObject("location").getString("section"));
-                row.put("symbol", TideApi.tides(harmonics, day, row));
+                row.put("symbol", TideApi.tides(harmonics, day, highs, row));
                 for (String slot : TideApi.SLOTS) {
                     if (!row.getString(slot + "_tide").isEmpty()) continue;
                     row.put(slot + "_tide", JSONObject.NULL).put(slot + "_time", JSONObject.NULL).put(slot + "_height", JSONObject.NULL);

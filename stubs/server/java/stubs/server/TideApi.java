@@ -53,7 +53,8 @@ public class TideApi {
             JSONObject tide = new JSONObject().put("id", id).put("location_id", location.getInt("id"))
                     .put("info_date", date).put("luna_date", answer.getJSONObject("luna").getString("luna"))
                     .put("moon_age", answer.getJSONObject("luna").getString("luna").substring(8));
-            answer.put("symbol", tides(constants(station.getJSONObject("harmonics")), day, tide)).put("tide", tide);
+            double[] harmonics = constants(station.getJSONObject("harmonics"));
+            answer.put("symbol", tides(harmonics, day, monthlyHighs(harmonics, day), tide)).put("tide", tide);
         }
         weather(answer, location);
         return ApiServer.Response.json(answer);
@@ -115,8 +116,11 @@ public class TideApi {
         return result;
     }
 
-    /** Fills the four tide slots of a day and its height statistics; returns the slots' symbols. */
-    static JSONObject tides(double[] harmonics, LocalDate day, JSONObject tide) throws Exception {
+    /**
+     * Fills the four tide slots of a day and its height statistics, with the month's {highest,
+     * lowest} daily high water; returns the slots' symbols.
+     */
+    static JSONObject tides(double[] harmonics, LocalDate day, int[] month, JSONObject tide) throws Exception {
         List<int[]> list = extremes(harmonics, day);
         JSONObject symbol = new JSONObject();
         for (int i = 0; i < SLOTS.length; i++) {
@@ -127,6 +131,13 @@ public class TideApi {
             int diff = e == null ? 0 : e[1] - list.get(i)[1];
             symbol.put(SLOTS[i], e == null ? "" : (e[2] == 1 ? "▲ +" : "▼ ") + diff);
         }
+        tide.put("monthly_highest_max_tide_height", month[0]).put("monthly_lowest_max_tide_height", month[1]);
+        tide.put("daily_avg_max_tide_height", dailyHighs(harmonics, day)[0]);
+        return symbol;
+    }
+
+    /** {highest, lowest} of the daily highest high waters of the day's month. */
+    static int[] monthlyHighs(double[] harmonics, LocalDate day) {
         int highest = Integer.MIN_VALUE;
         int lowest = Integer.MAX_VALUE;
         for (int d = 1; d <= day.lengthOfMonth(); d++) {
@@ -134,9 +145,7 @@ public class TideApi {
             highest = Math.max(highest, max);
             lowest = Math.min(lowest, max);
         }
-        tide.put("monthly_highest_max_tide_height", highest).put("monthly_lowest_max_tide_height", lowest);
-        tide.put("daily_avg_max_tide_height", dailyHighs(harmonics, day)[0]);
-        return symbol;
+        return new int[]{highest, lowest};
     }
 
     /** {average, highest} of a day's high waters. */
