@@ -30,7 +30,7 @@ public class AlarmApi {
     private ApiServer.Response sequence(ApiServer.Request request) throws Exception {
         JSONArray locs = new JSONArray(request.param("locs") == null ? "[]" : request.param("locs"));
         JSONObject stations = server.object("tide_locations");
-        LocalDateTime now = LocalDateTime.now(TideApi.KST);
+        LocalDateTime now = LocalDateTime.now(server.clock);
         JSONArray result = new JSONArray();
         for (int i = 0; i < locs.length(); i++) {
             JSONObject station = stations.optJSONObject(locs.optString(i));
@@ -68,7 +68,7 @@ public class AlarmApi {
         JSONObject devices = server.object("alarm_devices");
         devices.put(uid, new JSONObject().put("token", token).put("platform", request.param("platform"))
                 .put("app_id", request.param("app_id")).put("lat", request.param("lat")).put("lng", request.param("lng"))
-                .put("last_updated", lastUpdated).put("registered", LocalDateTime.now(TideApi.KST).format(SECOND)));
+                .put("last_updated", lastUpdated).put("registered", LocalDateTime.now(server.clock).format(SECOND)));
         server.put("alarm_devices", devices);
 
         JSONObject data = server.object("alarm_regdev");

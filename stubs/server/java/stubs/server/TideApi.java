@@ -287,8 +287,8 @@ public class TideApi {
         if (data == null) return ApiServer.Response.json(new JSONObject().put("success", false).put("weather", JSONObject.NULL));
         LocalDateTime now = LocalDateTime.now(server.clock).withSecond(0).withNano(0);
         JSONObject current = local(data.getJSONObject("current"))
-                .put("time", now.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneId.of("UTC"))
-                        .format(DateTimeFormatter.ofPattern("hh:mm a", Locale.US)))
+                // the UTC reading of the service's Korean wall clock
+                .put("time", now.minusHours(9).format(DateTimeFormatter.ofPattern("hh:mm a", Locale.US)))
                 .put("feelsLike", data.getJSONObject("current").getString("temp"));
         JSONArray weather = new JSONArray();
         JSONArray days = data.getJSONArray("days");

@@ -2,9 +2,6 @@
 package com.naver.maps.geometry;
 
 public class LatLng {
-    /** Radius used for distanceTo, in metres (WGS84 equatorial radius). */
-    private static final double EARTH_RADIUS = 6378137;
-
     public final double latitude;
     public final double longitude;
 

@@ -30,6 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -91,11 +97,30 @@ public class AlarmPushShareTest {
 
     @Test
     public void alarmsAreSetAtTheOptionsTimesWhileTheFavouritesNotificationIsOn() throws Exception {
+        String today = LocalDate.now().toString();
+        server.clock = Clock.fixed(LocalDate.now().atTime(3, 30).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
         switchOnGadeokdo("MAX-1", "MIN", "1DAY");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("가덕도"));
 
-        // the coming tides the stand-in sent: high waters an hour before, low waters on time, within a day
+        // the first coming tide is the main screen's first tide of the day after 03:30
         JSONArray tides = PrefUtility.getJSONArray("pref_sequencial_tide_info", null);
+        JSONObject day;
+        try (InputStream in = new URL(server.url() + "/api/tide_forecast2/GADEOKDO.json?date=" + today).openStream()) {
+            day = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("tide");
+        }
+        String first = null;
+        for (String slot : new String[]{"fourth", "third", "second", "first"}) {
+            String time = day.getString(slot + "_time");
+            if (time.compareTo("03:30") > 0) first = time;
+        }
+        String earliest = null;
+        for (int i = 0; i < tides.length(); i++) {
+            String time = new JSONObject(tides.getString(i)).getString("time");
+            if (earliest == null || time.compareTo(earliest) < 0) earliest = time;
+        }
+        assertEquals(today + " " + first, earliest);
+
+        // the coming tides the stand-in sent: high waters an hour before, low waters on time, within a day
         long now = System.currentTimeMillis();
         List<Long> expected = new ArrayList<>();
         for (int i = 0; i < tides.length(); i++) {

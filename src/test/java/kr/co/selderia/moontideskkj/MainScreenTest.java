@@ -32,6 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -78,6 +83,25 @@ public class MainScreenTest {
         assertEquals(9, weather.getChildCount());
         assertEquals("최저: 2°", ((TextView) weather.getChildAt(0).findViewById(R.id.weather_min)).getText().toString());
         assertEquals("0시", ((TextView) weather.getChildAt(1).findViewById(R.id.weather_hour)).getText().toString());
+    }
+
+    @Test
+    public void weatherTabShowsTheForecastsOwnDayAndHour() throws Exception {
+        MainActivity activity = null;
+        // 09:30 and 21:30 are the service's UTC "12:30 AM" and "12:30 PM"; the second is a refresh
+        for (int hour : new int[]{9, 21}) {
+            LocalDateTime now = LocalDate.now().atTime(hour, 30);
+            server.clock = Clock.fixed(now.atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
+            if (activity == null) {
+                activity = launch("GADEOKDO");
+                activity.tabLayout.getTabAt(1).select();
+            } else {
+                activity.requestWForecast(true);
+            }
+            AppHost.settle(3000);
+            assertEquals(now.format(DateTimeFormatter.ofPattern("yyyy년 M월 d일 HH:mm 기준")),
+                    ((TextView) activity.findViewById(R.id.now_date)).getText().toString());
+        }
     }
 
     @Test

@@ -510,13 +510,14 @@ public class WWeatherFragment extends Fragment implements View.OnClickListener, 
             } else {
                 if (viewType == VIEW_TYPE_NOW) {
                     // tm is shifted back 9 hours to choose the calendar date. The first 5
-                    // characters of the item's time (hh:mm) are then placed on that date, 12 hours
-                    // are added for a "PM" suffix, and 9 hours are added back. For example, "08:00
-                    // PM" becomes 20:00 on the shifted date and is shown 9 hours later. The time
-                    // string must be at least 5 characters long.
+                    // characters of the item's time (hh:mm on a 12-hour clock, 12 read as 0) are
+                    // then placed on that date, 12 hours are added for a "PM" suffix, and 9 hours
+                    // are added back. For example, "08:00 PM" becomes 20:00 and "12:30 AM" 00:30 on
+                    // the shifted date, shown 9 hours later. The time string must be at least 5
+                    // characters long.
                     Date tm = AppUtility.parseDate(item.getTm(), "yyyyMMddHHmm");
                     tm.setTime(tm.getTime() - (3600 * 9 * 1000));
-                    Date date = AppUtility.parseDate(AppUtility.formatDate(tm, "yyyy-MM-dd") + " " + item.getTime().substring(0, 5), "yyyy-MM-dd HH:mm");
+                    Date date = AppUtility.parseDate(AppUtility.formatDate(tm, "yyyy-MM-dd") + " " + item.getTime().substring(0, 5), "yyyy-MM-dd hh:mm");
                     if (item.getTime().endsWith("PM")) {
                         date.setTime(date.getTime() + (3600 * 12 * 1000));
                     }
