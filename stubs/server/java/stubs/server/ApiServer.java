@@ -268,6 +268,13 @@ public class ApiServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The JSON this server answers to a GET of path, fetched over HTTP as the app does. */
+    public JSONObject fetch(String path) throws Exception {
+        try (InputStream in = new java.net.URL(url() + path).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         Response response;
         try {

@@ -30,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -104,10 +101,7 @@ public class AlarmPushShareTest {
 
         // the first coming tide is the main screen's first tide of the day after 03:30
         JSONArray tides = PrefUtility.getJSONArray("pref_sequencial_tide_info", null);
-        JSONObject day;
-        try (InputStream in = new URL(server.url() + "/api/tide_forecast2/GADEOKDO.json?date=" + today).openStream()) {
-            day = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("tide");
-        }
+        JSONObject day = server.fetch("/api/tide_forecast2/GADEOKDO.json?date=" + today).getJSONObject("tide");
         String first = null;
         for (String slot : new String[]{"fourth", "third", "second", "first"}) {
             String time = day.getString(slot + "_time");

@@ -29,9 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -200,7 +197,7 @@ public class MainScreenTest {
     private void assertDayShown(MainActivity activity, String date) throws Exception {
         assertTrue(activity.dataLoaded);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MoonTidesFragment);
-        JSONObject answer = get("/api/tide_forecast2/" + activity.prepareLocationNameEn() + ".json?date=" + date);
+        JSONObject answer = server.fetch("/api/tide_forecast2/" + activity.prepareLocationNameEn() + ".json?date=" + date);
         JSONObject tide = answer.getJSONObject("tide");
         List<String> timeline = texts(activity.findViewById(R.id.timeline));
         int boxes = 0;
@@ -218,12 +215,6 @@ public class MainScreenTest {
                 ((TextView) activity.findViewById(R.id.lunaTextView)).getText().toString());
         assertEquals(AppUtility.formatDate(AppUtility.parseDate(date, "yyyy-MM-dd"), "yyyy년 M월 d일(E)"),
                 ((TextView) activity.findViewById(R.id.dateTextView)).getText().toString());
-    }
-
-    private JSONObject get(String path) throws Exception {
-        try (InputStream in = new URL(server.url() + path).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     private static List<String> texts(View view) {

@@ -26,9 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -57,10 +54,8 @@ public class TideCalendarTest {
         Calendar month = Calendar.getInstance();
         month.add(Calendar.MONTH, -1);
         for (int i = 0; i < 3; i++) {
-            try (InputStream in = new URL(server.url() + "/api/tide_calendar/GADEOKDO?ym=" + date(month, "%tY-%<tm")).openStream()) {
-                JSONArray data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
-                for (int k = 0; k < data.length(); k++) rows.put(data.getJSONObject(k).getString("info_date"), data.getJSONObject(k));
-            }
+            JSONArray data = server.fetch("/api/tide_calendar/GADEOKDO?ym=" + date(month, "%tY-%<tm")).getJSONArray("data");
+            for (int k = 0; k < data.length(); k++) rows.put(data.getJSONObject(k).getString("info_date"), data.getJSONObject(k));
             month.add(Calendar.MONTH, 1);
         }
     }

@@ -24,9 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -65,7 +62,7 @@ public class WidgetTest {
                 widgets.createWidget(AppWidgetMidSizeWeatherProvider.class, R.layout.appwidget_midsize_weather)};
         settleUntil(() -> text(ids[2], R.id.widget_water_temp).length() > 0);
 
-        JSONObject tide = get("/api/tide_forecast2/GADEOKDO.json?date=" + AppUtility.formatToday("yyyy-MM-dd")).getJSONObject("tide");
+        JSONObject tide = server.fetch("/api/tide_forecast2/GADEOKDO.json?date=" + AppUtility.formatToday("yyyy-MM-dd")).getJSONObject("tide");
         StringBuilder high = new StringBuilder();
         StringBuilder low = new StringBuilder();
         for (String slot : new String[]{"first", "second", "third", "fourth"}) {
@@ -139,11 +136,5 @@ public class WidgetTest {
         do {
             AppHost.settle(2000);
         } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
-    }
-
-    private JSONObject get(String path) throws Exception {
-        try (InputStream in = new URL(server.url() + path).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }
