@@ -310,6 +310,8 @@ public class LocationSearchActivity extends AdInitActivity implements LocationHe
 		// Check location permission.
 		if(!hasLocationPermission){
 			checkLocationPermission();
+		}else{
+			startLocationTracking();
 		}
 	}
 
