@@ -203,6 +203,11 @@ public class LocationSelectionMapActivity extends AdInitActivity implements Goog
 
                         AppUtility.debug("LocationSelectionMapActivity", "sizeOfMarkers : " + sizeOfMarkers);
 
+                        if (sizeOfMarkers == 0) {
+                            AppUtility.removeOnGlobalLayoutListener(mapView.getViewTreeObserver(), this);
+                            return;
+                        }
+
                         for (int x = 0; x < sizeOfMarkers; x++) {
                             LatLng position = markers.get(x).getPosition();
                             builder.include(position);
