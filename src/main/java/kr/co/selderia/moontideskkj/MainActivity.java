@@ -1,5 +1,6 @@
 package kr.co.selderia.moontideskkj;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -303,7 +304,11 @@ public class MainActivity extends BaseActivity implements MoonTidesFragmentListe
         dialog.setGotoMarketClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    AppUtility.warn(TAG, e.getMessage(), e);
+                }
             }
         });
         dialog.setGotoOtherAppMarketClickListener(new DialogInterface.OnClickListener() {
