@@ -95,6 +95,11 @@ public class MoonFcmListenerService extends FirebaseMessagingService {
                         }
 
                         @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            showNotificationWithData((Context) service, title, body, null, data);
+                        }
+
+                        @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             showNotificationWithData((Context) service, title, body, resource, data);
                         }
