@@ -177,6 +177,13 @@ public class OceanForecastActivity extends BaseActivity implements SwipeRefreshL
         areasAdapter = new ForecastAreasAdapter(this);
         areasAdapter.setOceanForecastAreas(areas);
         spinner.setAdapter(areasAdapter);
+        for (int i = 0; i < areas.size(); i++) {
+            OceanForecastArea a = areas.get(i);
+            if (currentTopCode.equals(a.getTopCode()) && currentBottomCode.equals(a.getBottomCode())) {
+                spinner.setSelection(i);
+                break;
+            }
+        }
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
