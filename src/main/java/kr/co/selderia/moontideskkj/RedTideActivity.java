@@ -101,19 +101,60 @@ public class RedTideActivity extends BaseActivity implements RedTideListFragment
 
         ajaxClient = new AQuery(this);
         items = new ArrayList<>();
+        if (savedInstanceState != null) {
+            restoreState(savedInstanceState);
+        }
 
         setupViews2();
         getSupportActionBar().setTitle(R.string.activity_redtide);
         setupAdView();
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, new RedTideListFragment(), "RedTideList")
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, new RedTideListFragment(), "RedTideList")
+                    .commit();
+        }
 
         addMenuFragment(savedInstanceState);
         loadAd();
 
-        loadRedTides();
+        if (items.isEmpty()) {
+            loadRedTides();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<String> contents = new ArrayList<>();
+        int[] pages = new int[items.size()];
+        for (int i = 0; i < items.size(); i++) {
+            contents.add(items.get(i).getContent().toString());
+            pages[i] = items.get(i).getPage();
+        }
+        outState.putStringArrayList("redTideContents", contents);
+        outState.putIntArray("redTidePages", pages);
+        outState.putInt("redTideSelectedIndex", selectedIndex);
+        outState.putInt("redTideCurrentPage", currentPage);
+    }
+
+    private void restoreState(Bundle state) {
+        ArrayList<String> contents = state.getStringArrayList("redTideContents");
+        int[] pages = state.getIntArray("redTidePages");
+        if (contents != null && pages != null) {
+            try {
+                for (int i = 0; i < contents.size(); i++) {
+                    JSONObject jsonObject = new JSONObject(contents.get(i));
+                    items.add(new RedTideItem(pages[i], jsonObject.getString("rdate"), jsonObject.getString("title"), jsonObject));
+                }
+            } catch (JSONException e) {
+                AppUtility.warn("RedTideActivity", e.getMessage());
+                items.clear();
+            }
+        }
+        currentPage = items.isEmpty() ? 1 : state.getInt("redTideCurrentPage", 1);
+        int index = state.getInt("redTideSelectedIndex", -1);
+        selectedIndex = index < items.size() ? index : -1;
     }
 
     @Override
