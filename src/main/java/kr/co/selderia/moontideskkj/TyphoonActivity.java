@@ -63,9 +63,11 @@ public class TyphoonActivity extends BaseActivity implements TyphoonAnnounceTabs
      * strip matches the new page count.
      */
     private void refreshTabs() {
+        final int tab = currentTab;
         tabLayout.removeAllTabs();
         adapter.notifyDataSetChanged();
         tabLayout.setupWithViewPager(viewPager);
+        viewPager.setCurrentItem(tab, false);
 
         adapter.onDataUpdated();
 
@@ -99,14 +101,14 @@ public class TyphoonActivity extends BaseActivity implements TyphoonAnnounceTabs
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            // Tab 1 is the default when the saved state or the intent lacks the key.
-            currentTab = savedInstanceState.getInt(ARG_CURRENT_TAB, 1);
+            // The first tab is the default when the saved state or the intent lacks the key.
+            currentTab = savedInstanceState.getInt(ARG_CURRENT_TAB, 0);
         } else {
             final Intent intent = getIntent();
             if (intent == null) {
-                currentTab = 1;
+                currentTab = 0;
             } else {
-                currentTab = intent.getIntExtra(ARG_CURRENT_TAB, 1);
+                currentTab = intent.getIntExtra(ARG_CURRENT_TAB, 0);
             }
         }
 
@@ -138,6 +140,7 @@ public class TyphoonActivity extends BaseActivity implements TyphoonAnnounceTabs
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 AppUtility.debug(TAG, "onTabSelected :" + tab);
+                currentTab = tab.getPosition();
                 viewPager.setCurrentItem(tab.getPosition(), true);
             }
         });
