@@ -1119,15 +1119,11 @@ public class WForecastGraphActivity extends AdInitActivity implements View.OnCli
             }
         }
 
-        // Fallback when no item has a negative wave height. It also runs when the very first item
-        // is negative, because that case leaves firstPanelWidth at 0 too. The first panel then
-        // takes at most 56 columns and the second takes the rest, clamped at 0. For example, 30
-        // items give 30 and 0 columns, and 70 items give 56 and 14.
-        if(firstPanelWidth == 0) {
-            firstPanelWidth = forecastItems.size() < 56 ? itemWidth * forecastItems.size() : itemWidth * 56;
-            secondPanelWidth = (forecastItems.size() - 56) * itemWidth;
-            if(secondPanelWidth < 0)
-                secondPanelWidth = 0;
+        // Fallback when no item has a negative wave height. The first panel then takes every
+        // column and the second panel is empty, matching what the draw methods plot. When the
+        // very first item is negative, the second panel already holds every column.
+        if(secondPanelWidth == 0) {
+            firstPanelWidth = itemWidth * forecastItems.size();
         }
 
         // The capture height is 40 column widths, and the "3" share option uses 3/5 of it. For
@@ -1366,7 +1362,7 @@ public class WForecastGraphActivity extends AdInitActivity implements View.OnCli
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent openIntent = new Intent(Intent.ACTION_VIEW);
-                        openIntent.setType("image/*");
+                        openIntent.setDataAndType(uri, "image/*");
                         openIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         // The read grant lets the chosen app open the saved image through this
                         // URI.
@@ -1453,7 +1449,7 @@ public class WForecastGraphActivity extends AdInitActivity implements View.OnCli
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent openIntent = new Intent(Intent.ACTION_VIEW);
-                        openIntent.setType("image/*");
+                        openIntent.setDataAndType(uri, "image/*");
                         openIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(Intent.createChooser(openIntent, "앱을 선택하세요."));
@@ -1531,6 +1527,8 @@ public class WForecastGraphActivity extends AdInitActivity implements View.OnCli
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // 첫번째 권한 요청 할 때나 사용자가 '다시 묻지 않음' 옵션으로 권한 부여를 거부했을 때 여기에 진입 한다.
                 // 사용자에게 권한을 요청한다.
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         }
