@@ -161,7 +161,7 @@ public class WebWeather4ImagesActivity extends BaseActivity implements ViewPager
         try {
             WebWeatherPageAdapter adapter = (WebWeatherPageAdapter) viewPager.getAdapter();
             for (int j = 0; j < adapter.registeredFragments.size(); j++) {
-                Fragment fragment = adapter.registeredFragments.get(j);
+                Fragment fragment = adapter.registeredFragments.valueAt(j);
                 if (fragment != null) {
                     View frameView = fragment.getView();
                     if (frameView != null) {
