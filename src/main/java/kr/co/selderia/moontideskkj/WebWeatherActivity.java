@@ -223,7 +223,7 @@ public class WebWeatherActivity extends BaseActivity implements ViewPager.OnPage
             // another group: release the current web views and rebuild the pager
             WebWeatherPageAdapter adapter = (WebWeatherPageAdapter) viewPager.getAdapter();
             for (int i = 0; i < adapter.registeredFragments.size(); i++) {
-                Fragment fragment = adapter.registeredFragments.get(i);
+                Fragment fragment = adapter.registeredFragments.valueAt(i);
                 if (fragment != null) {
                     View frameView = fragment.getView();
                     if (frameView != null) {
@@ -232,6 +232,7 @@ public class WebWeatherActivity extends BaseActivity implements ViewPager.OnPage
                             webView.destroy();
                         }
                     }
+                    getSupportFragmentManager().beginTransaction().remove( fragment ).commitAllowingStateLoss();
                 }
             }
 
@@ -307,9 +308,11 @@ public class WebWeatherActivity extends BaseActivity implements ViewPager.OnPage
         // title group.
         fragmentName = getIntent().getStringExtra( "FRAGMENT" );
         fragmentNames = findFragmentGroup( fragmentName );
-        // May be null when the title matches no tab. onPageSelected then derives the titles from
-        // the group of the selected fragment.
+        // When the title matches no tab, the titles come from the group of the requested fragment.
         titleNames = findTitleGroup( title );
+        if (titleNames == null) {
+            titleNames = titleGroups.get( indexOfGroup( fragmentName ) );
+        }
 
         tabLayout = (TabLayout) findViewById( R.id.tabbar );
         viewPager = (ViewPager) findViewById( R.id.pager );
@@ -337,7 +340,7 @@ public class WebWeatherActivity extends BaseActivity implements ViewPager.OnPage
         try {
             WebWeatherPageAdapter adapter = (WebWeatherPageAdapter) viewPager.getAdapter();
             for (int j = 0; j < adapter.registeredFragments.size(); j++) {
-                Fragment fragment = adapter.registeredFragments.get(j);
+                Fragment fragment = adapter.registeredFragments.valueAt(j);
                 if (fragment != null) {
                     View frameView = fragment.getView();
                     if (frameView != null) {
