@@ -174,7 +174,7 @@ public class WebWeatherKmaOceanWeather2Activity extends BaseActivity implements
     	try {
     		WebWeatherPageAdapter vwAdapter = (WebWeatherPageAdapter) viewPager.getAdapter();
     		for(int i=0; i<vwAdapter.registeredFragments.size(); i++) {
-    			Fragment f = vwAdapter.registeredFragments.get(i);
+    			Fragment f = vwAdapter.registeredFragments.valueAt(i);
     			if(f != null) {
     				View v = f.getView();
     	    		if(v != null) {
