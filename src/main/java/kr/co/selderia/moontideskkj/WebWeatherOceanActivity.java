@@ -308,8 +308,8 @@ public class WebWeatherOceanActivity extends BaseActivity implements ViewPager.O
             WebWeatherPageAdapter adapter = (WebWeatherPageAdapter) viewPager.getAdapter();
             for(int i=0; i<adapter.registeredFragments.size(); i++)
             {
-                // Keys are page positions, so get(i) looks up position i.
-                Fragment f = adapter.registeredFragments.get(i);
+                // Keys are page positions, so valueAt(i) walks every recorded entry.
+                Fragment f = adapter.registeredFragments.valueAt(i);
                 if(f!=null)
                 {
                     View fview = f.getView();
