@@ -311,11 +311,11 @@ public class WebWeatherTypPredictActivity extends BaseActivity implements ViewPa
 	    {		
 			WebWeatherPageAdapter retrieveAdapter = (WebWeatherPageAdapter)viewPager.getAdapter();
 			
-		    // SparseArray.get takes a key. The keys are positions 0..n-1, so looping to size()
-		    // visits each recorded page.
+		    // SparseArray.valueAt takes an index, so looping to size() visits each recorded page
+		    // whatever its position key.
 		    for(int i = 0; i < retrieveAdapter.registeredFragments.size(); ++i)
 		    {
-		    	Fragment f = retrieveAdapter.registeredFragments.get(i);	    
+		    	Fragment f = retrieveAdapter.registeredFragments.valueAt(i);	    
 			    if(f == null) continue;
 			    
 		    	View rootView = f.getView();
