@@ -125,6 +125,7 @@ public class WindytyActivity extends AdInitActivity {
         tabLayout = (TabLayout)findViewById(R.id.bottom_tabbar);
         // Cleared first because the page reports its range again after each reload.
         tabLayout.removeAllTabs();
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         if (startDate != null && endDate != null) {
             tabLayout.setVisibility(View.VISIBLE);
@@ -135,13 +136,13 @@ public class WindytyActivity extends AdInitActivity {
             // Labels are formatted in the device time zone and default locale.
             SimpleDateFormat sdf = new SimpleDateFormat("M월 d일(E) H시");
             int tabIndex = 0;
-            int tabIndexOverTimestamp = 0;
+            int tabIndexOverTimestamp = -1;
             // One tab per 3 hours of the forecast range, at most 52 tabs
             while(tabIndex<52 && calendar.getTime().getTime() <= endDate.getTime()) {
                 tabLayout.addTab(tabLayout.newTab().setTag(calendar.getTime().getTime()).setText(sdf.format(calendar.getTime())));
                 // Here a tab exactly at the timestamp counts. If no tab reaches it, the first tab
                 // stays selected.
-                if (tabIndexOverTimestamp == 0 && calendar.getTime().getTime() >= timestamp) {
+                if (tabIndexOverTimestamp == -1 && calendar.getTime().getTime() >= timestamp) {
                     tabIndexOverTimestamp = tabIndex;
                 }
                 tabIndex++;
@@ -170,7 +171,7 @@ public class WindytyActivity extends AdInitActivity {
 
                 }
             });
-            TabLayout.Tab tab = tabLayout.getTabAt(tabIndexOverTimestamp);
+            TabLayout.Tab tab = tabLayout.getTabAt(Math.max(tabIndexOverTimestamp, 0));
             if (tab != null) {
                 // Posted so the selection runs after this setup finishes. Selecting fires
                 // onTabSelected, which moves the page to that time.
