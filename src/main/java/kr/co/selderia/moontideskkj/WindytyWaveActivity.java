@@ -32,6 +32,7 @@ public class WindytyWaveActivity extends BaseActivity {
     private WebView webView;
     private TabLayout tabLayout;
     private Date startDate, endDate;
+    private TabLayout.OnTabSelectedListener timeTabListener;
 
     @Override
     public void onBackPressed() {
@@ -82,20 +83,23 @@ public class WindytyWaveActivity extends BaseActivity {
             // Labels are formatted in the device time zone and default locale.
             SimpleDateFormat sdf = new SimpleDateFormat("M월 d일(E) H시");
             int tabIndex = 0;
-            int tabIndexOverTimestamp = 0;
+            int tabIndexOverTimestamp = -1;
             // One tab per 3 hours of the forecast range, at most 52 tabs
             while(tabIndex<52 && calendar.getTime().getTime() <= endDate.getTime()) {
                 tabLayout.addTab(tabLayout.newTab().setTag(calendar.getTime().getTime()).setText(sdf.format(calendar.getTime())));
                 // A tab exactly at the timestamp does not count here, so the next one is chosen.
                 // If no tab is later, the first stays selected.
-                if (tabIndexOverTimestamp == 0 && calendar.getTime().getTime() > timestamp) {
+                if (tabIndexOverTimestamp == -1 && calendar.getTime().getTime() > timestamp) {
                     tabIndexOverTimestamp = tabIndex;
                 }
                 tabIndex++;
                 calendar.add(Calendar.HOUR_OF_DAY, 3);
             }
 
-            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            if (timeTabListener != null) {
+                tabLayout.removeOnTabSelectedListener(timeTabListener);
+            }
+            timeTabListener = new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     if (tab.getTag().equals("")) {
@@ -116,8 +120,9 @@ public class WindytyWaveActivity extends BaseActivity {
                 public void onTabReselected(TabLayout.Tab tab) {
 
                 }
-            });
-            TabLayout.Tab tab = tabLayout.getTabAt(tabIndexOverTimestamp);
+            };
+            tabLayout.addOnTabSelectedListener(timeTabListener);
+            TabLayout.Tab tab = tabLayout.getTabAt(Math.max(tabIndexOverTimestamp, 0));
             if (tab != null) {
                 // Posted so the selection runs after this setup finishes. Selecting moves the page
                 // to that time.
