@@ -93,7 +93,7 @@ public class WindytyWindActivity extends BaseActivity {
             tabLayout.setVisibility(View.VISIBLE);
 
             Calendar calendar = Calendar.getInstance();
-            int currentIndex = 0;
+            int currentIndex = -1;
             calendar.setTime(startDate);
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             // The day name from E follows the default locale.
@@ -105,17 +105,18 @@ public class WindytyWindActivity extends BaseActivity {
                     break;
                 }
                 tabLayout.addTab(tabLayout.newTab().setTag(Long.valueOf(calendar.getTime().getTime())).setText(format.format(calendar.getTime())));
-                // A currentIndex of 0 means "not found yet", so the first tab at or after curDate
+                // A currentIndex of -1 means "not found yet", so the first tab at or after curDate
                 // wins. For example, a start of 00:00 and curDate 07:30 give tabs 00, 03, 06 and
                 // 09, and index 3 is chosen. If every tab is earlier than curDate, the first tab
                 // stays chosen.
-                if (currentIndex == 0 && calendar.getTime().getTime() >= curDate) {
+                if (currentIndex == -1 && calendar.getTime().getTime() >= curDate) {
                     currentIndex = index;
                 }
                 calendar.add(Calendar.HOUR_OF_DAY, 3);
                 index++;
             }
 
+            tabLayout.clearOnTabSelectedListeners();
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
@@ -139,7 +140,7 @@ public class WindytyWindActivity extends BaseActivity {
                 }
             });
 
-            TabLayout.Tab tab = tabLayout.getTabAt(currentIndex);
+            TabLayout.Tab tab = tabLayout.getTabAt(Math.max(currentIndex, 0));
             if (tab != null) {
                 // The listener is already registered here, so this selection also pushes the
                 // chosen time to the page.
