@@ -328,11 +328,13 @@ public class AccountProfileActivity extends AdInitActivity {
     }
 
     /**
-     * The result code is not checked here; the photo is taken from cameraPhotoPath and counts only
-     * if that file exists. String.valueOf turns a null path into the text "null", so
+     * A cancelled capture is ignored; otherwise the photo is taken from cameraPhotoPath and counts
+     * only if that file exists. String.valueOf turns a null path into the text "null", so
      * selectedPhotoPath is never null after the next line.
      */
     private void onCameraResult(ActivityResult result) {
+        if(result.getResultCode() != RESULT_OK) return;
+        String previousPath = selectedPhotoPath;
         String selectedPath = cameraPhotoPath;
         // Image 크기가 10MB이하인 경우만 선택 가능
         try {
@@ -343,6 +345,7 @@ public class AccountProfileActivity extends AdInitActivity {
                 // 10485760 bytes is 10 × 1024 × 1024, so a file of exactly that size is still
                 // accepted.
                 if (10485760L < FileUtils.sizeOf(file)) {
+                    selectedPhotoPath = previousPath;
                     AppUtility.showMessage(this, "", getResources().getString(R.string.error_message_for_upload_file_size));
                 } else {
                     AppUtility.debug(TAG, "size: " + FileUtils.sizeOf(file) + ", 3mSelectedPhotoPath:  " + selectedPhotoPath + " show to " + profileImage);
@@ -358,11 +361,13 @@ public class AccountProfileActivity extends AdInitActivity {
     }
 
     private void onGalleryResult(ActivityResult result) {
+        String previousPath = selectedPhotoPath;
+        Cursor cursor = null;
         try {
             // A cancelled pick leaves selectedPhotoPath and the preview unchanged.
             if (result.getResultCode() == AccountProfileActivity.RESULT_OK) {
                 Uri selectedImage = result.getData().getData();
-                Cursor cursor = ContentResolverCompat.query(getContentResolver(), selectedImage, new String[]{android.provider.MediaStore.Images.ImageColumns.DATA, android.provider.MediaStore.Images.ImageColumns.MIME_TYPE, android.provider.MediaStore.Images.ImageColumns.DATE_MODIFIED, android.provider.MediaStore.Images.ImageColumns.ORIENTATION, android.provider.MediaStore.Images.ImageColumns.DATE_TAKEN, android.provider.MediaStore.Images.ImageColumns.LATITUDE, android.provider.MediaStore.Images.ImageColumns.LONGITUDE, android.provider.MediaStore.Images.ImageColumns._ID},
+                cursor = ContentResolverCompat.query(getContentResolver(), selectedImage, new String[]{android.provider.MediaStore.Images.ImageColumns.DATA, android.provider.MediaStore.Images.ImageColumns.MIME_TYPE, android.provider.MediaStore.Images.ImageColumns.DATE_MODIFIED, android.provider.MediaStore.Images.ImageColumns.ORIENTATION, android.provider.MediaStore.Images.ImageColumns.DATE_TAKEN, android.provider.MediaStore.Images.ImageColumns.LATITUDE, android.provider.MediaStore.Images.ImageColumns.LONGITUDE, android.provider.MediaStore.Images.ImageColumns._ID},
                         null, null, null, null);
                 // If the image has no DATA path, the path is taken from
                 // AppUtility.getImageUrlWithAuthority instead.
@@ -380,6 +385,7 @@ public class AccountProfileActivity extends AdInitActivity {
                 AppUtility.debug(TAG, "1mSelectedPhotoPath:  " + selectedPhotoPath);
                 // Image 크기가 10MB이하인 경우만 선택 가능
                 if (10485760L < FileUtils.sizeOf(new File(selectedPhotoPath))) {
+                    selectedPhotoPath = previousPath;
                     AppUtility.showMessage(this, "", getResources().getString(R.string.error_message_for_upload_file_size));
                 } else {
                     Glide.with(this)
@@ -390,6 +396,7 @@ public class AccountProfileActivity extends AdInitActivity {
                 }
             }
         } catch(Exception e) {
+            if(null != cursor && !cursor.isClosed()) cursor.close();
             AppUtility.error(TAG, e.getMessage(), e);
             Toast.makeText(AccountProfileActivity.this, getResources().getString(R.string.error_message_for_select_photo)+"["+e.getMessage()+"]", Toast.LENGTH_LONG).show();
         }
@@ -506,6 +513,7 @@ public class AccountProfileActivity extends AdInitActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(instance == this) instance = null;
 
         // If the receiver was never registered, IllegalArgumentException is thrown, and it is
         // ignored here.
