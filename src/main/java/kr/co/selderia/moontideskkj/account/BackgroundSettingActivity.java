@@ -52,6 +52,7 @@ public class BackgroundSettingActivity extends AdInitActivity implements View.On
 
     private String selectedImagePath;
     private String tempCameraPhotoPath;
+    private boolean selectionRestored;
 
     private ImageView backgroundPreview;
 
@@ -87,12 +88,16 @@ public class BackgroundSettingActivity extends AdInitActivity implements View.On
 
     private void setupViews() {
         // Falls back to the saved preference only when nothing was restored or chosen yet.
-        if (selectedImagePath == null) {
+        if (selectedImagePath == null && !selectionRestored) {
             selectedImagePath = PrefUtility.getUserTideBackgroundImage();
         }
 
         backgroundPreview = (ImageView) findViewById(R.id.background_preview);
-        Glide.with(this).load(selectedImagePath).into(backgroundPreview);
+        if (selectedImagePath == null) {
+            Glide.with(this).load(R.drawable.wave).into(backgroundPreview);
+        } else {
+            Glide.with(this).load(selectedImagePath).into(backgroundPreview);
+        }
 
         findViewById(R.id.buttonSelectPhoto).setOnClickListener(this);
         findViewById(R.id.buttonCamera).setOnClickListener(this);
@@ -106,6 +111,9 @@ public class BackgroundSettingActivity extends AdInitActivity implements View.On
      */
     private void onCameraResult(ActivityResult result) {
         try {
+            if (result.getResultCode() != Activity.RESULT_OK) {
+                return;
+            }
             AppUtility.debug(TAG, "onActivityResult mTempCameraPhotoPath : " + tempCameraPhotoPath);
             selectedImagePath = tempCameraPhotoPath;
             Glide.with(BackgroundSettingActivity.this).load(selectedImagePath).into(backgroundPreview);
@@ -171,17 +179,21 @@ public class BackgroundSettingActivity extends AdInitActivity implements View.On
 
                 String[] filePathColumn = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_MODIFIED, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? MediaStore.Images.Media.ORIENTATION : MediaStore.Images.Media.ORIENTATION, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.LATITUDE, MediaStore.Images.Media.LONGITUDE, MediaStore.Images.Media._ID };
                 Cursor cursor = ContentResolverCompat.query(getContentResolver(), selectedImage, filePathColumn, null, null, null, null);
-                cursor.moveToFirst();
+                try {
+                    cursor.moveToFirst();
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                // DATA can be null when the provider has no file path behind the image. In that
-                // case the Uri is resolved through AppUtility instead. The cursor is closed in
-                // both branches.
-                if (cursor.getString(columnIndex) == null) {
-                    cursor.close();
-                    selectedImagePath = AppUtility.getImageUrlWithAuthority(this, selectedImage);
-                } else {
-                    selectedImagePath = cursor.getString(columnIndex);
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    // DATA can be null when the provider has no file path behind the image. In that
+                    // case the Uri is resolved through AppUtility instead. The cursor is closed in
+                    // both branches.
+                    if (cursor.getString(columnIndex) == null) {
+                        cursor.close();
+                        selectedImagePath = AppUtility.getImageUrlWithAuthority(this, selectedImage);
+                    } else {
+                        selectedImagePath = cursor.getString(columnIndex);
+                        cursor.close();
+                    }
+                } finally {
                     cursor.close();
                 }
                 Glide.with(this).load(selectedImagePath).into(backgroundPreview);
@@ -281,6 +293,7 @@ public class BackgroundSettingActivity extends AdInitActivity implements View.On
         // Restored before setupViews, so a selection made before recreation wins over the stored
         // preference.
         if (savedInstanceState != null) {
+            selectionRestored = true;
             tempCameraPhotoPath = savedInstanceState.getString("ARG_TEMP_CAMERA_IMAGE_PATH");
             selectedImagePath = savedInstanceState.getString("ARG_SELECTED_IMAGE_PATH");
         }
