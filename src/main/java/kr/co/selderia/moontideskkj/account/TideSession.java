@@ -132,6 +132,7 @@ public class TideSession {
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
     private AQuery ajax;
     private ProfileCallback profileCallback;
+    private boolean favoritesMergePending;
     private Context context;
     private SigninCallback signinCallback;
     private SignoutCallback signoutCallback;
@@ -488,6 +489,7 @@ public class TideSession {
         }
 
         // The appended locals list is not saved. Only the server list is handed to the activity.
+        favoritesMergePending = needMerge;
         if (needMerge) {
 
             // 여기서 최종 viewer 를 띄워야 한다.
@@ -690,6 +692,7 @@ public class TideSession {
                 // the request, so a logout in between is seen here.
                 JSONObject session = TideSession.getSession().getLoginSession();
                 boolean success = false;
+                favoritesMergePending = false;
 
                 if (result != null) {
                     try {
@@ -723,12 +726,15 @@ public class TideSession {
                 sendIntent(intent);
 
                 // Runs on both success and failure. After it, requestUpdateFavorites pushes the
-                // local favorites to the server, which is skipped if no longer logged in.
+                // local favorites to the server, which is skipped if no longer logged in or while a
+                // favorites merge is pending.
                 if (profileCallback != null) {
                     profileCallback.onComplete(success);
                 }
                 // 프로필 업데이트가 완료되면 favorites 업데이트하게 한다.
-                requestUpdateFavorites();
+                if (!favoritesMergePending) {
+                    requestUpdateFavorites();
+                }
             }
         };
 
@@ -781,7 +787,7 @@ public class TideSession {
                     logout();
                 }
 
-                Intent intent = new Intent(AUTH_FINDPASSWORD_RESULT);
+                Intent intent = new Intent(AUTH_SERVICEOUT_RESULT);
                 intent.putExtra(AUTH_PARAM_RESULT, success);
                 intent.putExtra(AUTH_PARAM_MESSAGE, message);
                 sendIntent(intent);
