@@ -141,6 +141,8 @@ public class CityForecastRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
             temperature.setText(taStr);
         } catch (Exception e) {
             AppUtility.warn("CityForecastRecyclerViewAdapter", e.getLocalizedMessage());
+            phenomenon.setText("");
+            temperature.setText("-");
         }
         phenomenon.setVisibility(View.VISIBLE);
         temperature.setVisibility(View.VISIBLE);
