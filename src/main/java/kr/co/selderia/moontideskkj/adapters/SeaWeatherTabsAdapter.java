@@ -52,6 +52,15 @@ public class SeaWeatherTabsAdapter extends FragmentStatePagerAdapter implements 
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Pages restored from saved state skip getItem, so they are attached and tracked here too.
+        SeaWeatherFragment fragment = (SeaWeatherFragment) super.instantiateItem(container, position);
+        fragment.setOnSeaWeatherInteractionListener(this);
+        fragments.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
     public int getCount() {
         if (listener == null) {
             return 0;
