@@ -321,6 +321,8 @@ public class TyphoonAnnounceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         typhoonAnnounce.getTyp15() + mContext.getString(R.string.km_unit) +
                                 " (" + typhoonAnnounce.getTyp15ed() + " " + mContext.getString(R.string.value_about) +
                                 typhoonAnnounce.getTyp15er() + mContext.getString(R.string.km_unit) + ")");
+            else
+                fctViewHolder.mSpeedRadius.setText("");
             //태풍크기, 강도
             fctViewHolder.mSizeStrength.setText(typhoonAnnounce.getTypSize() +
                     (((!typhoonAnnounce.getTypSize().equals(""))&&(!typhoonAnnounce.getTypStrength().equals(""))) ? ", " : "") +
@@ -357,6 +359,8 @@ public class TyphoonAnnounceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         typhoonForecast.getFt15() + mContext.getString(R.string.km_unit) +
                                 " (" + typhoonForecast.getFt15ed() + " " + mContext.getString(R.string.value_about) +
                                 typhoonForecast.getFt15er() + mContext.getString(R.string.km_unit) + ")");
+            else
+                fctViewHolder.mSpeedRadius.setText("");
             //태풍크기, 강도
             fctViewHolder.mSizeStrength.setText(typhoonForecast.getFtSize() +
                     (((!typhoonForecast.getFtSize().equals(""))&&(!typhoonForecast.getFtStrength().equals(""))) ? ", " : "") +
