@@ -77,6 +77,14 @@ public class TyphoonAnnounceTabsAdapter extends FragmentStatePagerAdapter implem
         return fragment;
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        TyphoonFragment fragment = (TyphoonFragment) super.instantiateItem(container, position);
+        fragment.setOnTyphoonInteractionListener(this);
+        fragments.put(position, fragment);
+        return fragment;
+    }
+
     //지정한 Position에 해당한 Title을 넘긴다.
     @Override
     public CharSequence getPageTitle(int position) {
