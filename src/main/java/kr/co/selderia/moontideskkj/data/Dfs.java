@@ -1,5 +1,9 @@
 package kr.co.selderia.moontideskkj.data;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import kr.co.selderia.moontideskkj.util.AppUtility;
@@ -14,7 +18,7 @@ public class Dfs implements Serializable, Cloneable {
     private String tm;
     private Integer x;
     private Integer y;
-    private JSONArray forecasts;
+    private transient JSONArray forecasts;
 
     public Dfs() {}
 
@@ -79,6 +83,21 @@ public class Dfs implements Serializable, Cloneable {
 
     public void setY(Integer y) {
         this.y = y;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(forecasts == null ? null : forecasts.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String text = (String) in.readObject();
+        try {
+            forecasts = text == null ? null : new JSONArray(text);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     @Override
