@@ -177,8 +177,8 @@ public class TideForecastDataProvider {
 	}
 
 	/**
-	 * Key for "midterm" and "ocean_midterm". Hours 06 to 17 map to 0600. Every other hour maps to
-	 * 1800 of the same calendar date, so 02:00 also gives 1800 of that date.
+	 * Key for "midterm" and "ocean_midterm". Hours 06 to 17 map to 0600. Hours 18 to 23 map to
+	 * 1800 of the same calendar date, and hours 00 to 05 map to 1800 of the previous date.
 	 */
 	private String getMidtermTimeKey(Date date) {
 		Calendar cal = Calendar.getInstance();
@@ -190,8 +190,11 @@ public class TideForecastDataProvider {
 
 		if (6 <= hourOfDay && hourOfDay <= 17)
 			hourOfDay = 6;
-		else
+		else {
+			if (hourOfDay < 6)
+				cal.add(Calendar.DATE, -1);
 			hourOfDay = 18;
+		}
 
 		cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
 
@@ -199,8 +202,9 @@ public class TideForecastDataProvider {
 	}
 
 	/**
-	 * Key for "ocean_daily", in 6-hour slots at 05, 11, 17 and 23. Hour 23 and hours 00 to 04 all
-	 * map to 23:00 of the same date without rolling back a day, so 03:15 gives 2300 of that date.
+	 * Key for "ocean_daily", in 6-hour slots at 05, 11, 17 and 23. Hour 23 maps to 23:00 of the
+	 * same date, and hours 00 to 04 map to 23:00 of the previous date, so 03:15 gives 2300 of the
+	 * previous date.
 	 */
 	private String getOceanTimeKey(Date date) {
 		Calendar cal = Calendar.getInstance();
@@ -216,8 +220,11 @@ public class TideForecastDataProvider {
 			hour = 11;
 		else if (17 <= hourOfDay && hourOfDay <= 22)
 			hour = 17;
-		else
+		else {
+			if (hourOfDay < 5)
+				cal.add(Calendar.DATE, -1);
 			hour = 23;
+		}
 
 		cal.set(Calendar.HOUR_OF_DAY, hour);
 
@@ -377,6 +384,7 @@ public class TideForecastDataProvider {
 				statement.bindString(17, tl.getObsStation());
 			}
 			statement.execute();
+			statement.close();
 
 			// Luna rows are keyed by their own id and looked up by solar date alone, so they are
 			// shared across locations.
