@@ -1,5 +1,9 @@
 package kr.co.selderia.moontideskkj.data;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import kr.co.selderia.moontideskkj.util.AppUtility;
@@ -33,7 +37,7 @@ public class TideLocation implements Serializable, Cloneable {
      * forecastArea stays a raw JSONObject. Its keys are not checked here, so readers fetch and
      * validate them themselves.
      */
-    private JSONObject forecastArea;
+    private transient JSONObject forecastArea;
     private String section;
     private String landscapeUrl;
 
@@ -347,6 +351,21 @@ public class TideLocation implements Serializable, Cloneable {
      */
     public void setY(Integer y) {
         this.y = y;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(forecastArea == null ? null : forecastArea.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String area = (String) in.readObject();
+        try {
+            forecastArea = area == null ? null : new JSONObject(area);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     @Override
