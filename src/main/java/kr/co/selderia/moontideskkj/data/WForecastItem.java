@@ -137,6 +137,18 @@ public class WForecastItem implements Serializable, Parcelable {
         this.hic = in.readInt();
         this.wcc = in.readInt();
         this.flc = in.readInt();
+        this.humidity = in.readString();
+        this.humidityVal = in.readFloat();
+        this.vis = in.readString();
+        this.visVal = in.readFloat();
+        this.press = in.readString();
+        this.pressVal = in.readFloat();
+        this.feelsLike = in.readString();
+        this.feelsLikeVal = in.readFloat();
+        this.cloudcover = in.readString();
+        this.cloudcoverVal = in.readFloat();
+        this.uvIndex = in.readString();
+        this.uvIndexVal = in.readInt();
         this.tm = in.readString();
     }
 
@@ -601,6 +613,18 @@ public class WForecastItem implements Serializable, Parcelable {
         dest.writeInt(this.hic);
         dest.writeInt(this.wcc);
         dest.writeInt(this.flc);
+        dest.writeString(this.humidity);
+        dest.writeFloat(this.humidityVal);
+        dest.writeString(this.vis);
+        dest.writeFloat(this.visVal);
+        dest.writeString(this.press);
+        dest.writeFloat(this.pressVal);
+        dest.writeString(this.feelsLike);
+        dest.writeFloat(this.feelsLikeVal);
+        dest.writeString(this.cloudcover);
+        dest.writeFloat(this.cloudcoverVal);
+        dest.writeString(this.uvIndex);
+        dest.writeInt(this.uvIndexVal);
         // tm is the last value written and must stay the last value read.
         dest.writeString(this.tm);
     }
