@@ -139,6 +139,12 @@ public class FishingMovieListFragment extends Fragment implements AdapterView.On
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("arg_tab", tabIndex);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // With no listener the adapter gets null items and shows only the footer.
         movieListAdapter = new FishingMovieListAdapter(getContext(),
