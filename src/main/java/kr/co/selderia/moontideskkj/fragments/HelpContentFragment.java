@@ -109,12 +109,16 @@ public class HelpContentFragment extends Fragment implements View.OnClickListene
 	public void onPageFinished(String url) {
 		// The layout must contain progressBarWrapper; it is shown while a page loads and hidden
 		// when loading finishes.
-		getView().findViewById(R.id.progressBarWrapper).setVisibility(View.INVISIBLE);
+		if (getView() != null) {
+			getView().findViewById(R.id.progressBarWrapper).setVisibility(View.INVISIBLE);
+		}
 	}
 
 	@Override
 	public void onPageStarted(String url, Bitmap favicon) {
-		getView().findViewById(R.id.progressBarWrapper).setVisibility(View.VISIBLE);
+		if (getView() != null) {
+			getView().findViewById(R.id.progressBarWrapper).setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override
@@ -137,6 +141,14 @@ public class HelpContentFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (webView != null) {
+			webView.destroy();
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -184,13 +196,25 @@ public class HelpContentFragment extends Fragment implements View.OnClickListene
 										(packageEndIndex < 0) ? url.length() : packageEndIndex);
 
 								final String packageTagPrefix = "package=";
-								// Takes everything after "package=" in the segment between
+								// Takes the "package=" entry in the segment between
 								// "#Intent;" and ";end", or the end of the URL.
-								String marketPackageName = packageName.substring(packageName.indexOf(packageTagPrefix) + packageTagPrefix.length());
+								final int packageTagIndex = packageName.indexOf(packageTagPrefix);
+								if (packageTagIndex < 0) {
+									return true;
+								}
+								String marketPackageName = packageName.substring(packageTagIndex + packageTagPrefix.length());
+								final int packageTagEnd = marketPackageName.indexOf(';');
+								if (packageTagEnd >= 0) {
+									marketPackageName = marketPackageName.substring(0, packageTagEnd);
+								}
 								AppUtility.debug(logTag, "marketPackageName : " + marketPackageName);
 
-								getContext().startActivity(new Intent(Intent.ACTION_VIEW,
-										Uri.parse(GOOGLE_PLAY_STORE_PREFIX + marketPackageName)));
+								try {
+									getContext().startActivity(new Intent(Intent.ACTION_VIEW,
+											Uri.parse(GOOGLE_PLAY_STORE_PREFIX + marketPackageName)));
+								} catch (ActivityNotFoundException marketException) {
+									AppUtility.error(logTag, marketException.getMessage(), marketException);
+								}
 							}
 							return true;
 						}
