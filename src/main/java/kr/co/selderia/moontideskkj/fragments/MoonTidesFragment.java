@@ -90,6 +90,9 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
     float timelineTrunkTop = 0f;
     float timelineContentTop = 0f;
     private boolean timelineStarted = false;
+    private View timelineView = null;
+    private int timelineTrunkBase = 0;
+    private int timelineWrapperBase = 0;
     float hourSpacing = 0f;
     long tickCount = 0;
     /**
@@ -407,17 +410,36 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
     {
         if(view == null) return;
         // A TimerTask can be scheduled only once, and a second schedule throws
-        // IllegalStateException. This flag keeps clockTask from being scheduled again and the
-        // timeline from being drawn twice on the same view.
+        // IllegalStateException, so each Timer gets its own task that runs clockTask. This flag
+        // keeps the timeline from being drawn again on the same view once drawn with data.
         if(timelineStarted) return;
 
-        timelineStarted = true;
+        timelineStarted = dataLoaded;
 
-        clockTimer = new Timer();
-        // First tick after one second, then one tick per second.
-        clockTimer.scheduleAtFixedRate(clockTask, 1000, 1000);
+        RelativeLayout timelineTrunkLayout = view.findViewById(R.id.timeline_trunk);
+        RelativeLayout timelineWrapper = view.findViewById(R.id.timeline);
+        if(timelineView == view) {
+            // Removes the boxes of the earlier draw, keeping the layout's own children.
+            timelineTrunkLayout.removeViews(timelineTrunkBase, timelineTrunkLayout.getChildCount() - timelineTrunkBase);
+            timelineWrapper.removeViews(timelineWrapperBase, timelineWrapper.getChildCount() - timelineWrapperBase);
+        } else {
+            timelineView = view;
+            timelineTrunkBase = timelineTrunkLayout.getChildCount();
+            timelineWrapperBase = timelineWrapper.getChildCount();
+        }
 
         drawTimeline(view, mainActivity.tideData, dataLoaded);
+
+        if(clockTimer == null && view.findViewById(R.id.nowTimeTextView) != null) {
+            clockTimer = new Timer();
+            // First tick after one second, then one tick per second.
+            clockTimer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    clockTask.run();
+                }
+            }, 1000, 1000);
+        }
     }
 
     private void drawTimeline(final View view, final TideData tideData, boolean dataLoaded)
@@ -504,6 +526,8 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
             tvCurrentWrapper.setVisibility(View.INVISIBLE);
             tvCurrentBar.setVisibility(View.INVISIBLE);
         } else {
+            tvCurrent.setVisibility(View.VISIBLE);
+            tvCurrentBar.setVisibility(View.VISIBLE);
             // getWidth() is 0 until the wrapper has been laid out, so the bar length is worked out
             // in a global-layout callback rather than here.
             tvCurrentWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -567,7 +591,6 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
                                 animator.start();
                                 tvCurrentWrapper.setVisibility(View.VISIBLE);
                             }
-                            tvCurrentWrapper.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
                         AppUtility.warn(TAG, e.getMessage(), e);
@@ -1113,7 +1136,7 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
             nowTimeView.setLayoutParams(nowLayoutParams);
 
             // Only the day of month is compared. Once it differs, the label is hidden and the
-            // timer is cancelled for good, because clockTask cannot be scheduled again.
+            // timer is cancelled for the rest of this view's life.
             if(displayedDate == null || displayedDate.get(Calendar.DATE) != cal.get(Calendar.DATE)) {
                 nowTimeView.setVisibility(View.GONE);
                 clockTimer.cancel();
@@ -1127,9 +1150,11 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
             boolean result = intent.getBooleanExtra(TideIntentService.BROADCAST_ARG_RESULT, false);
             AppUtility.debug("MoonTidesFragment", intent.getAction() + " action received : " + result);
 
-            // Only a successful result for this action starts the timeline. startTimeline does
-            // nothing once it has already run.
-            if(result && "BROADCAST_TIDE_DATA_RECEIVED".equals(intent.getAction())) {
+            // Only a successful result for this action, once this host holds a tide forecast,
+            // starts the timeline. startTimeline does nothing once the timeline has been drawn
+            // with data on this view.
+            if(result && "BROADCAST_TIDE_DATA_RECEIVED".equals(intent.getAction())
+                    && listener != null && listener.isTideForecastLoaded()) {
                 startTimeline(getView(), true);
             }
         }
@@ -1173,6 +1198,13 @@ public class MoonTidesFragment extends Fragment implements SensorEventListener {
             // view's lifetime. An IllegalArgumentException from the removal is ignored.
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tideDataReceiver);
         } catch (IllegalArgumentException e) {}
+
+        if(clockTimer != null) {
+            clockTimer.cancel();
+            clockTimer = null;
+        }
+        timelineStarted = false;
+        timelineView = null;
 
         super.onDestroyView();
     }
