@@ -116,7 +116,7 @@ public class SeaWeatherStationsFragment extends SeaWeatherFragment implements Se
         SeaWeather.SeaStation station = null;
 
         // Only an exact "buoy" match searches buoys; every other type searches lhaws. If no code
-        // matches, station stays null and building the array below throws.
+        // matches, station stays null and no dialog is shown.
         if ("buoy".equals(seaStation.getType())) {
             for (SeaWeather.Buoy buoy : seaWeather.getBuoyList()) {
                 if (buoy.getCode().equals(seaStation.getCode())) {
@@ -131,6 +131,10 @@ public class SeaWeatherStationsFragment extends SeaWeatherFragment implements Se
                     break;
                 }
             }
+        }
+
+        if (station == null) {
+            return;
         }
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
