@@ -323,9 +323,9 @@ public class TideMenuFragment extends Fragment {
         List<ResolveInfo> list = pm.queryIntentActivities(mainIntent, 0);
         try {
             for (int i = 0; i < list.size(); i++) {
-                // startsWith means a name also matches longer package names that begin with it, so
-                // "a.b" matches "a.bc". Only packages with a launcher activity are seen.
-                if (list.get(i).activityInfo.packageName.startsWith(uri)) {
+                // Only an exact package name matches. Only packages with a launcher activity are
+                // seen.
+                if (list.get(i).activityInfo.packageName.equals(uri)) {
                     response = true;
                     break;
                 }
@@ -1744,7 +1744,7 @@ public class TideMenuFragment extends Fragment {
                         // which throws. The catch below only logs it, and the drawer is still
                         // toggled afterwards.
                         final App app = menuAdapter.getAppItems().get(groupPosition - menuCount - 1);
-                        // Installation is a prefix match on launcher packages. When the package
+                        // Installation is an exact match on launcher packages. When the package
                         // has no launch intent, nothing is started and the market page is not
                         // opened either.
                         if (isAppInstalled(app.getPackageName())) {
