@@ -264,9 +264,9 @@ public class WForecastFragment extends Fragment implements View.OnClickListener,
                     holder.windIcon.setVisibility(View.INVISIBLE);
                 }
                 // -1 marks a direction that cannot be read. This check runs after the resource
-                // check, so it alone decides whether the wind icon ends up visible.
+                // check, so the wind icon ends up visible only with both a resource and a direction.
                 float windDirection = AppUtility.toFloat(item.getWd(), -1);
-                if (windDirection != -1) {
+                if (windDirection != -1 && item.getWdImageResourceId() > 0) {
                     holder.windIcon.setRotation(windDirection);
                     holder.windIcon.setVisibility(View.VISIBLE);
                 } else {
