@@ -513,17 +513,21 @@ public class WWeatherFragment extends Fragment implements View.OnClickListener, 
                     // characters of the item's time (hh:mm on a 12-hour clock, 12 read as 0) are
                     // then placed on that date, 12 hours are added for a "PM" suffix, and 9 hours
                     // are added back. For example, "08:00 PM" becomes 20:00 and "12:30 AM" 00:30 on
-                    // the shifted date, shown 9 hours later. The time string must be at least 5
-                    // characters long.
-                    Date tm = AppUtility.parseDate(item.getTm(), "yyyyMMddHHmm");
-                    tm.setTime(tm.getTime() - (3600 * 9 * 1000));
-                    Date date = AppUtility.parseDate(AppUtility.formatDate(tm, "yyyy-MM-dd") + " " + item.getTime().substring(0, 5), "yyyy-MM-dd hh:mm");
-                    if (item.getTime().endsWith("PM")) {
-                        date.setTime(date.getTime() + (3600 * 12 * 1000));
-                    }
+                    // the shifted date, shown 9 hours later. A shorter time string, as on an
+                    // hourly row, is read as "HHmm" on the item's own date.
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(date);
-                    calendar.add(Calendar.HOUR_OF_DAY, 9);
+                    if (item.getTime().length() >= 5) {
+                        Date tm = AppUtility.parseDate(item.getTm(), "yyyyMMddHHmm");
+                        tm.setTime(tm.getTime() - (3600 * 9 * 1000));
+                        Date date = AppUtility.parseDate(AppUtility.formatDate(tm, "yyyy-MM-dd") + " " + item.getTime().substring(0, 5), "yyyy-MM-dd hh:mm");
+                        if (item.getTime().endsWith("PM")) {
+                            date.setTime(date.getTime() + (3600 * 12 * 1000));
+                        }
+                        calendar.setTime(date);
+                        calendar.add(Calendar.HOUR_OF_DAY, 9);
+                    } else {
+                        calendar.setTime(AppUtility.parseDate(item.getDate() + " " + item.getTime(), "yyyy-MM-dd HHmm"));
+                    }
                     holder.nowDateText.setText(AppUtility.formatDate(calendar.getTime(), "yyyy'년' M'월' d'일' HH:mm '기준'"));
 
                     String wdKors = WeatherUtility.getWdEnToKor(item.getWd16p());
