@@ -122,6 +122,12 @@ public class WebWeatherEqkFragment extends WebWeatherFragment {
         }
 
         @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString(ARG_URL, imageUrl);
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog dialog = super.onCreateDialog(savedInstanceState);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -184,9 +190,7 @@ public class WebWeatherEqkFragment extends WebWeatherFragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (imageDialog != null) {
-                            imageDialog.dismiss();
-                        }
+                        ImageWebViewDialogFragment.this.dismiss();
                     } catch (Exception e) {
                     }
                 }
