@@ -175,7 +175,7 @@ public class WebWeatherTypFragment extends WebWeatherFragment {
                     url = args.getString(ARG_URL);
                 }
             } else {
-                url = savedInstanceState.getString(ARG_URL);
+                url = savedInstanceState.getString(ARG_URL, getArguments() == null ? "" : getArguments().getString(ARG_URL));
             }
             imageUrl = url;
 
@@ -213,9 +213,7 @@ public class WebWeatherTypFragment extends WebWeatherFragment {
                 @Override
                 public void onClick(View view) {
                     try {
-                        if (imageDialog != null) {
-                            imageDialog.dismiss();
-                        }
+                        ImageWebViewDialogFragment.this.dismiss();
                     } catch (Exception e) {
                     }
                 }
