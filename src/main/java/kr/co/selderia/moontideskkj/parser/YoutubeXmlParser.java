@@ -138,6 +138,7 @@ public class YoutubeXmlParser {
 			String name = parser.getName();
 			if (name.equals("media:thumbnail")) {
 				thumbnail = parser.getAttributeValue(null, "url");
+				skip(parser);
 			}
 			else {
 				skip(parser);
