@@ -82,7 +82,7 @@ public class NotificationHelper {
 
 					// Extras play no part in PendingIntent matching. This finds an alarm only if
 					// it was scheduled with a requestCode equal to its index here.
-					PendingIntent pendingAlarm = PendingIntent.getBroadcast(ctx, i, intentAlarm, 0);
+					PendingIntent pendingAlarm = PendingIntent.getBroadcast(ctx, i, intentAlarm, PendingIntent.FLAG_NO_CREATE);
 					if (pendingAlarm != null) {
 						alarmManager.cancel(pendingAlarm);
 						pendingAlarm.cancel();
