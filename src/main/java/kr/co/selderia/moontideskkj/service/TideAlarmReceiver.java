@@ -146,17 +146,17 @@ public class TideAlarmReceiver extends BroadcastReceiver {
                             String stationGong = jsonArray.getString(i);
                             try {
                                 newJsonObject = new JSONObject(stationGong);
-                                // Any entry that is not a JSON object with a boolean
-                                // notification_enabled ends up in the catch. It is replaced by an
-                                // object named after this alarm's station.
-                                if(newJsonObject.getBoolean("notification_enabled")) {
+                                // An object without notification_enabled is left as it is. A
+                                // plain name string ends up in the catch and becomes an object
+                                // carrying that name.
+                                if(newJsonObject.optBoolean("notification_enabled")) {
                                     newJsonObject.put("notification_enabled", false);
                                     jsonArray.put(i, newJsonObject.toString());
                                 }
                             } catch (Exception e) {
                                 /* entry is not a JSON object */
                                 newJsonObject = new JSONObject();
-                                newJsonObject.put("name_en", name_en);
+                                newJsonObject.put("name_en", stationGong);
                                 newJsonObject.put("notification_enabled", false);
                                 jsonArray.put(i, newJsonObject.toString());
                             }
