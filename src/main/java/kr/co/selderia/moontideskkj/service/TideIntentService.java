@@ -1603,6 +1603,11 @@ public class TideIntentService extends IntentService {
         try {
             String location = getBaseContext().getResources().getString(R.string.preference_key_favorite_location);
             JSONArray data = PrefUtility.getJSONArray(location, null);
+
+            if (data == null) {
+                data = new JSONArray();
+            }
+
             JSONArray enabled_data = new JSONArray();
 
             for (int i = 0; i < data.length(); i++) {
