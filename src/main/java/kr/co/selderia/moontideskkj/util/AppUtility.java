@@ -909,7 +909,7 @@ public class AppUtility
                 {
                     try
                     {
-                        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED)
+                        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED)
                         {
                             String deviceId = ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
                             if (deviceId != null) {
@@ -1015,10 +1015,17 @@ public class AppUtility
         // loadInBackground runs synchronously on the calling thread, so do not call this on the
         // main thread. Only the first row's _data column is read.
         Cursor cursor = new CursorLoader(context, uri, new String[] { "_data" }, null, null, null).loadInBackground();
-        int columnIndex = cursor.getColumnIndexOrThrow("_data");
-        cursor.moveToFirst();
-        String str = cursor.getString(columnIndex);
-        cursor.close();
+        String str;
+        try
+        {
+            int columnIndex = cursor.getColumnIndexOrThrow("_data");
+            cursor.moveToFirst();
+            str = cursor.getString(columnIndex);
+        }
+        finally
+        {
+            cursor.close();
+        }
         return str;
     }
 
@@ -1318,7 +1325,7 @@ public class AppUtility
         StringBuilder builder = new StringBuilder(length);
         for (int i = 0; i < length; i++)
         {
-            String str = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyg";
+            String str = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
             // Each character is drawn independently from the literal with SecureRandom.
             builder.append(str.charAt(secureRandom.nextInt(str.length())));
         }
@@ -1337,16 +1344,22 @@ public class AppUtility
         // Reuses the shared dateFormat, so it is not safe to call concurrently with another
         // formatDate or parseDate call. Each call replaces the pattern. The pattern set here stays
         // in place until the next call.
-        for (;;)
+        try
         {
-            String str = bufferedReader.readLine();
-            if (str == null) {
-                break;
+            for (;;)
+            {
+                String str = bufferedReader.readLine();
+                if (str == null) {
+                    break;
+                }
+                builder.append(str);
+                builder.append("\n");
             }
-            builder.append(str);
-            builder.append("\n");
         }
-        bufferedReader.close();
+        finally
+        {
+            bufferedReader.close();
+        }
         return builder.toString();
     }
 
@@ -1403,9 +1416,10 @@ public class AppUtility
      */
     public static void save(InputStream inputStream, File file)
     {
+        BufferedWriter writer = null;
         try
         {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+            writer = new BufferedWriter(new FileWriter(file));
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             for (;;)
             {
@@ -1423,6 +1437,21 @@ public class AppUtility
         {
             error("ERROR", e.getMessage(), e);
             return;
+        }
+        finally
+        {
+            try
+            {
+                if (writer != null) {
+                    writer.close();
+                }
+            }
+            catch (IOException ignored) {}
+            try
+            {
+                inputStream.close();
+            }
+            catch (IOException ignored) {}
         }
     }
 
@@ -1662,7 +1691,7 @@ public class AppUtility
         DialogFragment dialogFragment = (ProgressDialogIndeterminateFragment)fragment;
         // Every fragment shown here is queued in progressDialogQueue.
         progressDialogQueue.offer(dialogFragment);
-        if ((message != null) && (message.equals(""))) {
+        if ((message != null) && (!message.equals("")) && (dialogFragment.getDialog() != null)) {
             ((ProgressDialog)dialogFragment.getDialog()).setMessage(message);
         }
         if ((fragment instanceof DialogFragment))
