@@ -59,7 +59,11 @@ public class MultipartUtility {
         // Part layout: delimiter line, headers, blank line, raw file bytes, CRLF.
         writer.append("--" + boundary).append("\r\n");
         writer.append("Content-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + fileName + "\"").append("\r\n");
-        writer.append("Content-Type: " + URLConnection.guessContentTypeFromName(fileName)).append("\r\n");
+        String contentType = URLConnection.guessContentTypeFromName(fileName);
+        if (contentType == null) {
+            contentType = "application/octet-stream";
+        }
+        writer.append("Content-Type: " + contentType).append("\r\n");
         writer.append("Content-Transfer-Encoding: binary").append("\r\n");
         writer.append("\r\n");
         // Headers go through the writer and the file goes straight to outputStream. Flushing here
@@ -69,11 +73,14 @@ public class MultipartUtility {
         FileInputStream inputStream = new FileInputStream(uploadFile);
         byte[] buffer = new byte[1024 << 2];
         int bytesRead = -1;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
+        try {
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
+            outputStream.flush();
+        } finally {
+            inputStream.close();
         }
-        outputStream.flush();
-        inputStream.close();
 
         // This CRLF ends the file content before the next delimiter.
         writer.append("\r\n");
@@ -112,12 +119,11 @@ public class MultipartUtility {
 
         // checks server's status code first
         int status = connection.getResponseCode();
-        // Only 200 counts as success. Every other status, 201 included, throws, and the connection
-        // is then left without disconnect().
+        // Only 200 counts as success. Every other status, 201 included, disconnects and then
+        // throws.
         if (status == HttpURLConnection.HTTP_OK) {
-            // Response lines are decoded with the platform default charset, not the request
-            // charset.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            // Response lines are decoded with the request charset.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), charset));
             String line = null;
             while ((line = reader.readLine()) != null) {
                 response.add(line);
@@ -125,6 +131,7 @@ public class MultipartUtility {
             reader.close();
             connection.disconnect();
         } else {
+            connection.disconnect();
             throw new IOException("Server returned non-OK status: " + status);
         }
 
