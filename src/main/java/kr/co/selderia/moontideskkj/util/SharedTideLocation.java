@@ -212,7 +212,7 @@ public class SharedTideLocation {
                         AppUtility.debug("SharedTideLocation", "favorite loc : " + favObject);
                         sortedArray.add(favObject);
 
-                        favoriteNameArray.put(name_en);
+                        favoriteNameArray.put(favoriteLocationArray.get(i));
 
                     } else {
                         needUpdate = true;
@@ -223,8 +223,8 @@ public class SharedTideLocation {
             }
         }
 
-        // When any stored name was unknown, the preference is rewritten with only the names that
-        // matched, as plain strings, in input order.
+        // When any stored name was unknown, the preference is rewritten with only the entries that
+        // matched, kept as they were stored, in input order.
         if(needUpdate) {
             PrefUtility.put(context.getResources().getString(R.string.preference_key_favorite_location), favoriteNameArray);
         }
