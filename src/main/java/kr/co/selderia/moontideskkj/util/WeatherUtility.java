@@ -598,7 +598,7 @@ public class WeatherUtility {
         else if (index[15] > -1) {
             iconCode = iconCodes[13];
         }
-        else if (index[15] > -1) {
+        else if (index[16] > -1) {
             iconCode = iconCodes[14];
         }
         else if (getHourNight(hours)) {
