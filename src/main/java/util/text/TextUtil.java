@@ -183,7 +183,7 @@ public class TextUtil {
       c = s.charAt(i);
       // A '%' consumes itself and the two hex digits after it, hence i+=2 plus the loop increment.
       if      ('+'==c)  c = ' ';
-      else if ('%'==c)  { Sb.append(unhex(s.substring(i,i+3))); i+=2; continue; }
+      else if ('%'==c && i+2<s.length())  { Sb.append(unhex(s.substring(i,i+3))); i+=2; continue; }
       Sb.append(c);
     }
     return Sb.toString();
