@@ -776,11 +776,11 @@ public class WeeklyTideFragment extends Fragment {
                             tideCurrentBarImage.setImageBitmap(AppUtility.colorAsBitmap(
                                 ContextCompat.getColor(getContext(), R.color.tide_current_bg),
                                 drawWidth, drawHeight));
+                            visibility = View.VISIBLE;
                         } else {
                             tideCurrentBarWrapper.setVisibility(View.INVISIBLE);
                             tideCurrentText.setText(" ");
                         }
-                        visibility = View.VISIBLE;
                     }
                     tideCurrentBarWrapper.setVisibility(visibility);
                 } catch (Exception e) {
