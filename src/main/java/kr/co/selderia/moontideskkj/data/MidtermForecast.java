@@ -1,5 +1,9 @@
 package kr.co.selderia.moontideskkj.data;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -18,7 +22,7 @@ public class MidtermForecast implements Serializable, Cloneable {
 	private String provinceCode;
 	private String provinceName;
 	private String tm;
-	private JSONArray forecasts;
+	private transient JSONArray forecasts;
 
 	public MidtermForecast() {
 	}
@@ -96,6 +100,21 @@ public class MidtermForecast implements Serializable, Cloneable {
 
 	public void setTm(String tm) {
 		this.tm = tm;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(forecasts == null ? null : forecasts.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String text = (String) in.readObject();
+		try {
+			forecasts = text == null ? null : new JSONArray(text);
+		} catch (JSONException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
 	}
 
 	@Override

@@ -1,5 +1,9 @@
 package kr.co.selderia.moontideskkj.data;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import kr.co.selderia.moontideskkj.util.AppUtility;
@@ -20,7 +24,7 @@ public class OceanForecast implements Serializable, Cloneable {
 	private String regNameEn;
 	private Integer stnId;
 	private String tmFc;
-	private JSONArray forecasts;
+	private transient JSONArray forecasts;
 
 	public OceanForecast() {
 	}
@@ -108,6 +112,21 @@ public class OceanForecast implements Serializable, Cloneable {
 
 	public void setTmFc(String tmFc) {
 		this.tmFc = tmFc;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(forecasts == null ? null : forecasts.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String text = (String) in.readObject();
+		try {
+			forecasts = text == null ? null : new JSONArray(text);
+		} catch (JSONException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
 	}
 
 	@Override
