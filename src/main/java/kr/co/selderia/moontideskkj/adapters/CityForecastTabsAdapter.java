@@ -60,6 +60,13 @@ public class CityForecastTabsAdapter extends FragmentStatePagerAdapter implement
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        NationMapFragment mapFragment = (NationMapFragment) super.instantiateItem(container, position);
+        mapFragment.setOnNationInteractionListener(this);
+        return mapFragment;
+    }
+
+    @Override
     public int getCount() {
         int counter = 0;
         if (cityForecasts != null && cityForecasts.size() > 0) {

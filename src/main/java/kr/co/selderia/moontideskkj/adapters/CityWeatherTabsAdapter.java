@@ -63,6 +63,13 @@ public class CityWeatherTabsAdapter extends FragmentStatePagerAdapter implements
 	}
 	
 	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		NationWeatherMapFragment fragment = (NationWeatherMapFragment) super.instantiateItem(container, position);
+		fragment.setOnNationInteractionListener(this);
+		return fragment;
+	}
+	
+	@Override
 	public int getCount() {
 		// Three pages, matching the three titles in getPageTitle.
 		return 3;

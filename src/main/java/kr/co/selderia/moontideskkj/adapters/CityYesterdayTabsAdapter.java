@@ -55,6 +55,13 @@ public class CityYesterdayTabsAdapter extends FragmentStatePagerAdapter implemen
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        NationYesterdayMapFragment nationYesterdayMapFragment = (NationYesterdayMapFragment) super.instantiateItem(container, position);
+        nationYesterdayMapFragment.setOnNationInteractionListener(this);
+        return nationYesterdayMapFragment;
+    }
+
+    @Override
     public int getCount() {
         // Must match the cases handled in getPageTitle.
         return 2;

@@ -51,6 +51,13 @@ public class EqkReportTabsAdapter extends FragmentStatePagerAdapter implements E
         super.destroyItem(container, position, object);
     }
 
+    public Object instantiateItem(ViewGroup container, int position) {
+        EqkReportFragment eqkReportFragment = (EqkReportFragment) super.instantiateItem(container, position);
+        eqkReportFragment.setOnEqkReportInteractionListener(this);
+        this.fragments.put(Integer.valueOf(position), eqkReportFragment);
+        return eqkReportFragment;
+    }
+
     public int getCount() {
         return this.contextListener == null ? 0 : 1;
     }
