@@ -96,6 +96,9 @@ public class HelpActivity extends BaseActivity implements HelpListFragment.HelpL
 
         ajaxClient = new AQuery(this);
         items = new ArrayList<>();
+        if (savedInstanceState != null) {
+            restoreState(savedInstanceState);
+        }
 
         setupViews2();
         // The menu passes its title as "TITLE". Without it the menu's own title resource is used.
@@ -106,14 +109,52 @@ public class HelpActivity extends BaseActivity implements HelpListFragment.HelpL
         getSupportActionBar().setTitle(title);
         setupAdView();
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, new HelpListFragment(), "HelpList")
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, new HelpListFragment(), "HelpList")
+                    .commit();
+        }
 
         addMenuFragment(savedInstanceState);
         loadAd();
 
-        loadHelps();
+        if (items.isEmpty()) {
+            loadHelps();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<String> contents = new ArrayList<>();
+        int[] pages = new int[items.size()];
+        for (int i = 0; i < items.size(); i++) {
+            contents.add(items.get(i).getContent().toString());
+            pages[i] = items.get(i).getPage();
+        }
+        outState.putStringArrayList("helpContents", contents);
+        outState.putIntArray("helpPages", pages);
+        outState.putInt("helpSelectedIndex", selectedIndex);
+        outState.putInt("helpCurrentPage", currentPage);
+    }
+
+    private void restoreState(Bundle state) {
+        ArrayList<String> contents = state.getStringArrayList("helpContents");
+        int[] pages = state.getIntArray("helpPages");
+        if (contents != null && pages != null) {
+            try {
+                for (int i = 0; i < contents.size(); i++) {
+                    JSONObject jsonObject = new JSONObject(contents.get(i));
+                    items.add(new HelpItem(pages[i], jsonObject.getString("title"), jsonObject));
+                }
+            } catch (JSONException e) {
+                AppUtility.warn("HelpActivity", e.getMessage());
+                items.clear();
+            }
+        }
+        currentPage = items.isEmpty() ? 1 : state.getInt("helpCurrentPage", 1);
+        int index = state.getInt("helpSelectedIndex", -1);
+        selectedIndex = index < items.size() ? index : -1;
     }
 
     @Override

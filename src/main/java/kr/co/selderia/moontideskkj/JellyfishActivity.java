@@ -101,6 +101,9 @@ public class JellyfishActivity extends BaseActivity implements JellyfishListFrag
 
         ajaxClient = new AQuery(this);
         items = new ArrayList<>();
+        if (savedInstanceState != null) {
+            restoreState(savedInstanceState);
+        }
 
         setupViews2();
         // The menu passes its title as "TITLE". Without it the menu's own title resource is used.
@@ -112,14 +115,52 @@ public class JellyfishActivity extends BaseActivity implements JellyfishListFrag
         }
         setupAdView();
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, new JellyfishListFragment(), "JellyfishList")
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, new JellyfishListFragment(), "JellyfishList")
+                    .commit();
+        }
 
         addMenuFragment(savedInstanceState);
         loadAd();
 
-        loadJellyfishes();
+        if (items.isEmpty()) {
+            loadJellyfishes();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<String> contents = new ArrayList<>();
+        int[] pages = new int[items.size()];
+        for (int i = 0; i < items.size(); i++) {
+            contents.add(items.get(i).getContent().toString());
+            pages[i] = items.get(i).getPage();
+        }
+        outState.putStringArrayList("jellyfishContents", contents);
+        outState.putIntArray("jellyfishPages", pages);
+        outState.putInt("jellyfishSelectedIndex", selectedIndex);
+        outState.putInt("jellyfishCurrentPage", currentPage);
+    }
+
+    private void restoreState(Bundle state) {
+        ArrayList<String> contents = state.getStringArrayList("jellyfishContents");
+        int[] pages = state.getIntArray("jellyfishPages");
+        if (contents != null && pages != null) {
+            try {
+                for (int i = 0; i < contents.size(); i++) {
+                    JSONObject jsonObject = new JSONObject(contents.get(i));
+                    items.add(new JellyfishItem(pages[i], jsonObject.getString("rdate"), jsonObject.getString("title"), jsonObject));
+                }
+            } catch (JSONException e) {
+                AppUtility.warn("JellyfishActivity", e.getMessage());
+                items.clear();
+            }
+        }
+        currentPage = items.isEmpty() ? 1 : state.getInt("jellyfishCurrentPage", 1);
+        int index = state.getInt("jellyfishSelectedIndex", -1);
+        selectedIndex = index < items.size() ? index : -1;
     }
 
     @Override
