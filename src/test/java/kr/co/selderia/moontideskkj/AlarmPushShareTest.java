@@ -135,6 +135,15 @@ public class AlarmPushShareTest {
     }
 
     @Test
+    public void deletingEveryFavouriteClearsTheAlarms() throws Exception {
+        switchOnGadeokdo("MAX", "MIN");
+        assertFalse(scheduled().isEmpty());
+        PrefUtility.put(favorites, new JSONArray()); // as the settings' delete-all does
+        AppHost.settle(3000);
+        assertTrue(scheduled().isEmpty());
+    }
+
+    @Test
     public void aFiredAlarmShowsItsNotificationAndRingsUntilRemoved() throws Exception {
         switchOnGadeokdo("MAX", "MIN");
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);

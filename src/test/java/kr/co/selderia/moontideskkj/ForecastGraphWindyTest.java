@@ -248,6 +248,7 @@ public class ForecastGraphWindyTest {
         windyOnLoad(webView, start, start, start + 24 * HOUR);
         TabLayout tabs = activity.findViewById(R.id.bottom_tabbar);
         assertEquals(9, tabs.getTabCount());
+        assertEquals(0, tabs.getSelectedTabPosition()); // the page's time is the range's first step
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
         assertEquals(1, shadowOf(webView).getReloadInvocations());

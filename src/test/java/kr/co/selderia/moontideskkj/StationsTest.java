@@ -110,6 +110,14 @@ public class StationsTest {
         View first = row(search.findViewById(R.id.list), 0);
         assertEquals("목포(Mokpo)", text(first, R.id.location_name));
         assertEquals("2.5km", text(first, R.id.location_distance));
+
+        // Not yet agreed: the distance order asks first, and agreeing starts the location updates.
+        PrefUtility.put("preference_key_access_location", Boolean.FALSE);
+        search = Robolectric.buildActivity(LocationSearchActivity.class).setup().get();
+        search.findViewById(R.id.order_distance).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1000);
+        assertEquals("2.5km", text(row(search.findViewById(R.id.list), 0), R.id.location_distance));
     }
 
     @Test
