@@ -49,7 +49,7 @@ import kr.co.selderia.moontideskkj.fragments.SeaWeatherStationsFragment;
 import kr.co.selderia.moontideskkj.util.PrefUtility;
 import stubs.server.ApiServer;
 
-/** Marine forecast, sea weather stations and live sea observations (issue 13). */
+/** Marine forecast, sea weather stations and live sea observations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class MarineTest {

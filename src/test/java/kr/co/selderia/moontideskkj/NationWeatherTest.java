@@ -35,7 +35,7 @@ import java.util.Date;
 import kr.co.selderia.moontideskkj.widget.AirCityView;
 import stubs.server.ApiServer;
 
-/** National weather: current, forecast and yesterday by city (issue 12). */
+/** National weather: current, forecast and yesterday by city. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class NationWeatherTest {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import kr.co.selderia.moontideskkj.fragments.TyphoonForecastFragment;
 import stubs.server.ApiServer;
 
-/** Typhoon bulletins and the earthquake report (issue 10). */
+/** Typhoon bulletins and the earthquake report. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class TyphoonEqkTest {
