@@ -416,11 +416,6 @@ public class WebWeatherActivity extends BaseActivity implements ViewPager.OnPage
         // Keeps fragmentName in step with the swiped page, so refresh and back act on the visible
         // tab.
         fragmentName = fragmentNames[position];
-        // Fills the titles on first use when onCreate could not match TITLE to a group.
-        if (titleNames == null)
-        {
-            titleNames = titleGroups.get(indexOfGroup(fragmentName));
-        }
         getSupportActionBar().setTitle( titleNames[ position ] );
     }
 
