@@ -31,6 +31,8 @@ import java.util.Scanner;
 
 import kr.co.selderia.moontideskkj.data.TideForecastDataProvider;
 import kr.co.selderia.moontideskkj.fragments.WebWeatherEqkFragment;
+import kr.co.selderia.moontideskkj.fragments.WebWeatherFogFragment;
+import kr.co.selderia.moontideskkj.fragments.WebWeatherLgtFragment;
 import kr.co.selderia.moontideskkj.fragments.WebWeatherMarineChartFragment;
 import kr.co.selderia.moontideskkj.fragments.WebWeatherMarineObsFragment;
 import kr.co.selderia.moontideskkj.fragments.WebWeatherNationFctFragment;
@@ -150,6 +152,17 @@ public class WebWeatherTest {
         assertEquals(R.drawable.icon_play, shadowOf(play.getDrawable()).getCreatedFromResId());
         play.performClick();
         assertEquals(R.drawable.icon_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        // The fog page and the lightning page beside it show the same icons.
+        Activity fog = launch(WebWeather4ImagesActivity.class, main.getString(R.string.tide_menu_fog_title), WebWeatherFogFragment.class);
+        for (Class<?> type : new Class<?>[] {WebWeatherFogFragment.class, WebWeatherLgtFragment.class}) {
+            ImageButton button = page(fog, type).getView().findViewById(R.id.play_button);
+            button.performClick();
+            assertEquals(type.getSimpleName(), R.drawable.icon_pause, shadowOf(button.getDrawable()).getCreatedFromResId());
+        }
+        fog.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+        ImageButton fogButton = page(fog, WebWeatherFogFragment.class).getView().findViewById(R.id.play_button);
+        assertEquals(R.drawable.icon_play, shadowOf(fogButton.getDrawable()).getCreatedFromResId());
     }
 
     /** The page the fragment put into its WebView once the fetch answered (another than before). */

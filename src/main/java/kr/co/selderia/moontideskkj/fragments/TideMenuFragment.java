@@ -137,9 +137,9 @@ public class TideMenuFragment extends Fragment {
                     // the category row and makes getChildView show the icon and red subtitle on
                     // the child row. Both the category and its child are set so neither row keeps
                     // a stale badge.
-                    alertMenu.iconRes = 2131231326;
+                    alertMenu.iconRes = R.drawable.ic_menu_alert;
                     alertMenu = menuAdapter.findAlertMenu();
-                    alertMenu.iconRes = 2131231326;
+                    alertMenu.iconRes = R.drawable.ic_menu_alert;
                 } else {
                     weatherWarningState = ALERT_NOT_EXISTS;
 
@@ -179,9 +179,9 @@ public class TideMenuFragment extends Fragment {
                     // child, and both must exist for the same reason as the weather lookups. Their
                     // subtitles are drawn in blue.
                     TideMenuItem alertMenu = menuAdapter.findTyphoonMenu();
-                    alertMenu.iconRes = 2131231326;
+                    alertMenu.iconRes = R.drawable.ic_menu_alert;
                     alertMenu = menuAdapter.findTyphoonParentMenu();
-                    alertMenu.iconRes = 2131231326;
+                    alertMenu.iconRes = R.drawable.ic_menu_alert;
 
                 } else {
                     typhoonWarningState = ALERT_NOT_EXISTS;
@@ -764,7 +764,7 @@ public class TideMenuFragment extends Fragment {
                     }
                 });
                 // 즐겨찾기 on/off 아이콘
-                int favImage = isFavoriteExists(item.key) ? 2131230995 : 2131231029;
+                int favImage = isFavoriteExists(item.key) ? R.drawable.ic_favorite_on : R.drawable.ic_favorite_off;
                 // The image is picked only from current membership, so it is recomputed on every
                 // bind.
                 button.setImageResource(favImage);
@@ -876,7 +876,7 @@ public class TideMenuFragment extends Fragment {
                     }
                 });
                 // 즐겨찾기 on/off 아이콘
-                int favImage = isFavoriteExists(item.key) ? 2131230995 : 2131231029;
+                int favImage = isFavoriteExists(item.key) ? R.drawable.ic_favorite_on : R.drawable.ic_favorite_off;
                 button.setImageResource(favImage);
 
                 if (!item.isActionMenu)
@@ -1133,7 +1133,7 @@ public class TideMenuFragment extends Fragment {
 
                     // 접기/펼치기를 표시해 줍니다.
                     ImageView square_icon = (ImageView) v.findViewById(R.id.category_arrow);
-                    square_icon.setImageResource(isExpanded ? 2131231271 : 2131231269);
+                    square_icon.setImageResource(isExpanded ? R.drawable.ic_group_expanded : R.drawable.ic_group_collapsed);
 
                     if (square_icon != null) {
                         // The arrow is shown for categories with submenus and for group 0.
@@ -1163,7 +1163,7 @@ public class TideMenuFragment extends Fragment {
                         }
                     });
                     // 즐겨찾기 on/off 아이콘
-                    int favImage = isFavoriteExists(item.key) ? 2131230995 : 2131231029;
+                    int favImage = isFavoriteExists(item.key) ? R.drawable.ic_favorite_on : R.drawable.ic_favorite_off;
                     button.setImageResource(favImage);
 
                     if (!item.isActionMenu)

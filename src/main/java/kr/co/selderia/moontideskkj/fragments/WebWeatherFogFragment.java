@@ -52,9 +52,9 @@ public class WebWeatherFogFragment extends WebWeatherFragment {
                 slideshowPlaying = !slideshowPlaying;
                 // icon while the slideshow is stopped / running
                 if (!slideshowPlaying) {
-                    playButton.setImageResource(2131230871);
+                    playButton.setImageResource(R.drawable.icon_play);
                 } else {
-                    playButton.setImageResource(2131230875);
+                    playButton.setImageResource(R.drawable.icon_pause);
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView4.evaluateJavascript("toggle_slideshow();", null);
@@ -69,7 +69,7 @@ public class WebWeatherFogFragment extends WebWeatherFragment {
     public void refresh() {
         super.refresh();
         if (playButton != null) {
-            playButton.setImageResource(2131230871);
+            playButton.setImageResource(R.drawable.icon_play);
         }
         slideshowPlaying = false;
     }

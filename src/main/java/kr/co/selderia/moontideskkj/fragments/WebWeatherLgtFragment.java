@@ -51,9 +51,9 @@ public class WebWeatherLgtFragment extends WebWeatherFragment {
                 slideshowPlaying = !slideshowPlaying;
                 // icon while the slideshow is stopped / running
                 if (!slideshowPlaying) {
-                    playButton.setImageResource(2131230871);
+                    playButton.setImageResource(R.drawable.icon_play);
                 } else {
-                    playButton.setImageResource(2131230875);
+                    playButton.setImageResource(R.drawable.icon_pause);
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView5.evaluateJavascript("toggle_slideshow();", null);
