@@ -247,8 +247,6 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
 
         if (apiClient.isConnected()) {
             FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(context);
-            // Cleared so a later resume does not restart updates.
-            requestingUpdates = false;
             locationClient.removeLocationUpdates(locationCallback);
         }
     }
@@ -292,6 +290,8 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
     }
 
     public void stopUpdates() {
+        // Cleared here and not on pause, so a later resume restarts only paused updates.
+        requestingUpdates = false;
         stopLocationUpdates();
     }
 
