@@ -96,9 +96,12 @@ public class MultipartUtility {
         writer.flush();
     }
 
+    /**
+     * Sets a request header, not body text. The constructor has already connected, so
+     * HttpURLConnection refuses it with an IllegalStateException.
+     */
     public void addHeaderField(String name, String value) {
-        writer.append(name + ": " + value).append("\r\n");
-        writer.flush();
+        connection.setRequestProperty(name, value);
     }
 
     /**
