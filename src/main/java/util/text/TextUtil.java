@@ -56,10 +56,10 @@ public class TextUtil {
     char c;
     for (int i=0; i<str.length(); ++i) {
       c = str.charAt(i);
-      // ASCII letters and digits plus "*@_-./" pass through; every other character, including
-      // space and '+', becomes %XX, so unescape restores a '+' rather than turning it into a
-      // space.
-      if (CharTypes .isalnum(c) || '*'==c || '@'==c || '_'==c ) result.append(c);
+      // ASCII letters and digits plus "*@_-./" pass through, and so do characters above 255,
+      // which two hex digits can't hold; every other character, including space and '+', becomes
+      // %XX, so unescape restores a '+' rather than turning it into a space.
+      if (CharTypes .isalnum(c) || '*'==c || '@'==c || '_'==c || c>0xFF ) result.append(c);
       else switch (c) {
         case '-':
         case '.':
