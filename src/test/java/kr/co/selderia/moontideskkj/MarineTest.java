@@ -140,6 +140,18 @@ public class MarineTest {
     }
 
     @Test
+    public void stationMarkersOnTheNewMapAfterTheViewIsRebuilt() {
+        SeaWeatherObsActivity activity = startObs(null);
+        int stations = map(activity).getOverlays().size();
+        Fragment stationsMap = activity.getSupportFragmentManager().findFragmentByTag("Sea Weather Observations");
+        activity.getSupportFragmentManager().beginTransaction().detach(stationsMap).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(stationsMap).commitNow();
+        AppHost.settle(1000);
+
+        assertEquals(stations, map(activity).getOverlays().size());
+    }
+
+    @Test
     public void emptyAnswerCentresOnTideLocation() {
         server.put("sea_weather_obs", new JSONArray());
         SeaWeatherObsActivity activity = startObs(incheon());

@@ -556,6 +556,8 @@ public class SeaWeatherObsStationsNFragment extends SeaWeatherObsStationsFragmen
     public void onDestroyView() {
         if (mapView != null)
             mapView.onDestroy();
+        // The markers belong to the destroyed map, so a new view's setupMarkers adds them again.
+        markers.clear();
 
         super.onDestroyView();
     }
