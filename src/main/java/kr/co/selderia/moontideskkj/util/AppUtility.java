@@ -1581,7 +1581,7 @@ public class AppUtility
         int contentHeight = height - adHeight;
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap content = Bitmap.createBitmap(view.getDrawingCache(), 0, 0, width, contentHeight);
+        Bitmap content = Bitmap.createBitmap(view.getDrawingCache(), 0, 0, width, contentHeight).copy(Bitmap.Config.ARGB_8888, true);
         view.draw(new Canvas(content));
         Bitmap result = Bitmap.createBitmap(width, height + titleHeight - adHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
