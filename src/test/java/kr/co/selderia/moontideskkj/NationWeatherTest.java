@@ -22,9 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Clock;
 import java.time.LocalDate;
@@ -32,6 +38,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Date;
 
+import kr.co.selderia.moontideskkj.service.TideIntentService;
 import kr.co.selderia.moontideskkj.widget.AirCityView;
 import stubs.server.ApiServer;
 
@@ -104,6 +111,31 @@ public class NationWeatherTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
         AppHost.settle(1000);
         assertEquals("27.3", city(page(activity, 0), R.id.city_seoul).getValueView().getText().toString());
+    }
+
+    @Test
+    public void answerCutOffOnRefreshLeavesNoBrokenCopy() throws Exception {
+        ActivityController<KmaNationalWeatherActivity> controller = Robolectric.buildActivity(KmaNationalWeatherActivity.class).setup();
+        AppHost.settle(1000);
+        // A host that breaks the answer off after its first chunk.
+        try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = host.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n9\r\n{\"data\":[\r\n".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException ignored) {
+                }
+            }).start();
+            TideIntentService.SMARTWEATHER_API_SOURCE_BASE_URL = "http://" + host.getInetAddress().getHostAddress() + ":" + host.getLocalPort();
+            controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+            AppHost.settle(1000);
+        }
+
+        // Recreated, the screen reads the kept copy only if there is one: none is left of the cut answer.
+        server.pointAppHere();
+        controller.recreate();
+        AppHost.settle(1000);
+        assertEquals("24.1", city(page(controller.get(), 0), R.id.city_seoul).getValueView().getText().toString());
     }
 
     @Test

@@ -1082,7 +1082,7 @@ public class TideIntentService extends IntentService {
      * saveToWeatherFile are both synchronized on the service instance, so two writes through them
      * never run at once.
      */
-    private synchronized File saveToCache(InputStream inputStream, File file) {
+    private synchronized File saveToCache(InputStream inputStream, File file) throws IOException {
         AppUtility.debug(TAG, "cache : " + file.getAbsolutePath());
         AppUtility.save(inputStream, file);
         return file;
@@ -1092,7 +1092,7 @@ public class TideIntentService extends IntentService {
      * Always writes into getWeatherTemporaryRoot, so the files from the download methods land
      * where the handlers' existence checks look.
      */
-    private synchronized File saveToWeatherFile(InputStream inputStream, String filename) {
+    private synchronized File saveToWeatherFile(InputStream inputStream, String filename) throws IOException {
         File file = new File(getWeatherTemporaryRoot(), filename);
         AppUtility.debug(TAG, "saveAs : " + file.getAbsolutePath());
         AppUtility.save(inputStream, file);

@@ -1412,9 +1412,11 @@ public class AppUtility
 
     /**
      * The copy is line by line with default-charset decoding, so it suits text only, and line
-     * endings become \n.
+     * endings become \n. A failed read or write deletes the part-written file and throws, so that
+     * callers don't take it for a complete download.
      */
     public static void save(InputStream inputStream, File file)
+            throws IOException
     {
         BufferedWriter writer = null;
         try
@@ -1433,10 +1435,11 @@ public class AppUtility
             reader.close();
             writer.close();
         }
-        catch (Exception e)
+        catch (IOException e)
         {
             error("ERROR", e.getMessage(), e);
-            return;
+            file.delete();
+            throw e;
         }
         finally
         {
