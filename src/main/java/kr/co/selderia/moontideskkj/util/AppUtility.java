@@ -605,10 +605,11 @@ public class AppUtility
         return "";
     }
 
-    public static String formatDate(Date date, String pattern)
+    public static synchronized String formatDate(Date date, String pattern)
     {
         // SimpleDateFormat is not thread-safe, and this one instance is shared and re-patterned on
-        // every call. Call it from one thread at a time. A null or unformattable date yields "".
+        // every call, hence synchronized: the service's threads use it too. A null or
+        // unformattable date yields "".
         dateFormat.applyLocalizedPattern(pattern);
         try
         {
@@ -1247,9 +1248,9 @@ public class AppUtility
         return numberFormat.format(value);
     }
 
-    public static Date parseDate(String date, String pattern)
+    public static synchronized Date parseDate(String date, String pattern)
     {
-        // Uses the same shared formatter as formatDate, so the same single-thread rule applies.
+        // Uses the same shared formatter as formatDate, so it is synchronized in the same way.
         // Returns null when the text does not parse.
         dateFormat.applyLocalizedPattern(pattern);
         try
@@ -1341,9 +1342,6 @@ public class AppUtility
     {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
         StringBuilder builder = new StringBuilder();
-        // Reuses the shared dateFormat, so it is not safe to call concurrently with another
-        // formatDate or parseDate call. Each call replaces the pattern. The pattern set here stays
-        // in place until the next call.
         try
         {
             for (;;)
