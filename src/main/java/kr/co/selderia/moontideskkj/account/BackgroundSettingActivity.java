@@ -185,13 +185,11 @@ public class BackgroundSettingActivity extends AdInitActivity implements View.On
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     // DATA can be null when the provider has no file path behind the image. In that
                     // case the Uri is resolved through AppUtility instead. The cursor is closed in
-                    // both branches.
+                    // finally, on either branch.
                     if (cursor.getString(columnIndex) == null) {
-                        cursor.close();
                         selectedImagePath = AppUtility.getImageUrlWithAuthority(this, selectedImage);
                     } else {
                         selectedImagePath = cursor.getString(columnIndex);
-                        cursor.close();
                     }
                 } finally {
                     cursor.close();
